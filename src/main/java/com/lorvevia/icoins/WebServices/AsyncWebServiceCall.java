@@ -187,6 +187,7 @@ public class AsyncWebServiceCall extends AsyncTask<Void, Void, Void> {
             // GET.
             if (jsonObject != null || jsonArray != null) {
                 con.setRequestMethod("POST");
+                con.setDoOutput(true);
                 con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 // Request headers must be set before connect(); HttpURLConnection rejects them
                 // once connected.

@@ -1,0 +1,87 @@
+package com.lorvevia.icoins;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import exchangeapi.ExchangeApiServer;
+
+/**
+ * Test helper: starts the exchange-API stand-in, talks to it over HTTPS as a second client would, and
+ * waits on the main looper for the app's responses.
+ */
+public final class StandIn {
+
+    private static final AtomicInteger USERS = new AtomicInteger();
+
+    private StandIn() {
+    }
+
+    public static void start() throws Exception {
+        ExchangeApiServer.start();
+    }
+
+    /** Registers a new user over HTTPS and returns its email; the password is "secret1". */
+    public static String newUser() throws Exception {
+        start();
+        String email = "user" + System.nanoTime() + "." + USERS.incrementAndGet() + "@mail.example";
+        call("POST", "register", new JSONObject().put("first_name", "Ada").put("last_name", "Lovelace")
+                .put("email", email).put("password", "secret1"), null);
+        return email;
+    }
+
+    /** Logs the user in over HTTPS and returns its token. */
+    public static String token(String email) throws Exception {
+        return call("POST", "login", new JSONObject().put("email", email).put("password", "secret1"), null)
+                .getJSONObject("data").getString("token");
+    }
+
+    /** A request to the stand-in; body null makes it a GET. Returns the JSON body, error or not. */
+    public static JSONObject call(String method, String path, JSONObject body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/api/v1/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Accept", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    public static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.met()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

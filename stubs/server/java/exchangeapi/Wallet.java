@@ -1,0 +1,42 @@
+/* Part of the exchange-API stand-in (see ExchangeApiServer): one wallet of an account, with its ledger. */
+package exchangeapi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Wallet {
+
+    private static int nextId = 1;
+    private static int nextEntry = 1;
+
+    public final int id = nextId++;
+    public final String currency;
+    public double balance;
+    public boolean setupDone;
+    public String address = "";
+    /** Every credit and debit, oldest first. */
+    public final List<JSONObject> ledger = new ArrayList<>();
+
+    Wallet(String currency) {
+        this.currency = currency;
+    }
+
+    public void credit(double amount, double fees, String transaction) throws JSONException {
+        balance += amount - fees;
+        record(1, amount, fees, transaction);
+    }
+
+    public void debit(double amount, double fees, String transaction) throws JSONException {
+        balance -= amount + fees;
+        record(2, amount, fees, transaction);
+    }
+
+    private void record(int type, double amount, double fees, String transaction) throws JSONException {
+        ledger.add(new JSONObject().put("id", nextEntry++).put("wallet_id", id).put("type", type)
+                .put("amount", amount).put("fees", fees).put("transaction", transaction)
+                .put("created_at", Accounts.now()));
+    }
+}

@@ -1,0 +1,11 @@
+/* Part of the exchange-API stand-in (see ExchangeApiServer): its Wallet paths. */
+package exchangeapi;
+
+final class WalletRoutes {
+
+    private WalletRoutes() {
+    }
+
+    static void register() {
+    }
+}
