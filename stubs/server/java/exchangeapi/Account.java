@@ -55,7 +55,7 @@ public final class Account {
         JSONArray list = new JSONArray();
         boolean allSetUp = true;
         for (Wallet wallet : wallets.values()) {
-            list.put(new JSONObject().put("id", wallet.id).put("currency", wallet.currency.toUpperCase())
+            list.put(new JSONObject().put("id", wallet.id).put("currency", wallet.currency)
                     .put("setup_done", wallet.setupDone));
             allSetUp &= wallet.setupDone;
         }
@@ -65,6 +65,17 @@ public final class Account {
                 .put("created_at", createdAt).put("updated_at", updatedAt).put("age", age())
                 .put("acc_number", accNumber).put("wallets", list.toString())
                 .put("wallet_setup_done", allSetUp);
+    }
+
+    /** The profile document: the user, with each wallet's balance and what it may spend. */
+    public JSONObject toProfileJson() throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Wallet wallet : wallets.values()) {
+            list.put(new JSONObject().put("id", wallet.id).put("currency", wallet.currency)
+                    .put("amount", String.valueOf(wallet.balance)).put("setup_done", wallet.setupDone)
+                    .put("max_available_amount", wallet.balance).put("address", wallet.address));
+        }
+        return toJson().put("wallets", list);
     }
 
     private int age() {

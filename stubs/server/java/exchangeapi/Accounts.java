@@ -59,6 +59,9 @@ public final class Accounts {
                     .put("data", new JSONObject().put("token", token).put("user", account.toJson())));
         });
 
+        ExchangeApiServer.on("GET", "profile", request ->
+                Response.ok(new JSONObject().put("flag", true).put("data", request.user().toProfileJson())));
+
         ExchangeApiServer.on("POST", "sendPasswordResetMail", request -> {
             Account account = BY_EMAIL.get(request.param("email").trim().toLowerCase());
             if (account == null) {

@@ -35,8 +35,8 @@ public final class Wallet {
     }
 
     private void record(int type, double amount, double fees, String transaction) throws JSONException {
-        ledger.add(new JSONObject().put("id", nextEntry++).put("wallet_id", id).put("type", type)
+        ledger.add(new JSONObject().put("id", nextEntry++).put("wallet_id", id).put("transaction_type", type)
                 .put("amount", amount).put("fees", fees).put("transaction", transaction)
-                .put("created_at", Accounts.now()));
+                .put("created_at", System.currentTimeMillis()));
     }
 }

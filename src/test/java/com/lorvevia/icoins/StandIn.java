@@ -43,6 +43,17 @@ public final class StandIn {
                 .getJSONObject("data").getString("token");
     }
 
+    /** Sets one of the user's wallets up (usd, eur, btc, eth, xrp, xlm) over HTTPS. */
+    public static void setUp(String token, String currency) throws Exception {
+        call("POST", "wallets/setup", new JSONObject().put("currency", currency), token);
+    }
+
+    /** Gives the user's USD or EUR wallet a balance by a card deposit over HTTPS; the card fee is taken. */
+    public static void fund(String token, String currency, double amount) throws Exception {
+        call("POST", "deposit/creditCard", new JSONObject().put("currency", currency).put("amount", String.valueOf(amount))
+                .put("card_number", "4111111111111111"), token);
+    }
+
     /** A request to the stand-in; body null makes it a GET. Returns the JSON body, error or not. */
     public static JSONObject call(String method, String path, JSONObject body, String token) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/api/v1/" + path).openConnection();
