@@ -1,5 +1,6 @@
 package com.lorvevia.icoins;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.android.icoins.R;
@@ -8,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,9 +21,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 
+    /** Opens the screen from the login screen's link, types the email and presses Send. */
     private ForgotPasswordActivity send(String email) {
-        ActivityController<ForgotPasswordActivity> controller = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
-        ForgotPasswordActivity activity = controller.get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txtForgot).performClick();
+        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals(ForgotPasswordActivity.class.getName(), next.getComponent().getClassName());
+        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
         ((EditText) activity.findViewById(R.id.etEmail)).setText(email);
         activity.findViewById(R.id.btnSend).performClick();
         return activity;

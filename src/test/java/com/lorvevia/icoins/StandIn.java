@@ -1,6 +1,14 @@
 package com.lorvevia.icoins;
 
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.android.icoins.R;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +49,26 @@ public final class StandIn {
     public static String token(String email) throws Exception {
         return call("POST", "login", new JSONObject().put("email", email).put("password", "secret1"), null)
                 .getJSONObject("data").getString("token");
+    }
+
+    /** Opens the login screen, as the launcher does, and logs in with what it is given. */
+    public static LoginActivity login(String email, String password, boolean agree) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cbTermsCondition)).setChecked(agree);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs the user in through the login screen and returns the home screen it opens, resumed. */
+    public static HomeActivity home(String email) throws Exception {
+        LoginActivity login = login(email, "secret1", true);
+        waitFor(login::isFinishing);
+        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
     }
 
     /** Sets one of the user's wallets up (usd, eur, btc, eth, xrp, xlm) over HTTPS. */

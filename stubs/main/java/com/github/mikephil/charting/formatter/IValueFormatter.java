@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting), which is not served here. Written
+ * from the app's calls only: charts are Views that keep what they are given, draw it plainly and
+ * report a tapped entry to their OnChartValueSelectedListener.
+ */
+package com.github.mikephil.charting.formatter;
+
+/** Turns an entry's value into the text drawn on it. */
+public interface IValueFormatter {
+
+    String getFormattedValue(float value);
+}
