@@ -269,6 +269,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                     case 2:
                         Log.e("Withdraw", "Yes it is in with :" + position);
                         llCashDeposite.setVisibility(View.VISIBLE);
+                        llAddress.setVisibility(View.VISIBLE);
                         loadTransferMethod();
                         etReceiverName.requestFocus();
                         break;

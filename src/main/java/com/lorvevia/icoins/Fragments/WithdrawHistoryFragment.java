@@ -83,7 +83,7 @@ public class WithdrawHistoryFragment extends BaseFragment {
         llNoHistory = (LinearLayout) view.findViewById(R.id.llNoHistory);
         ivNoHistory = (ImageView) view.findViewById(R.id.ivNoHistory);
         tvNoHistoryFound = (TextView) view.findViewById(R.id.tvNoHistoryFound);
-        tvNoHistoryFound.setText(getString(R.string.no_withdraw_history_found, "deposite"));
+        tvNoHistoryFound.setText(getString(R.string.no_withdraw_history_found, "withdraw"));
         rvWithdrawHistory = (RecyclerView) view.findViewById(R.id.rvWithdrawHistory);
 
         /*setting list adapter*/
@@ -253,6 +253,21 @@ public class WithdrawHistoryFragment extends BaseFragment {
                                     model.setAmount("XLM " + (!String.format("%f", jobj.getDouble("amount")).contains(".") ? String.format("%s", jobj.getDouble("amount")) : String.format("%f", jobj.getDouble("amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     model.setPayAmount("XLM " + (!String.format("%f", jobj.getDouble("pay_amount")).contains(".") ? String.format("%s", jobj.getDouble("pay_amount")) : String.format("%f", jobj.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     model.setFees("XLM " + jobj.getDouble("fees"));
+                                    break;
+                                case "eur":
+                                    model.setAmount("€ " + (!String.format("%f", jobj.getDouble("amount")).contains(".") ? String.format("%s", jobj.getDouble("amount")) : String.format("%f", jobj.getDouble("amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setPayAmount("€ " + (!String.format("%f", jobj.getDouble("pay_amount")).contains(".") ? String.format("%s", jobj.getDouble("pay_amount")) : String.format("%f", jobj.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setFees("€ " + jobj.getDouble("fees"));
+                                    break;
+                                case "btc":
+                                    model.setAmount("BTC " + (!String.format("%f", jobj.getDouble("amount")).contains(".") ? String.format("%s", jobj.getDouble("amount")) : String.format("%f", jobj.getDouble("amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setPayAmount("BTC " + (!String.format("%f", jobj.getDouble("pay_amount")).contains(".") ? String.format("%s", jobj.getDouble("pay_amount")) : String.format("%f", jobj.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setFees("BTC " + jobj.getDouble("fees"));
+                                    break;
+                                case "eth":
+                                    model.setAmount("ETH " + (!String.format("%f", jobj.getDouble("amount")).contains(".") ? String.format("%s", jobj.getDouble("amount")) : String.format("%f", jobj.getDouble("amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setPayAmount("ETH " + (!String.format("%f", jobj.getDouble("pay_amount")).contains(".") ? String.format("%s", jobj.getDouble("pay_amount")) : String.format("%f", jobj.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setFees("ETH " + jobj.getDouble("fees"));
                                     break;
                             }
                             // Status codes 0 to 5 map to labels. Any other code leaves the status
