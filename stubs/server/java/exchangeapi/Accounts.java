@@ -53,6 +53,10 @@ public final class Accounts {
             if (account == null || !account.password.equals(request.param("password"))) {
                 return Response.status(400, new JSONObject().put("error", "Invalid Credentials! Try again."));
             }
+            String refused = SecurityRoutes.secondFactor(account, request.param("code"));
+            if (refused != null) {
+                return Response.status(400, new JSONObject().put("error", refused));
+            }
             String token = UUID.randomUUID().toString().replace("-", "");
             BY_TOKEN.put(token, account);
             return Response.ok(ExchangeApiServer.message(true, "Login successful")
