@@ -78,6 +78,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -723,30 +724,26 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
                 rlWalletHistoryDetails.setVisibility(View.GONE);
                 break;
             case 1:
-                // All four known codes and the fallback reset byTime to 1. Returning to this tab
-                // always starts at the All period, whichever period was picked before.
+                // All four known codes and the fallback go back to byTime 1 through the All
+                // button, so its mark moves back too. Returning to this tab always starts at the
+                // All period, whichever period was picked before.
                 switch (currency) {
                     case "btc":
-                        byTime = 1;
-                        performPriceRequest(currency, byTime);
+                        onClick(tvAll);
                         break;
                     case "xrp":
-                        byTime = 1;
-                        performPriceRequest(currency, byTime);
+                        onClick(tvAll);
                         break;
                     case "xlm":
-                        byTime = 1;
-                        performPriceRequest(currency, byTime);
+                        onClick(tvAll);
                         break;
                     case "eth":
-                        byTime = 1;
-                        performPriceRequest(currency, byTime);
+                        onClick(tvAll);
                         break;
                     default:
                         // Unknown currencies fall back to BTC prices
                         currency = "btc";
-                        byTime = 1;
-                        performPriceRequest(currency, byTime);
+                        onClick(tvAll);
                         break;
                 }
                 Log.e(TAG, "Yes Sec Tab");
@@ -1229,9 +1226,10 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
         String strDate = "";
         try {
             // Every "T" and "Z" is removed so that a value like yyyy-MM-ddThh:mm:ssZ matches the
-            // pattern above. Without the Z the string is read in the device's default time zone.
+            // pattern above. The Z stands for UTC, so the string is read in UTC.
             timeStamp = timeStamp.replace("T", "");
             timeStamp = timeStamp.replace("Z", "");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date d = formatter.parse(timeStamp);
             // On a ParseException the method returns an empty string, so that point gets a blank
             // axis label but is still plotted.
