@@ -389,11 +389,11 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                 }
                 performGetMaxRequest();
                 break;
-            // Sends the three fields exactly as displayed. The BTC amount comes from
+            // Sends the three fields exactly as displayed. The fiat amount comes from
             // etReceivableAmount and is empty when no conversion has finished.
             case R.id.btnBuy:
                 if (etAmount.getText().length() > 0) {
-                    performSellRequest(payCurrency, etAmount.getText().toString(), txtDiscountAmount.getText().toString(), etReceivableAmount.getText().toString());
+                    performSellRequest(payCurrency, etReceivableAmount.getText().toString(), txtDiscountAmount.getText().toString(), etAmount.getText().toString());
                 } else {
                     etAmount.setError("Please enter amount");
                 }
@@ -573,7 +573,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                         mAdapter.notifyDataSetChanged();
                         tvCurrentBuyOrders.setText("");
                         tvCurrentBuyOrders.setTypeface(Typeface.DEFAULT_BOLD);
-                        tvCurrentBuyOrders.setText(SellBitcoinFragment.this.getString(R.string.currentBuyOrdersExpand, "Sell"));
+                        tvCurrentBuyOrders.setText(SellBitcoinFragment.this.getString(R.string.currentBuyOrdersCollapse, "Sell"));
                         setCustomFont();
                         // The header tap now collapses the list instead of fetching it again.
                         isExpand = false;
@@ -721,7 +721,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                         etReceivableAmount.setText("" + String.format("%.10f", Double.parseDouble(String.valueOf(fiAmount))));
                     } else {
                         // A false flag clears the receivable field, so a later sell sends an empty
-                        // btc_amount.
+                        // fiat_amount.
                         etReceivableAmount.setText("");
                     }
                 } catch (JSONException e) {

@@ -492,9 +492,9 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
                                     // 500 and receive 2 give "$250.00". A receive_amount of 0
                                     // gives "$Infinity", or "$NaN" when pay is also 0.
                                     OrderModel model = new OrderModel("$" + String.format("%.2f", (jsonObject.getDouble("pay_amount") / jsonObject.getDouble("receive_amount"))),
-                                            "$" + (String.format("%f", jsonObject.getDouble("receive_amount")).contains(".") ?
+                                            (String.format("%f", jsonObject.getDouble("receive_amount")).contains(".") ?
                                                     String.format("%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "") : String.format("%s", jsonObject.getDouble("receive_amount"))),
-                                            String.format("%.2f", jsonObject.getDouble("pay_amount")));
+                                            "$" + String.format("%.2f", jsonObject.getDouble("pay_amount")));
                                     // Appends without clearing first; the collapse branch in
                                     // onClick is what empties the list.
                                     modelList.add(model);

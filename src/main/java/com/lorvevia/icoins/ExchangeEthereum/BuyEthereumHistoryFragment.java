@@ -333,7 +333,7 @@ public class BuyEthereumHistoryFragment extends Fragment {
             holder.tvCount.setText("#"+(position + 1));
             holder.tvDate.setText(modelList.get(position).getDate());
             holder.tvAmount.setText(getString(R.string.paidAmount));
-            holder.tvRecAmount.setText(getString(R.string.xrp));
+            holder.tvRecAmount.setText(getString(R.string.eth));
             holder.tvFees.setText(getString(R.string.fees));
             holder.tvPMS.setText(getString(R.string.status));
             holder.tvAmountValue.setText(String.valueOf(modelList.get(position).getAmount()));

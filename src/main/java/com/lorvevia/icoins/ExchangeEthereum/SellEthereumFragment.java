@@ -251,7 +251,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
         tvLablePayAmount.setTextColor(txtColor);
         tvLableReceiveAmount.setTextColor(txtColor);
 
-        tvLablePayAmount.setText(getString(R.string.xrp_amount));
+        tvLablePayAmount.setText(getString(R.string.eth_amount));
 
         txtDiscountAmount.setBackground(txtDiscountAmountDrawable);
         etReceivableAmount.setBackground(etPayAmountDrawable);
@@ -517,7 +517,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                         mAdapter.notifyDataSetChanged();
                         tvCurrentBuyOrders.setText("");
                         tvCurrentBuyOrders.setTypeface(Typeface.DEFAULT_BOLD);
-                        tvCurrentBuyOrders.setText(getString(R.string.currentBuyOrdersExpand, "Sell"));
+                        tvCurrentBuyOrders.setText(getString(R.string.currentBuyOrdersCollapse, "Sell"));
                         setCustomFont();
                         isExpand = false;
                         llHeader.setVisibility(View.VISIBLE);
@@ -717,7 +717,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                     JSONArray walletsary = new JSONArray(dataObj.getString("wallets"));
                     for (int i = 0; i < walletsary.length(); i++) {
                         JSONObject walletsObj = new JSONObject(walletsary.get(i).toString());
-                        if (walletsObj.getString("currency").equalsIgnoreCase("xrp")) {
+                        if (walletsObj.getString("currency").equalsIgnoreCase("eth")) {
                             // setText fires the TextWatcher, so the fee field is recomputed from
                             // this amount before the rate lookup below.
                             etAmount.setText(String.format("%.10f", walletsObj.getDouble("max_available_amount")));

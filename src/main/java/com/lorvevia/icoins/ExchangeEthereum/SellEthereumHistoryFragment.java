@@ -195,8 +195,8 @@ public class SellEthereumHistoryFragment extends Fragment {
                                             String.format("%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "€ " + (!String.format("%f", jsonObject.getDouble("receive_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("receive_amount")) :
                                             String.format("%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // This uses the same trim as the amount. For example, a fee of
-                                    // 0.25 shows as "XRP 0.25".
-                                    model.setFees("XRP " + (!String.format("%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) :
+                                    // 0.25 shows as "ETH 0.25".
+                                    model.setFees("ETH " + (!String.format("%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) :
                                             String.format("%f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // This uses the same trim, with no currency prefix.
                                     model.setRecAmount((!String.format("%f", jsonObject.getDouble("sell_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("sell_amount")) :
@@ -313,12 +313,12 @@ public class SellEthereumHistoryFragment extends Fragment {
             // Positions start at 0, so the first row shows "#1".
             holder.tvCount.setText("#" + (position + 1));
             holder.tvDate.setText(modelList.get(position).getDate());
-            holder.tvAmount.setText(getString(R.string.paidAmount));
-            holder.tvRecAmount.setText(getString(R.string.xrp));
+            holder.tvAmount.setText(getString(R.string.eth));
+            holder.tvRecAmount.setText(getString(R.string.payAmount));
             holder.tvFees.setText(getString(R.string.fees));
             holder.tvPMS.setText(getString(R.string.status));
-            // The paid-amount row shows the sold quantity from sell_amount. The second row shows
-            // the received sum with its currency sign.
+            // The ETH row shows the sold quantity from sell_amount. The pay-amount row shows the
+            // received sum with its currency sign.
             holder.tvAmountValue.setText(String.valueOf(modelList.get(position).getRecAmount()));
             holder.tvFeesValue.setText(String.valueOf(modelList.get(position).getFees()));
             holder.tvRecAmountValue.setText(String.valueOf(modelList.get(position).getAmount()));

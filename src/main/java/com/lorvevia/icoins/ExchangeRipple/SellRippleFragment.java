@@ -557,7 +557,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                                 mAdapter.notifyDataSetChanged();
                                 tvCurrentBuyOrders.setText("");
                                 tvCurrentBuyOrders.setTypeface(Typeface.DEFAULT_BOLD);
-                                tvCurrentBuyOrders.setText(getString(R.string.currentBuyOrdersExpand,"Sell"));
+                                tvCurrentBuyOrders.setText(getString(R.string.currentBuyOrdersCollapse,"Sell"));
                                 setCustomFont();
                                 // isExpand turns false only on a response with flag true. On flag
                                 // false, a network error or a parse failure it stays true, so the

@@ -489,7 +489,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
                         mAdapter.notifyDataSetChanged();
                         tvCurrentBuyOrders.setText("");
                         tvCurrentBuyOrders.setTypeface(Typeface.DEFAULT_BOLD);
-                        tvCurrentBuyOrders.setText(getString(R.string.currentBuyOrdersExpand, "Sell"));
+                        tvCurrentBuyOrders.setText(getString(R.string.currentBuyOrdersCollapse, "Sell"));
                         setCustomFont();
                         // The list switches to expanded only after a successful response. On a
                         // false flag or an error, isExpand stays true and the form remains
@@ -677,7 +677,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = new JSONObject(jsonArray.get(i).toString());
-                        if (obj.getString("currency").equalsIgnoreCase("xrp")) {
+                        if (obj.getString("currency").equalsIgnoreCase("xlm")) {
                             // setText fires the TextWatcher, so the fee field is recalculated from
                             // this value before the rate request below runs.
                             etAmount.setText(String.format("%.10f", obj.getDouble("max_available_amount")));

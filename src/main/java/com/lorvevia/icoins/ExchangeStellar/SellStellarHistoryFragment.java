@@ -80,7 +80,7 @@ public class SellStellarHistoryFragment extends Fragment {
         ivNoHistory = (ImageView) view.findViewById(R.id.ivNoHistory);
         tvNoHistoryFound = (TextView) view.findViewById(R.id.tvNoHistoryFound);
 
-        tvNoHistoryFound.setText(getString(R.string.no_withdraw_history_found, "sell ripple"));
+        tvNoHistoryFound.setText(getString(R.string.no_withdraw_history_found, "sell stellar"));
 
         rvBitcoinHistory = (RecyclerView) view.findViewById(R.id.rvBitcoinHistory);
         adapter = new HistoryAdapter(modelList);
