@@ -70,9 +70,9 @@ public class SendMoneyRecipientDetails extends BaseFragment implements View.OnCl
             sCurrency = getArguments().getString("sCurrency");
             sAmount = getArguments().getString("sAmount");
             rAmount = getArguments().getString("rAmount");
-            // The key is read as "walletIDe" and falls back to 0 when absent. The value is passed
-            // on unchanged as "walletID" after a successful response.
-            walletID = getArguments().getInt("walletIDe", 0);
+            // Falls back to 0 when absent. The value is passed on unchanged as "walletID" after a
+            // successful response.
+            walletID = getArguments().getInt("walletID", 0);
         }
         rlSendMoneyRecipient = v1.findViewById(R.id.rlSendMoneyRecipient);
         etName = v1.findViewById(R.id.etName);

@@ -449,7 +449,7 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
             case R.id.btnPay:
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("send_amount ", Float.parseFloat(etReceivableAmount.getText().toString()));
+                    jsonObject.put("send_amount", Float.parseFloat(etReceivableAmount.getText().toString()));
                     jsonObject.put("send_currency", getArguments().getString("sCurrency"));
                     jsonObject.put("wallet_id", walletID);
                     Log.e(TAG, "JSON : " + jsonObject.toString());
