@@ -145,7 +145,13 @@ public class AppJobsTest {
         };
         for (Object[] tab : expected) {
             tabs.setSelectedItemId((Integer) tab[0]);
-            ShadowLooper.idleMainLooper();
+            // Each tab's first request is answered before the next tab is chosen, as a person
+            // would wait for the screen to load.
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
             FragmentManager manager = home.getSupportFragmentManager();
             assertEquals(1, manager.getBackStackEntryCount());
             assertEquals(((Class<?>) tab[1]).getName(), top(manager));
