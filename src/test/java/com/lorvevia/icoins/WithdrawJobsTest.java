@@ -96,8 +96,11 @@ public class WithdrawJobsTest {
     }
 
     @Test
-    public void rippleWithdrawalWithItsTagReachesTheBalanceCheck() throws Exception {
-        open(false);
+    public void rippleWithdrawalWithItsTagTakesAmountAndFee() throws Exception {
+        open(true);
+        StandIn.setUp(token, "xrp");
+        StandIn.call("POST", "ripple/buy", new JSONObject().put("pay_currency", "USD").put("pay_amount", "50"), token);
+        double before = balance("xrp");
         pick(R.id.spWithdrawCurrency, XRP);
         assertTrue(shown(R.id.llTag));
         assertEquals("XRP Address", text(screen, R.id.tvAddress));
@@ -106,8 +109,11 @@ public class WithdrawJobsTest {
         type(R.id.etAmount, "10");
         withdraw();
         waitForToast();
-        assertEquals("Insufficient XRP balance.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, withdrawals().length());
+        JSONObject sent = withdrawals().getJSONObject(0);
+        assertEquals("Withdrawal request of 10 XRP sent. Transaction ID: " + sent.getString("transaction_id"),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(9.75, sent.getDouble("pay_amount"), 1e-9);
+        assertEquals(before - 10, balance("xrp"), 1e-9);
     }
 
     @Test
