@@ -127,15 +127,20 @@ public class WalletJobsTest {
 
     @Test
     public void balanceTabShowsThePieAndTheTotalWithoutStellar() throws Exception {
-        String token = user("usd", "btc");
-        HomeActivity home = walletsTab(token, 2);
+        // 90.50 USD after the set-up charges; 40 USD buys 36 USD of BTC and 20 USD 18 USD of XRP.
+        String token = user("usd", "btc", "xrp");
+        StandIn.call("POST", "bitcoins/buy", new JSONObject().put("buy_currency", "USD").put("fiat_amount", "40"), token);
+        StandIn.call("POST", "ripple/buy", new JSONObject().put("pay_currency", "USD").put("pay_amount", "20"), token);
+        HomeActivity home = walletsTab(token, 3);
         View screen = details(home, "btc");
 
         JSONObject values = StandIn.call("GET", "wallets/balanceChartData", null, token).getJSONArray("data").getJSONObject(0);
-        assertEquals(92.5, values.getDouble("total"), 0.001);
-        assertEquals(0, values.getDouble("btc"), 0.001);
-        assertTrue(drawn(screen.findViewById(R.id.pieChart)).contains("$92.5"));
-        assertEquals("0.0 BTC", text(screen, R.id.tvBtcDetails));
+        assertEquals(84.5, values.getDouble("total"), 0.001);
+        assertEquals(36, values.getDouble("btc"), 0.001);
+        List<String> pie = drawn(screen.findViewById(R.id.pieChart));
+        assertTrue(pie.contains("$84.5"));
+        assertTrue(pie.contains("66.7 %"));
+        assertTrue(pie.contains("33.3 %"));
         assertEquals(View.GONE, screen.findViewById(R.id.tvStellarDetails).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tvStellarLable).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.view3).getVisibility());
