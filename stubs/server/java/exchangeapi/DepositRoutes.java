@@ -57,14 +57,6 @@ final class DepositRoutes {
         return list;
     }
 
-    private static double amount(Request request) {
-        try {
-            return Double.parseDouble(request.param("amount"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private static void record(Account account, String currency, double amount, double fees, String method, int status)
             throws Exception {
         deposits(account).add(new JSONObject().put("currency", currency.toUpperCase()).put("amount", amount)
@@ -127,11 +119,11 @@ final class DepositRoutes {
         ExchangeApiServer.on("POST", "deposit/creditCard", request -> {
             Account account = request.user();
             String currency = request.param("currency").toLowerCase();
-            double amount = amount(request);
+            double amount = request.number("amount");
             if (!currency.equals("usd") && !currency.equals("eur")) {
                 return Response.ok(ExchangeApiServer.message(false, "Cards pay in USD or EUR only."));
             }
-            if (amount <= 0) {
+            if (!(amount > 0)) {
                 return Response.ok(ExchangeApiServer.message(false, "Please enter a valid amount."));
             }
             if (request.param("card_number").replace(" ", "").length() < 12) {
@@ -161,13 +153,13 @@ final class DepositRoutes {
         ExchangeApiServer.on("POST", "deposit", request -> {
             Account account = request.user();
             String currency = request.param("currency").toLowerCase();
-            double amount = amount(request);
+            double amount = request.number("amount");
             String method = METHODS.get(request.param("payment_method"));
             String reference = request.param("deposit_id");
             if (!currency.equals("usd") && !currency.equals("eur")) {
                 return Response.ok(ExchangeApiServer.message(false, "Deposits are made in USD or EUR only."));
             }
-            if (amount <= 0) {
+            if (!(amount > 0)) {
                 return Response.ok(ExchangeApiServer.message(false, "Please enter a valid amount."));
             }
             if (method == null) {

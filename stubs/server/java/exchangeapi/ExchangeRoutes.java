@@ -58,7 +58,7 @@ final class ExchangeRoutes {
             // How many coins the amount of money buys: amount x coins per unit of the currency.
             ExchangeApiServer.on("GET", entry[2], request -> {
                 String currency = request.param("currency").toLowerCase();
-                double amount = number(request.param("amount"));
+                double amount = request.number("amount");
                 if (!currency.equals("usd") && !currency.equals("eur") && !currency.equals("gbp")) {
                     return Response.ok(ExchangeApiServer.message(false, "Unknown currency."));
                 }
@@ -89,7 +89,7 @@ final class ExchangeRoutes {
         Account account = request.user();
         boolean btc = coin.equals("btc");
         String currency = request.param(btc ? "buy_currency" : "pay_currency").toLowerCase();
-        double pay = number(request.param(btc ? "fiat_amount" : "pay_amount"));
+        double pay = request.number(btc ? "fiat_amount" : "pay_amount");
         Response refused = refuse(account, currency, coin, pay);
         if (refused != null) {
             return refused;
@@ -109,7 +109,7 @@ final class ExchangeRoutes {
                 .put("fees", fees);
         if (btc) {
             // What the user was quoted, if it sent a quote, and what it got.
-            double ordered = number(request.param("btc_amount"));
+            double ordered = request.number("btc_amount");
             trade.put("buy_currency", currency).put("fiat_amount", pay)
                     .put("btc_amount", ordered > 0 ? ordered : coins).put("received_btc_amount", coins);
         } else {
@@ -127,7 +127,7 @@ final class ExchangeRoutes {
         Account account = request.user();
         boolean btc = coin.equals("btc");
         String currency = request.param("receive_currency").toLowerCase();
-        double sold = number(request.param(btc ? "btc_amount" : "sell_amount"));
+        double sold = request.number(btc ? "btc_amount" : "sell_amount");
         Response refused = refuse(account, currency, coin, sold);
         if (refused != null) {
             return refused;
@@ -169,14 +169,6 @@ final class ExchangeRoutes {
         return null;
     }
 
-    /** A number as the app sends it (a string), or NaN. */
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
-    }
 
     private static String coins(double amount) {
         return BigDecimal.valueOf(amount).setScale(8, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();

@@ -39,6 +39,15 @@ public final class Request {
         return account;
     }
 
+    /** A parameter as a number (the app sends numbers as strings); NaN when it is not one. */
+    public double number(String name) {
+        try {
+            return Double.parseDouble(param(name).trim());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
     /** A parameter from the body, else from the query string; "" when absent. */
     public String param(String name) {
         return body.has(name) ? body.optString(name) : query.optString(name);

@@ -59,14 +59,6 @@ final class SendMoneyRoutes {
         return round2(Rates.convert(sendAmount - fee, sendCurrency, receiveCurrency));
     }
 
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
-    }
-
     /** The user's transaction named by the path's id, or null. */
     private static JSONObject owned(Request request, Account account) {
         int id = Integer.parseInt(request.match.group(1));
@@ -123,7 +115,7 @@ final class SendMoneyRoutes {
             request.user();
             String from = request.param("send_currency");
             String to = request.param("receive_currency");
-            double amount = number(request.param("amount"));
+            double amount = request.number("amount");
             if (from.isEmpty() || to.isEmpty() || !Rates.known(from) || !Rates.known(to)) {
                 return Response.ok(ExchangeApiServer.message(false, "Please select a country."));
             }
@@ -184,7 +176,7 @@ final class SendMoneyRoutes {
                 return refused;
             }
             String method = request.param("payment_method");
-            int status = (int) number(request.param("payment_status"));
+            int status = (int) request.number("payment_status");
             if (!method.equals("bank_transfer") && !method.equals("cash_deposit")) {
                 return Response.ok(ExchangeApiServer.message(false, "Unknown payment method."));
             }
@@ -221,7 +213,7 @@ final class SendMoneyRoutes {
                         + transaction.getString("send_currency") + " wallet."));
             }
             double amount = transaction.getDouble("send_amount");
-            if (!(Math.abs(number(request.param("send_amount")) - amount) <= 0.01)) {
+            if (!(Math.abs(request.number("send_amount") - amount) <= 0.01)) {
                 return Response.ok(ExchangeApiServer.message(false, "The amount does not match the transaction."));
             }
             if (wallet.balance < amount) {

@@ -63,14 +63,9 @@ final class WithdrawRoutes {
             if (!fiat && request.param("wallet_address").trim().isEmpty()) {
                 return Response.ok(ExchangeApiServer.message(false, "Please give a wallet address."));
             }
-            double amount;
-            try {
-                amount = Double.parseDouble(request.param("amount"));
-            } catch (NumberFormatException e) {
-                amount = 0;
-            }
+            double amount = request.number("amount");
             double fees = fiat ? Math.round(amount * FIAT_FEE * 100) / 100.0 : NETWORK_FEES.get(currency);
-            if (amount <= fees) {
+            if (!(amount > fees)) {
                 return Response.ok(ExchangeApiServer.message(false, "Please enter an amount above the fee of "
                         + fees + " " + currency.toUpperCase() + "."));
             }
