@@ -65,7 +65,7 @@ final class DepositRoutes {
     }
 
     /** A card expiry "MM/YY" that is not yet past. */
-    private static boolean validExpiry(String expiry) {
+    static boolean validExpiry(String expiry) {
         if (!expiry.matches("(0[1-9]|1[0-2])/\\d\\d")) {
             return false;
         }
@@ -129,12 +129,10 @@ final class DepositRoutes {
             if (request.param("card_number").replace(" ", "").length() < 12) {
                 return Response.ok(ExchangeApiServer.message(false, "Card declined: invalid card number."));
             }
-            // The app's form also sends the name, expiry and CVV; callers that send only the card
-            // number are not asked for them.
-            if (request.body.has("expiry_date") && !validExpiry(request.param("expiry_date").trim())) {
+            if (!validExpiry(request.param("expiry_date").trim())) {
                 return Response.ok(ExchangeApiServer.message(false, "Card declined: invalid or past expiry date."));
             }
-            if (request.body.has("cvv") && !request.param("cvv").trim().matches("\\d{3,4}")) {
+            if (!request.param("cvv").trim().matches("\\d{3,4}")) {
                 return Response.ok(ExchangeApiServer.message(false, "Card declined: invalid CVV."));
             }
             double fees = Math.round(amount * CARD_FEE * 100) / 100.0;

@@ -45,14 +45,6 @@ public final class Rates {
         return amount * rate(from, to);
     }
 
-    /**
-     * The stand-in's clock: the system time, moved by the system property stub.clockOffsetMillis
-     * when it is set (so that points can be dated in the past).
-     */
-    public static long now() {
-        return System.currentTimeMillis() + Long.getLong("stub.clockOffsetMillis", 0L);
-    }
-
     /** Records that the coin's rate was quoted or traded now, for the price charts. */
     public static void served(String coin) throws JSONException {
         coin = coin.toLowerCase();
@@ -61,7 +53,7 @@ public final class Rates {
             points = new ArrayList<>();
             SERVED.put(coin, points);
         }
-        points.add(new JSONObject().put("time", now())
+        points.add(new JSONObject().put("time", System.currentTimeMillis())
                 .put("usd", rate(coin, "usd")).put("eur", rate(coin, "eur")));
     }
 }

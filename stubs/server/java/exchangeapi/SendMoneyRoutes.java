@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -70,7 +69,7 @@ final class SendMoneyRoutes {
         return null;
     }
 
-    /** A transaction as the app reads it (N14): amounts, recipient, country, currencies, statuses. */
+    /** A transaction as the app reads it: amounts, recipient, country, currencies, statuses. */
     private static JSONObject toJson(JSONObject t) throws JSONException {
         JSONObject recipient = t.getJSONObject("recipient");
         return new JSONObject().put("created_at", t.getLong("created_at"))
@@ -131,8 +130,8 @@ final class SendMoneyRoutes {
             JSONObject body = request.body;
             String[] country = country(body.optString("receiving_country"));
             String sendCurrency = body.optString("send_currency").toUpperCase();
-            double sendAmount = body.optDouble("send_amount", Double.NaN);
-            double receiveAmount = body.optDouble("receive_amount", Double.NaN);
+            double sendAmount = request.number("send_amount");
+            double receiveAmount = request.number("receive_amount");
             JSONObject recipient = body.optJSONObject("recipient");
             if (country == null || !country[3].equalsIgnoreCase(body.optString("receive_currency"))) {
                 return Response.ok(ExchangeApiServer.message(false, "Money cannot be sent to this country."));
@@ -236,15 +235,8 @@ final class SendMoneyRoutes {
             if (!card.matches("\\d{12,19}")) {
                 return Response.ok(ExchangeApiServer.message(false, "Card declined: invalid card number."));
             }
-            String expiry = request.param("expiry_date").trim();
-            if (!expiry.matches("(0[1-9]|1[0-2])/\\d\\d")) {
-                return Response.ok(ExchangeApiServer.message(false, "Card declined: expiry date must be MM/YY."));
-            }
-            Calendar now = Calendar.getInstance();
-            int year = 2000 + Integer.parseInt(expiry.substring(3));
-            int month = Integer.parseInt(expiry.substring(0, 2));
-            if (year * 12 + month < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1) {
-                return Response.ok(ExchangeApiServer.message(false, "Card declined: the card has expired."));
+            if (!DepositRoutes.validExpiry(request.param("expiry_date").trim())) {
+                return Response.ok(ExchangeApiServer.message(false, "Card declined: invalid or past expiry date."));
             }
             if (!request.param("cvv").trim().matches("\\d{3,4}")) {
                 return Response.ok(ExchangeApiServer.message(false, "Card declined: invalid CVV."));

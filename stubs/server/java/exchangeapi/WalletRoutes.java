@@ -112,7 +112,7 @@ final class WalletRoutes {
             if (period < 1 || period >= PERIODS.length) {
                 return Response.ok(ExchangeApiServer.message(false, "Unknown time period."));
             }
-            long now = Rates.now();
+            long now = System.currentTimeMillis();
             long from = PERIODS[period] == 0 ? Long.MIN_VALUE : now - PERIODS[period];
             List<JSONObject> points = new ArrayList<>();
             if (Rates.SERVED.containsKey(coin)) {

@@ -67,7 +67,7 @@ public class SetupWalletActivity extends AppCompatActivity implements DelieverRe
                     } else if (jsonObject.has("flag")) {
                         Toast.makeText(this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                         if (jsonObject.getBoolean("flag")) {
-                            tinyDB.putBoolean(SetupKey(header.getString("currency")), true);
+                            tinyDB.putBoolean(setupKey(header.getString("currency")), true);
                             finish();
                         }
                     }
@@ -119,20 +119,20 @@ public class SetupWalletActivity extends AppCompatActivity implements DelieverRe
     }
 
     /** The chosen wallet's currency in lower case, as the server and LoginActivity name it. */
-    private String SelectedCurrency() {
+    private String selectedCurrency() {
         return spWallet.getSelectedItem().toString().toLowerCase();
     }
 
     private void ShowSetupCharge() {
-        if (setupCharges != null && setupCharges.has(SelectedCurrency())) {
-            txtSetupCharge.setText(getString(R.string.setupCharge, setupCharges.optString(SelectedCurrency())));
+        if (setupCharges != null && setupCharges.has(selectedCurrency())) {
+            txtSetupCharge.setText(getString(R.string.setupCharge, setupCharges.optString(selectedCurrency())));
         } else {
             txtSetupCharge.setText("");
         }
     }
 
     /** The TinyDB key LoginActivity stores each wallet's set-up flag under; xlm is "isXMLSetup". */
-    private String SetupKey(String currency) {
+    private String setupKey(String currency) {
         switch (currency) {
             case "usd":
                 return "isUSDSetup";
@@ -162,7 +162,7 @@ public class SetupWalletActivity extends AppCompatActivity implements DelieverRe
         JSONObject jsonObject = new JSONObject();
 
         try {
-            String currency = SelectedCurrency();
+            String currency = selectedCurrency();
             jsonObject.put("currency", currency);
             Bundle payload = new Bundle();
             payload.putString("currency", currency);

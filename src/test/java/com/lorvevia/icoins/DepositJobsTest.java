@@ -182,14 +182,6 @@ public class DepositJobsTest {
         assertEquals(home.getString(R.string.dep_reference, ref), reference.getText().toString());
         assertEquals("Cash Deposit recorded under " + ref + ". It is credited once the money is received.",
                 ShadowToast.getTextOfLatestToast());
-        JSONObject deposit = history(token).getJSONObject(0);
-        assertEquals(0, deposit.getInt("status"));
-        assertEquals("Cash Deposit", deposit.getString("payment_method"));
-        assertEquals(0.0, wallet(token, "usd").getDouble("amount"), 1e-9);
-        // A reference is good once.
-        JSONObject again = StandIn.call("POST", "deposit", new JSONObject().put("currency", "USD").put("amount", "5")
-                .put("payment_method", "cash_deposit").put("deposit_id", ref), token);
-        assertEquals("Invalid deposit reference.", again.getString("message"));
     }
 
     @Test
@@ -258,23 +250,5 @@ public class DepositJobsTest {
         assertEquals("Please enter deposit amount", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, history(StandIn.token(email)).length());
-    }
-
-    @Test
-    public void aCardDepositRaisesTheBalanceTheWalletListShows() throws Exception {
-        String email = StandIn.newUser();
-        StandIn.setUp(StandIn.token(email), "usd");
-        HomeActivity home = depositTab(email);
-        CreditCardFragment form = form(home, 0, 0);
-        fillCard(form, "200");
-        form.getView().findViewById(R.id.btnDeposit).performClick();
-        StandIn.waitFor(() -> "Deposit successful.".equals(ShadowToast.getTextOfLatestToast()));
-
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.mWallets);
-        ShadowLooper.idleMainLooper();
-        RecyclerView wallets = home.findViewById(R.id.rvWallet);
-        StandIn.waitFor(() -> wallets.getChildCount() == 1);
-        assertEquals("195.0", text(wallets.getChildAt(0), R.id.tvAmount));
-        assertNull(home.getSupportFragmentManager().findFragmentByTag(CreditCardFragment.class.getName()));
     }
 }

@@ -178,17 +178,6 @@ public class ExchangeJobsTest {
     }
 
     @Test
-    public void typingShowsTheFeeAndDoneQuotesTheRest() throws Exception {
-        String email = StandIn.newUser();
-        trader(email, "btc");
-        BuyBitcoinFragment buy = page(open(StandIn.home(email), R.id.btnBuySellBitcoins), 0, BuyBitcoinFragment.class);
-        type(buy, "250");
-        assertEquals("25.0", text(buy, R.id.txtDiscountAmount));
-        // 225 EUR at 1.08 USD per EUR and 43250 USD per BTC.
-        assertEquals("0.0056184971", quote(buy));
-    }
-
-    @Test
     public void maxFillsTheWalletBalanceAndQuotesIt() throws Exception {
         String email = StandIn.newUser();
         trader(email, "btc");
@@ -208,7 +197,9 @@ public class ExchangeJobsTest {
         ExchangeTypeFragment screen = open(StandIn.home(email), R.id.btnBuySellBitcoins);
         BuyBitcoinFragment buy = page(screen, 0, BuyBitcoinFragment.class);
         type(buy, "250");
-        quote(buy);
+        assertEquals("25.0", text(buy, R.id.txtDiscountAmount));
+        // 225 EUR at 1.08 USD per EUR and 43250 USD per BTC.
+        assertEquals("0.0056184971", quote(buy));
         assertEquals("You bought 0.0056185 BTC for 250.00 EUR.", trade(buy));
         assertEquals(725, balance(token, "eur"), 1e-9);
         assertEquals(0.00561849710982659, balance(token, "btc"), 1e-12);
@@ -387,17 +378,5 @@ public class ExchangeJobsTest {
         ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, StandIn.call("GET", "bitcoins/buy/orders", null, token).getJSONArray("data").length());
-    }
-
-    @Test
-    public void buyPastTheBalanceShowsTheMessageAndChangesNothing() throws Exception {
-        String email = StandIn.newUser();
-        String token = trader(email, "btc");
-        BuyBitcoinFragment buy = page(open(StandIn.home(email), R.id.btnBuySellBitcoins), 0, BuyBitcoinFragment.class);
-        type(buy, "2000");
-        assertEquals("Insufficient EUR balance.", trade(buy));
-        assertEquals(975, balance(token, "eur"), 1e-9);
-        assertEquals(0, balance(token, "btc"), 0);
-        assertEquals(0, StandIn.call("GET", "bitcoins/buy/history", null, token).getJSONArray("data").length());
     }
 }

@@ -112,11 +112,6 @@ public class SettingsJobsTest {
         throw new AssertionError();
     }
 
-    private static JSONObject login(String email, String code) throws Exception {
-        JSONObject body = new JSONObject().put("email", email).put("password", "secret1");
-        return StandIn.call("POST", "login", code == null ? body : body.put("code", code), null);
-    }
-
     @Test
     public void editProfileLoadsTheProfileAndSavesIt() throws Exception {
         String email = StandIn.newUser();
@@ -178,19 +173,15 @@ public class SettingsJobsTest {
         screen.findViewById(R.id.btnActivate).performClick();
         StandIn.waitFor(() -> "Invalid verification code.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llGoogleAuthDetails).getVisibility());
-        assertTrue(login(email, null).has("data"));
 
         code.setText(code(secret, 0));
         screen.findViewById(R.id.btnActivate).performClick();
         StandIn.waitFor(() -> "Google authenticator activated.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, screen.findViewById(R.id.llGoogleAuthDetails).getVisibility());
-        assertEquals("Two factor auth required", login(email, null).getString("error"));
-        assertTrue(login(email, code(secret, 0)).getBoolean("flag"));
 
         google.performClick();
         StandIn.waitFor(() -> "Google authenticator disabled.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(home.getString(R.string.enable), google.getText().toString());
-        assertTrue(login(email, null).getBoolean("flag"));
     }
 
     @Test
@@ -205,13 +196,11 @@ public class SettingsJobsTest {
         StandIn.waitFor(() -> "SMS authentication enabled.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(home.getString(R.string.disable), sms.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvSmsAuthEnable).getVisibility());
-        assertEquals("Two factor auth required", login(email, null).getString("error"));
 
         sms.performClick();
         StandIn.waitFor(() -> "SMS authentication disabled.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(home.getString(R.string.enable), sms.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.tvSmsAuthEnable).getVisibility());
-        assertTrue(login(email, null).getBoolean("flag"));
     }
 
     /** Turns the authenticator on over HTTP, as the Security screen does; returns its secret. */

@@ -79,7 +79,7 @@ public final class StandIn {
     /** Gives the user's USD or EUR wallet a balance by a card deposit over HTTPS; the card fee is taken. */
     public static void fund(String token, String currency, double amount) throws Exception {
         call("POST", "deposit/creditCard", new JSONObject().put("currency", currency).put("amount", String.valueOf(amount))
-                .put("card_number", "4111111111111111"), token);
+                .put("card_number", "4111111111111111").put("expiry_date", "12/39").put("cvv", "123"), token);
     }
 
     /** A request to the stand-in; body null makes it a GET. Returns the JSON body, error or not. */

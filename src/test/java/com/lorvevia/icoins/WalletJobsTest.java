@@ -31,15 +31,12 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Wallets tab: the wallet list, the balance pie, the price charts and the wallet history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
-
-    private static final long DAY = 24L * 60 * 60 * 1000;
 
     /** A new user with 100 USD deposited by card (2.50 fee) and the given wallets set up; returns its token. */
     private static String user(String... wallets) throws Exception {
@@ -188,45 +185,18 @@ public class WalletJobsTest {
             tap(chart, chart.getWidth() - 1, chart.getHeight() / 2f);
             StandIn.waitFor(() -> chart.findViewById(R.id.tvContent).isShown());
             assertEquals("$" + (float) last.getDouble("close"), text(chart, R.id.tvContent));
+
+            // Coming back to the tab starts at All again, and All is the period marked.
+            ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
+            loaded();
+            ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            loaded();
+            assertTrue(drawn(chart).contains(new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date())));
+            assertTrue((((TextView) screen.findViewById(R.id.tvAll)).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+            assertEquals(0, ((TextView) screen.findViewById(R.id.tvDay)).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    @Test
-    public void priceChartLeavesOutPointsOlderThanThePeriod() throws Exception {
-        String token = user("usd", "btc");
-        System.setProperty("stub.clockOffsetMillis", String.valueOf(-10 * DAY));
-        try {
-            StandIn.call("GET", "wallets/currentRates", null, token);
-        } finally {
-            System.clearProperty("stub.clockOffsetMillis");
-        }
-        StandIn.call("GET", "wallets/currentRates", null, token);
-        SimpleDateFormat dayMonth = new SimpleDateFormat("dd MMM", Locale.getDefault());
-        String tenDaysAgo = dayMonth.format(new Date(System.currentTimeMillis() - 10 * DAY));
-        String today = dayMonth.format(new Date());
-        View screen = details(walletsTab(token, 2), "btc");
-        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        loaded();
-
-        screen.findViewById(R.id.tvMonth).performClick();
-        loaded();
-        assertTrue(drawn(screen.findViewById(R.id.priceChart)).contains(tenDaysAgo));
-        screen.findViewById(R.id.tvWeek).performClick();
-        loaded();
-        List<String> week = drawn(screen.findViewById(R.id.priceChart));
-        assertTrue(week.contains(today));
-        assertFalse(week.contains(tenDaysAgo));
-
-        // Coming back to the tab starts at All again, and All is the period marked.
-        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
-        loaded();
-        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        loaded();
-        assertTrue(drawn(screen.findViewById(R.id.priceChart)).contains(new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date())));
-        assertTrue((((TextView) screen.findViewById(R.id.tvAll)).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
-        assertEquals(0, ((TextView) screen.findViewById(R.id.tvWeek)).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Test

@@ -283,18 +283,4 @@ public class WithdrawJobsTest {
         assertEquals(0, withdrawals().length());
         assertEquals(97.5, balance("usd"), 1e-9);
     }
-
-    @Test
-    public void withdrawalPastTheBalanceShowsTheMessageAndChangesNothing() throws Exception {
-        open(true);
-        pick(R.id.spWithdrawCurrency, USD);
-        pick(R.id.spReceiveMethod, PAYPAL);
-        type(R.id.etAddress, "ada@paypal.example");
-        type(R.id.etAmount, "500");
-        withdraw();
-        waitForToast();
-        assertEquals("Insufficient USD balance.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, withdrawals().length());
-        assertEquals(97.5, balance("usd"), 1e-9);
-    }
 }

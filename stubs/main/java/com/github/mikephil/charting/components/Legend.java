@@ -12,15 +12,10 @@ public class Legend extends ComponentBase {
         LINE
     }
 
-    LegendForm form = LegendForm.LINE;
     float formSize = 8f;
 
+    /** The stand-in draws every form as a line. */
     public void setForm(LegendForm form) {
-        this.form = form;
-    }
-
-    public LegendForm getForm() {
-        return form;
     }
 
     /** Length of the form, in dp. */

@@ -20,19 +20,13 @@ import com.github.mikephil.charting.utils.MPPointF;
  */
 public class MarkerView extends RelativeLayout implements IMarker {
 
-    private Chart chartView;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this);
     }
 
+    /** The chart that shows this marker sets it itself (Chart.setMarker). */
     public void setChartView(Chart chart) {
-        chartView = chart;
-    }
-
-    public Chart getChartView() {
-        return chartView;
     }
 
     /** Subclasses fill their views first; this then sizes the marker to its new content. */

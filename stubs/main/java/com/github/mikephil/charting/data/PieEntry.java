@@ -5,21 +5,14 @@
  */
 package com.github.mikephil.charting.data;
 
-/** One pie slice: its value (as y) and an object the caller attaches. */
+/** One pie slice: its value (as y); the object the caller attaches is not kept. */
 public class PieEntry extends Entry {
-
-    private final Object data;
 
     public PieEntry(float value, Object data) {
         super(0f, value);
-        this.data = data;
     }
 
     public float getValue() {
         return getY();
-    }
-
-    public Object getData() {
-        return data;
     }
 }
