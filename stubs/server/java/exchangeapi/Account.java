@@ -5,6 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public final class Account {
         JSONArray list = new JSONArray();
         for (Wallet wallet : wallets.values()) {
             list.put(new JSONObject().put("id", wallet.id).put("currency", wallet.currency)
-                    .put("amount", String.valueOf(wallet.balance)).put("setup_done", wallet.setupDone)
+                    .put("amount", BigDecimal.valueOf(wallet.balance).toPlainString()).put("setup_done", wallet.setupDone)
                     .put("max_available_amount", wallet.balance).put("address", wallet.address));
         }
         return toJson().put("wallets", list);

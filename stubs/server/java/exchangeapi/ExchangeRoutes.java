@@ -79,7 +79,15 @@ final class ExchangeRoutes {
                 String found = request.match.group(2).equals("orders")
                         ? (n == 1 ? "1 order" : n + " orders") : (n == 1 ? "1 entry" : n + " entries");
                 String message = n == 0 ? "No " + side + " " + request.match.group(2) + " yet." : found + " found.";
-                return Response.ok(ExchangeApiServer.message(true, message).put("data", new JSONArray(list)));
+                // Buy XRP and Buy XLM read an order as sell_amount coins for receive_amount money.
+                boolean asOrder = side.equals("buy") && request.match.group(2).equals("orders")
+                        && (coin.equals("xrp") || coin.equals("xlm"));
+                JSONArray data = new JSONArray();
+                for (JSONObject trade : list) {
+                    data.put(asOrder ? new JSONObject(trade.toString()).put("sell_amount", trade.get("receive_amount"))
+                            .put("receive_amount", trade.get("pay_amount")) : trade);
+                }
+                return Response.ok(ExchangeApiServer.message(true, message).put("data", data));
             });
         }
     }
@@ -113,9 +121,7 @@ final class ExchangeRoutes {
             trade.put("buy_currency", currency).put("fiat_amount", pay)
                     .put("btc_amount", ordered > 0 ? ordered : coins).put("received_btc_amount", coins);
         } else {
-            // sell_amount: what the user gave for the coins.
-            trade.put("pay_currency", currency).put("pay_amount", pay).put("receive_amount", coins)
-                    .put("sell_amount", pay);
+            trade.put("pay_currency", currency).put("pay_amount", pay).put("receive_amount", coins);
         }
         trades(account, coin, "buy").add(0, trade);
         return Response.ok(ExchangeApiServer.message(true, "You bought " + coins(coins) + " " + coin.toUpperCase()

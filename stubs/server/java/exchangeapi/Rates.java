@@ -1,6 +1,8 @@
 /*
  * Part of the exchange-API stand-in (see ExchangeApiServer): the rate table, as data (the US-dollar
  * value of one unit of each currency), and the record of every rate it served, kept with its time.
+ * A run moves a price by setting the system property stub.rate.<currency> (e.g. stub.rate.btc=45000),
+ * read each time a rate is used.
  */
 package exchangeapi;
 
@@ -38,7 +40,13 @@ public final class Rates {
 
     /** How many units of {@code to} one unit of {@code from} is worth. */
     public static double rate(String from, String to) {
-        return USD_VALUE.get(from.toLowerCase()) / USD_VALUE.get(to.toLowerCase());
+        return usdValue(from) / usdValue(to);
+    }
+
+    private static double usdValue(String currency) {
+        currency = currency.toLowerCase();
+        String set = System.getProperty("stub.rate." + currency);
+        return set != null ? Double.parseDouble(set) : USD_VALUE.get(currency);
     }
 
     public static double convert(double amount, String from, String to) {

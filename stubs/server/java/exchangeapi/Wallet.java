@@ -4,6 +4,8 @@ package exchangeapi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,13 +27,18 @@ public final class Wallet {
     }
 
     public void credit(double amount, double fees, String transaction) throws JSONException {
-        balance += amount - fees;
+        balance = rounded(balance + amount - fees);
         record(1, amount, fees, transaction);
     }
 
     public void debit(double amount, double fees, String transaction) throws JSONException {
-        balance -= amount + fees;
+        balance = rounded(balance - amount - fees);
         record(2, amount, fees, transaction);
+    }
+
+    /** A balance as kept: to 8 decimals in a coin's wallet, to 2 in a money wallet, with no float noise. */
+    private double rounded(double value) {
+        return BigDecimal.valueOf(value).setScale(WalletRoutes.COINS.contains(currency) ? 8 : 2, RoundingMode.HALF_UP).doubleValue();
     }
 
     private void record(int type, double amount, double fees, String transaction) throws JSONException {

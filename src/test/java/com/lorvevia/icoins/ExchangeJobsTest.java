@@ -202,14 +202,14 @@ public class ExchangeJobsTest {
         assertEquals("0.0056184971", quote(buy));
         assertEquals("You bought 0.0056185 BTC for 250.00 EUR.", trade(buy));
         assertEquals(725, balance(token, "eur"), 1e-9);
-        assertEquals(0.00561849710982659, balance(token, "btc"), 1e-12);
+        assertEquals(0.0056185, balance(token, "btc"), 1e-12);
 
         SellBitcoinFragment sell = page(screen, 1, SellBitcoinFragment.class);
         type(sell, "0.005");
         quote(sell);
         assertEquals("You sold 0.005 BTC for 180.21 EUR.", trade(sell));
-        assertEquals(0.00061849710982659, balance(token, "btc"), 1e-12);
-        assertEquals(725 + 180.20833333, balance(token, "eur"), 1e-6);
+        assertEquals(0.0006185, balance(token, "btc"), 1e-12);
+        assertEquals(725 + 180.21, balance(token, "eur"), 1e-9);
     }
 
     @Test
@@ -230,7 +230,7 @@ public class ExchangeJobsTest {
         view(sell, R.id.btnUsd).performClick();
         view(sell, R.id.btnMax).performClick();
         StandIn.waitFor(() -> ((EditText) view(sell, R.id.etReceivableAmount)).length() > 0);
-        assertEquals("0.0789473684", text(sell, R.id.etAmount));
+        assertEquals("0.0789473700", text(sell, R.id.etAmount));
         assertEquals("You sold 0.07894737 ETH for 162.00 USD.", trade(sell));
         assertEquals(0, balance(token, "eth"), 1e-9);
         assertEquals(87.5 + 162, balance(token, "usd"), 1e-6);
@@ -251,8 +251,8 @@ public class ExchangeJobsTest {
         assertEquals("5.0", text(sell, R.id.txtDiscountAmount));
         assertEquals("25.8333333333", quote(sell));
         assertEquals("You sold 50 XRP for 25.83 EUR.", trade(sell));
-        assertEquals(106.77419354838713, balance(token, "xrp"), 1e-9);
-        assertEquals(875 + 25.83333333, balance(token, "eur"), 1e-6);
+        assertEquals(106.77419355, balance(token, "xrp"), 1e-9);
+        assertEquals(875 + 25.83, balance(token, "eur"), 1e-9);
     }
 
     @Test
@@ -289,9 +289,9 @@ public class ExchangeJobsTest {
         assertEquals(View.GONE, view(buy, R.id.rlBuyRipple).getVisibility());
         assertEquals("Hide current Buy orders", text(buy, R.id.tvCurrentBuyOrders));
         assertEquals(1, orders.getChildCount());
-        assertEquals("$1.57", cell(orders, 0, R.id.tvPrice));
-        assertEquals("100.00", cell(orders, 0, R.id.tvBTC));
-        assertEquals("$156.77", cell(orders, 0, R.id.tvTotal));
+        assertEquals("$0.64", cell(orders, 0, R.id.tvPrice));
+        assertEquals("156.77", cell(orders, 0, R.id.tvBTC));
+        assertEquals("$100.00", cell(orders, 0, R.id.tvTotal));
         view(buy, R.id.tvCurrentBuyOrders).performClick();
         assertEquals(View.VISIBLE, view(buy, R.id.rlBuyRipple).getVisibility());
         assertEquals(View.GONE, orders.getVisibility());
