@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -178,16 +180,80 @@ public class ExchangeJobsTest {
     }
 
     @Test
-    public void maxFillsTheWalletBalanceAndQuotesIt() throws Exception {
+    public void maxFillsTheWalletBalanceAndQuotesItLessTheFeeInACommaLocale() throws Exception {
         String email = StandIn.newUser();
         trader(email, "btc");
         BuyBitcoinFragment buy = page(open(StandIn.home(email), R.id.btnBuySellBitcoins), 0, BuyBitcoinFragment.class);
-        view(buy, R.id.btnMax).performClick();
-        EditText receivable = view(buy, R.id.etReceivableAmount);
-        StandIn.waitFor(() -> receivable.length() > 0);
-        assertEquals("975.0000000000", text(buy, R.id.etAmount));
-        assertEquals("97.5", text(buy, R.id.txtDiscountAmount));
-        assertEquals("0.0243468208", receivable.getText().toString());
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            view(buy, R.id.btnMax).performClick();
+            EditText receivable = view(buy, R.id.etReceivableAmount);
+            StandIn.waitFor(() -> receivable.length() > 0);
+            assertEquals("975.0000000000", text(buy, R.id.etAmount));
+            assertEquals("97.5", text(buy, R.id.txtDiscountAmount));
+            // 877.5 EUR, the balance less the fee, as on Done.
+            assertEquals("0.0219121387", receivable.getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aLonePointShowsNoFeeAndDoneAsksForAnAmountOnEveryCoinPage() throws Exception {
+        String email = StandIn.newUser();
+        trader(email, "xlm");
+        HomeActivity home = StandIn.home(email);
+        Object[][] coins = {
+                {R.id.btnBuySellBitcoins, BuyBitcoinFragment.class, SellBitcoinFragment.class},
+                {R.id.btnBuySellEthereum, BuyEthereumFragment.class, SellEthereumFragment.class},
+                {R.id.btnBuySellRipple, BuyRippleFragment.class, SellRippleFragment.class},
+                {R.id.btnBuySellStellar, BuyStellarFragment.class, SellStellarFragment.class}};
+        for (Object[] coin : coins) {
+            ExchangeTypeFragment screen = open(home, (Integer) coin[0]);
+            for (int index = 0; index < 2; index++) {
+                @SuppressWarnings("unchecked")
+                Fragment page = page(screen, index, (Class<Fragment>) coin[index + 1]);
+                type(page, ".");
+                assertEquals("Pay Amount", text(page, R.id.txtDiscountAmount));
+                EditText amount = view(page, R.id.etAmount);
+                amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                assertEquals("Please enter amount", amount.getError().toString());
+            }
+            home.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aNewAmountOrCurrencyDropsTheEarlierQuote() throws Exception {
+        String email = StandIn.newUser();
+        trader(email, "eth");
+        BuyEthereumFragment buy = page(open(StandIn.home(email), R.id.btnBuySellEthereum), 0, BuyEthereumFragment.class);
+        type(buy, "200");
+        quote(buy);
+        type(buy, "300");
+        assertEquals("", text(buy, R.id.etReceivableAmount));
+        quote(buy);
+        view(buy, R.id.btnUsd).performClick();
+        assertEquals("", text(buy, R.id.etReceivableAmount));
+    }
+
+    @Test
+    public void leavingTheCoinScreenBeforeTheAnswerDropsIt() throws Exception {
+        String email = StandIn.newUser();
+        trader(email, "btc");
+        HomeActivity home = StandIn.home(email);
+        BuyBitcoinFragment buy = page(open(home, R.id.btnBuySellBitcoins), 0, BuyBitcoinFragment.class);
+        ShadowToast.reset();
+        view(buy, R.id.tvCurrentBuyOrders).performClick();
+        home.onBackPressed();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -269,6 +335,7 @@ public class ExchangeJobsTest {
         view(sell, R.id.btnMax).performClick();
         StandIn.waitFor(() -> ((EditText) view(sell, R.id.etReceivableAmount)).length() > 0);
         assertEquals("810.0000000000", text(sell, R.id.etAmount));
+        assertEquals("81.0000000000", text(sell, R.id.etReceivableAmount));
         assertEquals("You sold 810 XLM for 81.00 EUR.", trade(sell));
         assertEquals(0, balance(token, "xlm"), 1e-9);
         assertEquals(875 + 81, balance(token, "eur"), 1e-6);

@@ -48,6 +48,7 @@ import com.lorvevia.icoins.ModelClasses.OrderModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -130,14 +131,20 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
         etAmount.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A receivable quoted for the earlier amount no longer holds.
+                etReceivableAmount.setText("");
                 if (s.length() > 0) {
                     etAmount.setError(null);
                     // Fee is 10% of the entered amount
-                    double d = ((Double.parseDouble(s.toString()) * 10) / 100);
-                    // For an entry of 250 this shows 25.0. The text must parse as a double,
-                    // because every change to etAmount reaches this watcher, including setText
-                    // from the Max response.
-                    txtDiscountAmount.setText(String.format("%s", d));
+                    try {
+                        double d = ((Double.parseDouble(s.toString()) * 10) / 100);
+                        // For an entry of 250 this shows 25.0. Every change to etAmount reaches
+                        // this watcher, including setText from the Max response.
+                        txtDiscountAmount.setText(String.format("%s", d));
+                    } catch (NumberFormatException e) {
+                        // Text that is not yet a number, such as a lone ".", shows no fee.
+                        txtDiscountAmount.setText(getString(R.string.pay_amount));
+                    }
                 }
                 if (s.length() == 0) {
                     // When the amount is emptied, the fee field falls back to the placeholder
@@ -168,10 +175,14 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                         // The rate lookup uses the amount after the fee. Entering 250 puts 25.0 in
                         // txtDiscountAmount, so 225.0 is sent. The watcher keeps that field
                         // numeric whenever etAmount is non-empty, which this branch requires.
-                        performGetCurrencyRequest(payCurrency,
-                                String.valueOf(Float.parseFloat(etAmount.getText().toString()) -
-                                        Float.parseFloat(txtDiscountAmount.getText().toString())),
-                                true);
+                        try {
+                            performGetCurrencyRequest(payCurrency,
+                                    String.valueOf(Float.parseFloat(etAmount.getText().toString()) -
+                                            Float.parseFloat(txtDiscountAmount.getText().toString())),
+                                    true);
+                        } catch (NumberFormatException e) {
+                            etAmount.setError("Please enter amount");
+                        }
                     } else {
                         etAmount.setError("Please enter amount");
                     }
@@ -192,6 +203,15 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
 
         // This runs after onCreateView, so every view field used by SetTheme is already bound.
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     private void setCustomFont() {
@@ -370,9 +390,10 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                     btnEur.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
                 }
 
-                // Switching currency only changes payCurrency and the button styling. The
-                // receivable amount is not recalculated until the next Done or Max.
+                // Switching currency changes payCurrency and the button styling and clears the
+                // receivable amount, which is not recalculated until the next Done or Max.
                 payCurrency = "EUR";
+                etReceivableAmount.setText("");
                 break;
 
             case R.id.btnUsd:
@@ -386,6 +407,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                     btnUsd.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
                 }
                 payCurrency = "USD";
+                etReceivableAmount.setText("");
                 break;
             case R.id.btnMax:
                 if (getActivity().getCurrentFocus() != null) {
@@ -482,7 +504,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                     0);
         }
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String buyOrderUrl = "https://icoins.example/api/v1/bitcoins/buy/orders";
 
             loadingBuyOrder(buyOrderUrl);
@@ -595,11 +617,10 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
             }
         };
 
-        // The initial timeout is 0 ms, with Volley's DEFAULT_MAX_RETRIES and a backoff multiplier
-        // of 1. On Volley's HttpURLConnection stack, a timeout of 0 means the connection waits
-        // without limit.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        // A 30 s timeout and no retry: a request that gets no answer ends in the error listener
+        // instead of waiting without limit, and a timed-out POST is not sent a second time.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                0, 1f));
 
         queue.add(jsonObjectRequest);
     }
@@ -614,7 +635,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                     0);
         }
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String buyBTCUrl = "https://icoins.example/api/v1/bitcoins/buy";
             loadingBuyBitcoins(buyBTCUrl, btn_type, amount, fees, real_amt);
         } else {
@@ -675,8 +696,8 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                 }
 
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                    0, 1f));
 
             queue.add(jsonObjectRequest);
         } catch (JSONException e) {
@@ -688,7 +709,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
 
     private void performGetCurrencyRequest(String myhConst, String amount, Boolean isDisplay) {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String currencyUrl = "https://icoins.example/api/v1/getCurrencyRate";
 
             getBuyCurrency(currencyUrl, myhConst, amount, isDisplay);
@@ -720,7 +741,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                                 // The rate result is shown with ten decimals, so 0.0012 becomes
                                 // "0.0012000000". A false flag clears the field instead of keeping
                                 // the earlier value.
-                                etReceivableAmount.setText("" + String.format("%.10f", Double.parseDouble(jObj.getString("data"))));
+                                etReceivableAmount.setText("" + String.format(Locale.US, "%.10f", Double.parseDouble(jObj.getString("data"))));
                             } else {
                                 etReceivableAmount.setText("");
                             }
@@ -753,8 +774,8 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                0, 1f));
 
         queue.add(stringRequest);
     }
@@ -763,7 +784,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
 
     private void performGetMaxRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String maxUrl = "https://icoins.example/api/v1/profile";
 
             getMaxCurrency(maxUrl);
@@ -800,14 +821,13 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                                     // setText fires the TextWatcher, so the fee field is
                                     // recalculated as well. A wallet amount of 0.5 becomes
                                     // "0.5000000000" with a fee of 0.05.
-                                    etAmount.setText("" + String.format("%.10f",
+                                    etAmount.setText("" + String.format(Locale.US, "%.10f",
                                             jObjContact.getDouble("max_available_amount")));
                                     // isDisplay is false because this request's dialog was already
                                     // dismissed above, so the nested lookup neither shows nor
-                                    // hides one. Here the rate is requested for the whole wallet
-                                    // amount, not the amount minus the fee as on the Done action.
-                                    performGetCurrencyRequest(payCurrency, etAmount.getText().
-                                            toString(), false);
+                                    // hides one. As on the Done action, the rate is requested for
+                                    // the amount minus the fee.
+                                    performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
                                 }
                             }
 
@@ -838,8 +858,8 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                0, 1f));
 
         queue.add(stringRequest);
     }

@@ -84,7 +84,7 @@ public class BuyBitcoinHistoryFragment extends Fragment {
         rvBitcoinHistory.setLayoutManager(mLayoutManager);
         rvBitcoinHistory.setItemAnimator(new DefaultItemAnimator());
         rvBitcoinHistory.setAdapter(adapter);
-        // A new request and a new queue are created every time the view is created.
+        // A new request is sent every time the view is created; the queue is made once.
         performHistoryRequest();
         setCustomFont();
         return rootView;
@@ -99,6 +99,15 @@ public class BuyBitcoinHistoryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreateView has bound every view it colours.
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     /**
@@ -174,7 +183,7 @@ public class BuyBitcoinHistoryFragment extends Fragment {
      */
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingHIstoryData("https://exchange.example/api/v1/bitcoins/buy/history");
         } else {
             performCheckConnection();
@@ -206,25 +215,25 @@ public class BuyBitcoinHistoryFragment extends Fragment {
                                     // created_at is read as epoch milliseconds.
                                     model.setDate(getDateTime(jsonObject.getLong("created_at")));
                                     // Amounts are shown without trailing zeros or a dangling decimal point
-                                    model.setAmount(jsonObject.getString("buy_currency").equalsIgnoreCase("usd") ? ("$ " + (!String.format("%f", jsonObject.getDouble("fiat_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("fiat_amount")) : String.format("%.2f", jsonObject.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""))) :
-                                            ("\u20ac " + (!String.format("%f", jsonObject.getDouble("fiat_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("fiat_amount")) : String.format("%.2f", jsonObject.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")))
+                                    model.setAmount(jsonObject.getString("buy_currency").equalsIgnoreCase("usd") ? ("$ " + (!String.format(Locale.US, "%f", jsonObject.getDouble("fiat_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("fiat_amount")) : String.format(Locale.US, "%.2f", jsonObject.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""))) :
+                                            ("\u20ac " + (!String.format(Locale.US, "%f", jsonObject.getDouble("fiat_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("fiat_amount")) : String.format(Locale.US, "%.2f", jsonObject.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")))
                                     );
                                     // Fees are formatted the same way as the amount. A "usd"
                                     // currency, in any letter case, gets "$ ", and every other
                                     // currency gets the euro sign. "%.2f" rounds to two places
                                     // before trailing zeros and any final point are stripped, so
                                     // 12.50 gives "12.5" and 100.00 gives "100".
-                                    model.setFees(jsonObject.getString("buy_currency").equalsIgnoreCase("usd") ? ("$ " + (!String.format("%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) : String.format("%.2f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", ""))) :
-                                            ("\u20ac " + (!String.format("%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) : String.format("%.2f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")))
+                                    model.setFees(jsonObject.getString("buy_currency").equalsIgnoreCase("usd") ? ("$ " + (!String.format(Locale.US, "%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) : String.format(Locale.US, "%.2f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", ""))) :
+                                            ("\u20ac " + (!String.format(Locale.US, "%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) : String.format(Locale.US, "%.2f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")))
                                     );
                                     // BTC values go through "%f", which keeps six decimal places
                                     // rather than two. So 0.5 becomes "0.500000" and then "0.5",
                                     // while 0.00012345 is rounded to "0.000123".
-                                    model.setRecAmount(!String.format("%f", jsonObject.getDouble("btc_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("btc_amount")) : String.format("%f", jsonObject.getDouble("btc_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                    model.setRecAmount(!String.format(Locale.US, "%f", jsonObject.getDouble("btc_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("btc_amount")) : String.format(Locale.US, "%f", jsonObject.getDouble("btc_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                     // The received BTC amount is stored through setMethod.
                                     // onBindViewHolder reads it back with getMethod into the row
                                     // labelled receivedBTC.
-                                    model.setMethod(!String.format("%f", jsonObject.getDouble("received_btc_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("received_btc_amount")) : String.format("%f", jsonObject.getDouble("received_btc_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                    model.setMethod(!String.format(Locale.US, "%f", jsonObject.getDouble("received_btc_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("received_btc_amount")) : String.format(Locale.US, "%f", jsonObject.getDouble("received_btc_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                     // Only codes 0 to 5 set a status. Any other code leaves the
                                     // model's status as HistoryModel sets it, and onBindViewHolder
                                     // calls toUpperCase on that value.
@@ -259,6 +268,8 @@ public class BuyBitcoinHistoryFragment extends Fragment {
                                     llNoHistory.setVisibility(View.GONE);
                                 } else {
                                     llNoHistory.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
+                                    rvBitcoinHistory.setVisibility(View.GONE);
                                 }
                             } else {
                                 Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
@@ -299,7 +310,7 @@ public class BuyBitcoinHistoryFragment extends Fragment {
 
         };
         
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsObjRequest);
     }
 

@@ -47,6 +47,7 @@ import com.lorvevia.icoins.ModelClasses.OrderModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -148,12 +149,19 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A receivable quoted for the earlier amount no longer holds.
+                etReceivableAmount.setText("");
                 if (s.length() > 0) {
                     etAmount.setError(null);
                     // fee is 10% of the entered amount
-                    double per = ((Double.parseDouble(s.toString())) * 10) / 100;
-                    // Worked example: entering 2.5 shows 0.25 in the fee field.
-                    txtDiscountAmount.setText(String.format("%s", per));
+                    try {
+                        double per = ((Double.parseDouble(s.toString())) * 10) / 100;
+                        // Worked example: entering 2.5 shows 0.25 in the fee field.
+                        txtDiscountAmount.setText(String.format("%s", per));
+                    } catch (NumberFormatException e) {
+                        // Text that is not yet a number, such as a lone ".", shows no fee.
+                        txtDiscountAmount.setText(getString(R.string.pay_amount));
+                    }
                 }
                 // When the field is cleared, the fee field falls back to the pay_amount string
                 // rather than a number.
@@ -179,7 +187,11 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                         // The value passed on is the entered amount minus the fee field. For
                         // example, 2.5 − 0.25 gives "2.25", which getSellCurrency then divides by
                         // the fetched rate.
-                        performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        try {
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        } catch (NumberFormatException e) {
+                            etAmount.setError("Please enter amount");
+                        }
                     } else {
                         etAmount.setError("Please enter amount");
                     }
@@ -196,6 +208,15 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     /**
@@ -350,6 +371,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                 }
                 // Read later by the Done action, the Max flow and the sell request.
                 payCurrency = "EUR";
+                etReceivableAmount.setText("");
                 break;
             case R.id.btnUsd:
                 btnUsd.setBackground(btnSolidDrawable);
@@ -365,6 +387,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                     btnUsd.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
                 }
                 payCurrency = "USD";
+                etReceivableAmount.setText("");
                 break;
             case R.id.btnGBP:
                 btnGBP.setBackground(btnSolidDrawable);
@@ -380,6 +403,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                     btnGBP.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
                 }
                 payCurrency = "GBP";
+                etReceivableAmount.setText("");
                 break;
             // Hides the keyboard only when a view has focus, since getCurrentFocus() can return
             // null.
@@ -519,15 +543,14 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * A new request queue is created for each request rather than kept for the fragment's
-     * lifetime.
+     * The request queue is created by the first request and kept for the fragment's lifetime.
      */
     private void performOrderRequest() {
         if (imm != null && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String SELL_BITCOIN_ORDERS = "https://coinapp.example/api/v1/bitcoins/sell/orders";
             loadingSellOrder(SELL_BITCOIN_ORDERS);
         } else {
@@ -605,11 +628,11 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        // An initial timeout of 0 is passed here, with Volley's default retry count and backoff
-        // multiplier. The same policy is used for every request in this class.
+        // A 30 s timeout and no retry, with Volley's default backoff multiplier. The same policy is
+        // used for every request in this class.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsObjRequest);
     }
@@ -623,7 +646,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String SELL_BITCOIN = "https://coinapp.example/api/v1/bitcoins/sell";
             loadingSellBitcoins(SELL_BITCOIN, payCurrency, fiatAmount, fee, btcAmount);
         } else {
@@ -673,8 +696,8 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                 }
             };
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                    30000,
                     0,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsObjRequest);
         } catch (JSONException e) {
@@ -684,7 +707,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
 
     private void performGetCurrencyRequest(String currecny, String fiatAmount, Boolean dialog) {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String SELL_BITCOIN_CONVERT_CURRENCY = "https://coinapp.example/api/v1/getCurrencyRate";
             getSellCurrency(SELL_BITCOIN_CONVERT_CURRENCY, currecny, fiatAmount, dialog);
         } else {
@@ -718,7 +741,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                         // 4.5.
                         double fiAmount = Float.parseFloat(fiatAmount) / jsonObject.getDouble("data");
                         // Formatted to 10 decimals, so 4.5 is shown as "4.5000000000".
-                        etReceivableAmount.setText("" + String.format("%.10f", Double.parseDouble(String.valueOf(fiAmount))));
+                        etReceivableAmount.setText("" + String.format(Locale.US, "%.10f", Double.parseDouble(String.valueOf(fiAmount))));
                     } else {
                         // A false flag clears the receivable field, so a later sell sends an empty
                         // fiat_amount.
@@ -748,15 +771,15 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
         };
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsObjRequest);
     }
 
     private void performGetMaxRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String ICOINS_PROFILE_URL = "https://coinapp.example/api/v1/profile";
             getMaxCurrency(ICOINS_PROFILE_URL);
         } else {
@@ -787,10 +810,10 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                         if (object.getString("currency").equalsIgnoreCase("btc")) {
                             // Setting the text fires the TextWatcher, so the fee field is
                             // recomputed from this balance before the rate request below is sent.
-                            etAmount.setText(String.format("%.10f", object.getDouble("max_available_amount")));
-                            // Passes the full amount without subtracting the fee, unlike the Done
-                            // action. It also passes false so no second progress dialog opens.
-                            performGetCurrencyRequest(payCurrency, etAmount.getText().toString(), false);
+                            etAmount.setText(String.format(Locale.US, "%.10f", object.getDouble("max_available_amount")));
+                            // Passes the amount minus the fee, as the Done action does. It also
+                            // passes false so no second progress dialog opens.
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
                         }
                     }
                 } catch (JSONException e) {
@@ -815,8 +838,8 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
         };
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsObjRequest);
     }

@@ -102,6 +102,15 @@ public class SellBitcoinHistoryFragment extends Fragment {
         SetTheme();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     /**
      * This colors the fragment background and the empty-state views for night or day mode.
      */
@@ -163,8 +172,8 @@ public class SellBitcoinHistoryFragment extends Fragment {
 
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            // Each call creates a new RequestQueue.
-            queue = Volley.newRequestQueue(getActivity());
+            // The first call creates the RequestQueue; later calls reuse it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://icoins.example/api/v1/bitcoins/sell/history";
             loadingHIstoryData(url);
         } else {
@@ -199,17 +208,17 @@ public class SellBitcoinHistoryFragment extends Fragment {
                                     // seconds.
                                     model.setDate(getDateTime(j.getLong("created_at")));
                                     // Formatted values get trailing zeros and a trailing decimal point stripped
-                                    model.setAmount(j.getString("receive_currency").equalsIgnoreCase("usd") ? "$ " + (!String.format("%.2f", j.getDouble("fiat_amount")).contains(".") ? String.format("%s", j.getDouble("fiat_amount")) : String.format("%.2f", j.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "\u20ac " + (!String.format("%.2f", j.getDouble("fiat_amount")).contains(".") ? String.format("%s", j.getDouble("fiat_amount")) : String.format("%.2f", j.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setAmount(j.getString("receive_currency").equalsIgnoreCase("usd") ? "$ " + (!String.format(Locale.US, "%.2f", j.getDouble("fiat_amount")).contains(".") ? String.format("%s", j.getDouble("fiat_amount")) : String.format(Locale.US, "%.2f", j.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "\u20ac " + (!String.format(Locale.US, "%.2f", j.getDouble("fiat_amount")).contains(".") ? String.format("%s", j.getDouble("fiat_amount")) : String.format(Locale.US, "%.2f", j.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // Fees use "%f", which keeps six decimals before trailing
                                     // zeros are stripped, so small fees survive. For example,
                                     // 0.0015 becomes "0.001500" and then "0.0015". Amounts use
                                     // "%.2f", so 12.5 becomes "12.50" and then "12.5", and 100
                                     // becomes "100.00", then "100.", then "100".
-                                    model.setFees(j.getString("receive_currency").equalsIgnoreCase("usd") ? "$ " + (!String.format("%f", j.getDouble("fees")).contains(".") ? String.format("%s", j.getDouble("fees")) : String.format("%f", j.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "\u20ac " + (!String.format("%f", j.getDouble("fees")).contains(".") ? String.format("%s", j.getDouble("fees")) : String.format("%f", j.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")));
-                                    model.setRecAmount(!String.format("%f", j.getDouble("btc_amount")).contains(".") ? String.format("%s", j.getDouble("btc_amount")) : String.format("%f", j.getDouble("btc_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                    model.setFees(j.getString("receive_currency").equalsIgnoreCase("usd") ? "$ " + (!String.format(Locale.US, "%f", j.getDouble("fees")).contains(".") ? String.format("%s", j.getDouble("fees")) : String.format(Locale.US, "%f", j.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "\u20ac " + (!String.format(Locale.US, "%f", j.getDouble("fees")).contains(".") ? String.format("%s", j.getDouble("fees")) : String.format(Locale.US, "%f", j.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setRecAmount(!String.format(Locale.US, "%f", j.getDouble("btc_amount")).contains(".") ? String.format("%s", j.getDouble("btc_amount")) : String.format(Locale.US, "%f", j.getDouble("btc_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                     // This stores fiat_amount without a currency sign. The adapter
                                     // hides the method row, so this value is never shown here.
-                                    model.setMethod(!String.format("%f", j.getDouble("fiat_amount")).contains(".") ? String.format("%s", j.getDouble("fiat_amount")) : String.format("%f", j.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                    model.setMethod(!String.format(Locale.US, "%f", j.getDouble("fiat_amount")).contains(".") ? String.format("%s", j.getDouble("fiat_amount")) : String.format(Locale.US, "%f", j.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                     // Status codes 0 to 5 map to labels. Any other code sets no
                                     // status, so the row shows whatever HistoryModel holds by
                                     // default.
@@ -246,6 +255,8 @@ public class SellBitcoinHistoryFragment extends Fragment {
 
                                 } else {
                                     llNoHistory.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
+                                    rvBitcoinHistory.setVisibility(View.GONE);
                                 }
                             } else {
                                 // A false flag shows the server's message and leaves the current
@@ -284,12 +295,11 @@ public class SellBitcoinHistoryFragment extends Fragment {
                 return headers;
             }
         };
-        // The initial timeout is 0 ms, with one retry and a backoff multiplier of 1, so the retry
-        // also gets 0 ms. With Volley's HttpURLConnection stack, a 0 timeout means the request
-        // waits without a limit.
+        // A 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without a limit.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                1,
                 1));
 
         queue.add(objectRequest);

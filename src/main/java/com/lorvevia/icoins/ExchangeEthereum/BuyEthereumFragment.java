@@ -47,6 +47,7 @@ import com.lorvevia.icoins.ModelClasses.OrderModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -137,13 +138,20 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                // A receivable quoted for the earlier amount no longer holds.
+                etReceivableAmount.setText("");
                 // Recomputes the fee on every edit, e.g. entering 250 shows "25.0" in the fee
                 // field (Double.toString via %s).
                 if (s.length() > 0) {
                     etAmount.setError(null);
                     // 10% fee on the entered amount
-                    double fees = (Double.parseDouble(s.toString()) * 10) / 100;
-                    txtDiscountAmount.setText(String.format("%s", fees));
+                    try {
+                        double fees = (Double.parseDouble(s.toString()) * 10) / 100;
+                        txtDiscountAmount.setText(String.format("%s", fees));
+                    } catch (NumberFormatException e) {
+                        // Text that is not yet a number, such as a lone ".", shows no fee.
+                        txtDiscountAmount.setText(getString(R.string.pay_amount));
+                    }
                 }
                 // An emptied amount field puts the pay_amount string back into the fee field.
                 if (s.length() == 0) {
@@ -172,7 +180,11 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
                         // The rate is requested for the amount minus the fee, e.g. 250 - 25.0
                         // sends "225.0". This relies on the fee field holding the number the
                         // watcher wrote.
-                        performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        try {
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        } catch (NumberFormatException e) {
+                            etAmount.setError("Please enter amount");
+                        }
                     } else {
                         etAmount.setError("Please enter amount");
                     }
@@ -243,6 +255,15 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     private void SetTheme() {
@@ -340,6 +361,8 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 payCurrency = "EUR";
+
+                etReceivableAmount.setText("");
                 break;
 
             case R.id.btnUsd:
@@ -354,6 +377,8 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 payCurrency = "USD";
+
+                etReceivableAmount.setText("");
                 break;
 
             case R.id.btnMax:
@@ -455,9 +480,9 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
             inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
         if (isNetworkAvailable()) {
-            // A new request queue is created for each request and stored in queue before
+            // The request queue is created by the first request and stored in queue before
             // loadingBuyOrder adds to it.
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/ethereum/buy/orders";
             loadingBuyOrder(url);
         } else {
@@ -492,8 +517,8 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
                                     // 500 and receive 2 give "$250.00". A receive_amount of 0
                                     // gives "$Infinity", or "$NaN" when pay is also 0.
                                     OrderModel model = new OrderModel("$" + String.format("%.2f", (jsonObject.getDouble("pay_amount") / jsonObject.getDouble("receive_amount"))),
-                                            (String.format("%f", jsonObject.getDouble("receive_amount")).contains(".") ?
-                                                    String.format("%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "") : String.format("%s", jsonObject.getDouble("receive_amount"))),
+                                            (String.format(Locale.US, "%f", jsonObject.getDouble("receive_amount")).contains(".") ?
+                                                    String.format(Locale.US, "%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "") : String.format("%s", jsonObject.getDouble("receive_amount"))),
                                             "$" + String.format("%.2f", jsonObject.getDouble("pay_amount")));
                                     // Appends without clearing first; the collapse branch in
                                     // onClick is what empties the list.
@@ -551,10 +576,10 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        // Initial timeout of 0 ms with Volley's default retry count and backoff. With Volley's
-        // HurlStack this timeout reaches HttpURLConnection, where 0 means no time limit.
-        request.setRetryPolicy(new DefaultRetryPolicy(0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        // A 30 s timeout and no retry, with Volley's default backoff, so a request that gets no
+        // answer ends in the error listener and a timed-out POST is not sent a second time.
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
@@ -567,7 +592,7 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
             inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/ethereum/buy";
             loadingBuyRipple(url, payCurrency, payAmount, fees, receiveAmount);
         } else {
@@ -621,8 +646,8 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
                 }
             };
 
-            request.setRetryPolicy(new DefaultRetryPolicy(0,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            request.setRetryPolicy(new DefaultRetryPolicy(30000,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             queue.add(request);
@@ -637,7 +662,7 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
      */
     private void performGetCurrencyRequest(String currency, String amount, Boolean isDisplay) {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/getEthereumRate";
             getBuyCurrency(url, currency, amount, isDisplay);
         } else
@@ -698,8 +723,8 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
@@ -709,7 +734,7 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
      */
     private void performGetMaxRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/profile";
             getMaxCurrency(url);
         } else
@@ -742,11 +767,10 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
                                     // Ten decimals, e.g. 12.5 becomes "12.5000000000". setText
                                     // runs the TextWatcher, so the fee field updates to 1.25 as
                                     // well.
-                                    etAmount.setText(String.format("%.10f", jsonObject2.getDouble("max_available_amount")));
-                                    // Unlike the Done key path, the rate is requested for the full
-                                    // amount with the fee not subtracted, and without a second
-                                    // progress dialog.
-                                    performGetCurrencyRequest(payCurrency, etAmount.getText().toString(), false);
+                                    etAmount.setText(String.format(Locale.US, "%.10f", jsonObject2.getDouble("max_available_amount")));
+                                    // As on the Done key path, the rate is requested for the
+                                    // amount minus the fee, here without a second progress dialog.
+                                    performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
                                 }
                             }
                         } catch (JSONException e) {
@@ -772,8 +796,8 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }

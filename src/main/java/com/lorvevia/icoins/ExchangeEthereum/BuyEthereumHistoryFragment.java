@@ -98,6 +98,15 @@ public class BuyEthereumHistoryFragment extends Fragment {
         SetTheme();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private void SetTheme() {
         int colorpri;
         int nightColorMain;
@@ -159,9 +168,8 @@ public class BuyEthereumHistoryFragment extends Fragment {
 
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            // A new queue is created each time the request runs, and that happens once per
-            // onCreateView.
-            queue = Volley.newRequestQueue(getActivity());
+            // The request runs once per onCreateView; the queue is created the first time.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String BASE_URL = "https://exchange.example/api/v1/ethereum/buy/history";
             loadingHIstoryData(BASE_URL);
         } else {
@@ -194,31 +202,32 @@ public class BuyEthereumHistoryFragment extends Fragment {
                                     // %f always prints six decimals, which are then trimmed: 12.5
                                     // becomes "12.500000", then "12.5"; 100.0 becomes
                                     // "100.000000", then "100.", then "100". Anything below
-                                    // 0.0000005 rounds to "0". If the default locale's %f output
-                                    // has no ".", Double.toString is used instead. A pay_currency
+                                    // 0.0000005 rounds to "0". %f is written with Locale.US, so
+                                    // it has a "." on every device; Double.toString is used only
+                                    // if it has none. A pay_currency
                                     // of "usd" in any case gets "$ "; every other value gets the
                                     // euro sign.
                                     model.setAmount(tempObj.getString("pay_currency").equalsIgnoreCase("usd") ?
-                                            "$ " + (!String.format("%f", tempObj.getDouble("pay_amount")).contains(".") ?
+                                            "$ " + (!String.format(Locale.US, "%f", tempObj.getDouble("pay_amount")).contains(".") ?
                                                     String.format("%s", tempObj.getDouble("pay_amount")) :
-                                                    String.format("%f", tempObj.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")) :
-                                            "\u20AC " + (!String.format("%f", tempObj.getDouble("pay_amount")).contains(".") ?
+                                                    String.format(Locale.US, "%f", tempObj.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")) :
+                                            "\u20AC " + (!String.format(Locale.US, "%f", tempObj.getDouble("pay_amount")).contains(".") ?
                                                     String.format("%s", tempObj.getDouble("pay_amount")) :
-                                                    String.format("%f", tempObj.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                                    String.format(Locale.US, "%f", tempObj.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // Fees follow the same trimming and currency rule as the paid
                                     // amount, keyed on the same pay_currency field.
                                     model.setFees(tempObj.getString("pay_currency").equalsIgnoreCase("usd") ?
-                                            "$ " + (!String.format("%f", tempObj.getDouble("fees")).contains(".") ?
+                                            "$ " + (!String.format(Locale.US, "%f", tempObj.getDouble("fees")).contains(".") ?
                                                     String.format("%s", tempObj.getDouble("fees")) :
-                                                    String.format("%f", tempObj.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")) :
-                                            "\u20AC " + (!String.format("%f", tempObj.getDouble("fees")).contains(".") ?
+                                                    String.format(Locale.US, "%f", tempObj.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")) :
+                                            "\u20AC " + (!String.format(Locale.US, "%f", tempObj.getDouble("fees")).contains(".") ?
                                                     String.format("%s", tempObj.getDouble("fees")) :
-                                                    String.format("%f", tempObj.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                                    String.format(Locale.US, "%f", tempObj.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // The received amount uses the same six-decimal trimming but
                                     // has no currency prefix.
-                                    model.setRecAmount(!String.format("%f", tempObj.getDouble("receive_amount")).contains(".") ?
+                                    model.setRecAmount(!String.format(Locale.US, "%f", tempObj.getDouble("receive_amount")).contains(".") ?
                                             String.format("%s", tempObj.getDouble("receive_amount")) :
-                                            String.format("%f", tempObj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                            String.format(Locale.US, "%f", tempObj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                     // Only codes 0 to 5 set a status. Any other code leaves the
                                     // status at whatever HistoryModel holds by default, and
                                     // onBindViewHolder upper-cases that value.
@@ -246,14 +255,16 @@ public class BuyEthereumHistoryFragment extends Fragment {
                                     }
                                     modelList.add(model);
                                 }
-                                // An empty data array shows the placeholder. The list's own
-                                // visibility is left as it was.
+                                // An empty data array shows the placeholder and hides the
+                                // emptied list.
                                 if (modelList.size() > 0) {
                                     adapter.notifyDataSetChanged();
                                     rvBitcoinHistory.setVisibility(View.VISIBLE);
                                     llNoHistory.setVisibility(View.GONE);
                                 } else {
                                     llNoHistory.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
+                                    rvBitcoinHistory.setVisibility(View.GONE);
                                 }
                             } else {
                                 // When flag is false, the server's message is shown and the
@@ -292,9 +303,8 @@ public class BuyEthereumHistoryFragment extends Fragment {
                 return params;
             }
         };
-        // The initial timeout is 0 ms. The retry count and backoff multiplier keep Volley's
-        // defaults.
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // A 30 s timeout and no retry. The backoff multiplier keeps Volley's default.
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(getRequest);
     }
 

@@ -47,6 +47,7 @@ import com.lorvevia.icoins.ModelClasses.OrderModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -136,14 +137,21 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // A receivable quoted for the earlier amount no longer holds.
+                etReceivableAmount.setText("");
                 if (charSequence.length() > 0) {
                     etAmount.setError(null);
 
                     // fee is 10% of the entered amount
-                    double discount = Double.parseDouble(charSequence.toString()) * 10 / 100;
-                    // For example, 250 gives 25.0. "%s" keeps the Double.toString form, so the
-                    // result reads 25.0 rather than 25.
-                    txtDiscountAmount.setText(String.format("%s", discount));
+                    try {
+                        double discount = Double.parseDouble(charSequence.toString()) * 10 / 100;
+                        // For example, 250 gives 25.0. "%s" keeps the Double.toString form, so the
+                        // result reads 25.0 rather than 25.
+                        txtDiscountAmount.setText(String.format("%s", discount));
+                    } catch (NumberFormatException e) {
+                        // Text that is not yet a number, such as a lone ".", shows no fee.
+                        txtDiscountAmount.setText(getString(R.string.pay_amount));
+                    }
                 }
                 // With the field empty, the fee field shows the pay_amount string instead of a
                 // number.
@@ -169,7 +177,11 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                         // txtDiscountAmount. Entering 250 with a fee of 25.0 sends "225.0". The
                         // watcher has already refreshed the fee for the current text, so both
                         // fields agree here.
-                        performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        try {
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        } catch (NumberFormatException e) {
+                            etAmount.setError("Please enter amount");
+                        }
                     } else {
                         etAmount.setError("Please enter amount");
                     }
@@ -190,6 +202,15 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
         // SetTheme runs here because it touches view fields that are bound only in onCreateView.
         // It also replaces the etAmount background.
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     private void SetTheme() {
@@ -362,6 +383,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                     btnEur.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
                 }
                 payCurrency = "EUR";
+                etReceivableAmount.setText("");
                 break;
             case R.id.btnUsd:
                 btnUsd.setBackground(btnSolidDrawable);
@@ -375,12 +397,15 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 payCurrency = "USD";
+
+                etReceivableAmount.setText("");
                 break;
             case R.id.btnBuy:
                 if (etAmount.getText().length() > 0) {
                     // fees comes from txtDiscountAmount, which holds the computed fee whenever
                     // etAmount is non-empty. receiveAmount is whatever the last rate lookup put in
-                    // etReceivableAmount, and is empty if none succeeded.
+                    // etReceivableAmount, and is empty if none succeeded since the amount or
+                    // currency last changed.
                     performSellRequest(payCurrency, etAmount.getText().toString(), txtDiscountAmount.getText().toString(), etReceivableAmount.getText().toString());
                 } else {
                     etAmount.setError("Please enter amount");
@@ -472,9 +497,8 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (isNetworkAvailable()) {
-            // Each request path builds its own queue before sending, so queue always refers to the
-            // one most recently created.
-            queue = Volley.newRequestQueue(getActivity());
+            // Whichever request path runs first builds the queue; the others reuse it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingSellOrder("https://exchange.example/api/v1/ethereum/sell/orders");
         } else {
             performCheckConnection();
@@ -548,9 +572,9 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        // Every request here uses the same policy: initial timeout 0 ms, at most one retry,
-        // backoff multiplier 1.0.
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // Every request here uses the same policy: a 30 s timeout, no retry, backoff multiplier
+        // 1.0.
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(req);
     }
 
@@ -561,7 +585,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingSellBitcoins("https://exchange.example/api/v1/ethereum/sell", receive_currency, sellAmount, fees, receiveAmount);
         } else {
             performCheckConnection();
@@ -613,7 +637,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                 }
 
             };
-            req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
             queue.add(req);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -626,7 +650,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
      */
     private void performGetCurrencyRequest(String pay_currency, String amount, Boolean isDisplay) {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             getSellCurrency("https://exchange.example/api/v1/getEthereumRate", pay_currency, amount, isDisplay);
         } else {
             performCheckConnection();
@@ -656,7 +680,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                         // per-unit rate and the receivable amount is the amount divided by it. For
                         // example, amount "225.0" at rate 1500 gives 0.15, shown as "0.1500000000"
                         // (ten decimals).
-                        etReceivableAmount.setText("" + String.format("%.10f", Double.parseDouble(String.valueOf(Float.parseFloat(amount) / response.getDouble("data")))));
+                        etReceivableAmount.setText("" + String.format(Locale.US, "%.10f", Double.parseDouble(String.valueOf(Float.parseFloat(amount) / response.getDouble("data")))));
                     } else {
                         // A refused rate clears the receivable field instead of leaving the
                         // previous figure.
@@ -687,13 +711,13 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                 return params;
             }
         };
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(req);
     }
 
     private void performGetMaxRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             getMaxCurrency("https://exchange.example/api/v1/profile");
         } else {
             performCheckConnection();
@@ -720,10 +744,10 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                         if (walletsObj.getString("currency").equalsIgnoreCase("eth")) {
                             // setText fires the TextWatcher, so the fee field is recomputed from
                             // this amount before the rate lookup below.
-                            etAmount.setText(String.format("%.10f", walletsObj.getDouble("max_available_amount")));
+                            etAmount.setText(String.format(Locale.US, "%.10f", walletsObj.getDouble("max_available_amount")));
                             // With isDisplay false, the rate lookup shows and hides no dialog;
                             // this request's dialog was already dismissed above.
-                            performGetCurrencyRequest(payCurrency, etAmount.getText().toString(), false);
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
                         }
                     }
                 } catch (JSONException e) {
@@ -749,7 +773,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                 return params;
             }
         };
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(req);
     }
 

@@ -97,6 +97,15 @@ public class SellEthereumHistoryFragment extends Fragment {
         SetTheme();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private void SetTheme() {
         int colorBG, colorAccent;
         if (Global.GetNightMode(getActivity())) {
@@ -152,7 +161,7 @@ public class SellEthereumHistoryFragment extends Fragment {
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
             // The queue is created here, so loadingHIstoryData must only run after this line.
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingHIstoryData("https://exchange.example/api/v1/ethereum/sell/history");
         } else {
             performCheckConnection();
@@ -185,22 +194,23 @@ public class SellEthereumHistoryFragment extends Fragment {
                                     // example, 12.5 becomes "12.500000", the trailing zeros are
                                     // stripped to give "12.5", and 3.0 becomes "3." and then "3".
                                     // The dot stops the zero strip, so 100.0 stays "100". "%f"
-                                    // rounds to six decimals, so 0.0000004 ends up as "0". When
-                                    // the default locale prints no dot, the "%s" branch gives
-                                    // Double.toString output such as "3.0". A "usd"
+                                    // rounds to six decimals, so 0.0000004 ends up as "0". It is
+                                    // written with Locale.US, so the dot is there on every device;
+                                    // only without one would the "%s" branch give Double.toString
+                                    // output such as "3.0". A "usd"
                                     // receive_currency, in any letter case, gets "$ ", and every
                                     // other currency gets "€ ".
                                     model.setAmount(jsonObject.getString("receive_currency").equalsIgnoreCase("usd")
-                                            ? "$ " + (!String.format("%f", jsonObject.getDouble("receive_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("receive_amount")) :
-                                            String.format("%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "€ " + (!String.format("%f", jsonObject.getDouble("receive_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("receive_amount")) :
-                                            String.format("%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                            ? "$ " + (!String.format(Locale.US, "%f", jsonObject.getDouble("receive_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("receive_amount")) :
+                                            String.format(Locale.US, "%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "€ " + (!String.format(Locale.US, "%f", jsonObject.getDouble("receive_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("receive_amount")) :
+                                            String.format(Locale.US, "%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // This uses the same trim as the amount. For example, a fee of
                                     // 0.25 shows as "ETH 0.25".
-                                    model.setFees("ETH " + (!String.format("%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) :
-                                            String.format("%f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setFees("ETH " + (!String.format(Locale.US, "%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) :
+                                            String.format(Locale.US, "%f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // This uses the same trim, with no currency prefix.
-                                    model.setRecAmount((!String.format("%f", jsonObject.getDouble("sell_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("sell_amount")) :
-                                            String.format("%f", jsonObject.getDouble("sell_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setRecAmount((!String.format(Locale.US, "%f", jsonObject.getDouble("sell_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("sell_amount")) :
+                                            String.format(Locale.US, "%f", jsonObject.getDouble("sell_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // Only codes 0 to 5 get a label. Any other code leaves the
                                     // model's status as HistoryModel sets it by default.
                                     switch (jsonObject.getInt("status")) {
@@ -233,6 +243,8 @@ public class SellEthereumHistoryFragment extends Fragment {
                                     llNoHistory.setVisibility(View.GONE);
                                 } else {
                                     llNoHistory.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
+                                    rvBitcoinHistory.setVisibility(View.GONE);
                                 }
                             } else {
                                 // When flag is false, the server's message is shown and the
@@ -278,8 +290,8 @@ public class SellEthereumHistoryFragment extends Fragment {
         };
         // Adding request to request queue
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
     }

@@ -47,6 +47,7 @@ import com.lorvevia.icoins.ModelClasses.OrderModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -136,15 +137,22 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A receivable quoted for the earlier amount no longer holds.
+                etReceivableAmount.setText("");
                 // Any non-empty text clears the error set by Buy or Done and recomputes the fee.
                 if (s.length() > 0) {
 
                     etAmount.setError(null);
                     // fee is 10% of the entered amount
-                    double amt = (Double.parseDouble(s.toString()) * 10) / 100;
-                    // The fee field shows Double.toString output, so 250 shows "25.0" and 5 shows
-                    // "0.5". The Done handler parses this text back as a number.
-                    txtDiscountAmount.setText(String.format("%s", amt));
+                    try {
+                        double amt = (Double.parseDouble(s.toString()) * 10) / 100;
+                        // The fee field shows Double.toString output, so 250 shows "25.0" and 5 shows
+                        // "0.5". The Done handler parses this text back as a number.
+                        txtDiscountAmount.setText(String.format("%s", amt));
+                    } catch (NumberFormatException e) {
+                        // Text that is not yet a number, such as a lone ".", shows no fee.
+                        txtDiscountAmount.setText(getString(R.string.pay_amount));
+                    }
                 }
 
                 // An emptied field puts the placeholder string back in the fee field instead of a
@@ -171,7 +179,11 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
                         // Sends the net amount to the rate lookup: entering 250 puts 25.0 in the
                         // fee field, so 225.0 is requested. This relies on the text watcher having
                         // already written the fee for the current text.
-                        performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        try {
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        } catch (NumberFormatException e) {
+                            etAmount.setError("Please enter amount");
+                        }
                     } else {
                         etAmount.setError("Please enter amount");
                     }
@@ -237,6 +249,15 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
 
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
 
@@ -344,9 +365,10 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
                     btnUsd.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
                     btnEur.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
                 }
-                // payCurrency is read by the Done handler, Buy and Max. Changing it here does not
-                // refresh the receivable amount already shown.
+                // payCurrency is read by the Done handler, Buy and Max. Changing it here clears
+                // the receivable amount already shown.
                 payCurrency = "EUR";
+                etReceivableAmount.setText("");
                 break;
 
             case R.id.btnUsd:
@@ -363,6 +385,7 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
                     btnEur.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
                 }
                 payCurrency = "USD";
+                etReceivableAmount.setText("");
                 break;
 
             case R.id.btnBuy:
@@ -481,8 +504,8 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
             }
         }
         if (isNetworkAvailable()) {
-            // Each request creates a new RequestQueue and stores it in queue.
-            queue = Volley.newRequestQueue(getActivity());
+            // The first request creates the RequestQueue and stores it in queue.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/ripple/buy/orders";
             loadingBuyOrder(url);
         } else {
@@ -568,9 +591,10 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
                 return headers;
             }
         };
-        // A timeout of 0 ms reaches the HTTP stack as its timeout; with HttpURLConnection that
-        // means waiting without limit. The same policy is used for every request in this class.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // A 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // and a timed-out POST is not sent a second time. The same policy is used for every
+        // request in this class.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
     }
 
@@ -582,7 +606,7 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/ripple/buy";
 
             loadingBuyRipple(url, pay_currency, pay_amount, fees, receive_amount);
@@ -633,7 +657,7 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
                 }
 
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(strReq);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -692,7 +716,7 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
     private void performGetCurrencyRequest(final String payCurrency, final String amount, final Boolean isDisplay) {
 
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/getRippleRate";
 
             getBuyCurrency(url, payCurrency, amount, isDisplay);
@@ -756,14 +780,14 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
                 return headers;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
     }
 
     private void performGetMaxRequest() {
 
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/profile";
 
             getMaxCurrency(url);
@@ -797,10 +821,10 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
                             // Writes the balance with ten decimals, so 12.5 becomes
                             // "12.5000000000". setText fires the text watcher, which refreshes the
                             // fee field from this value.
-                            etAmount.setText(String.format("%.10f", jsonObject1.getDouble("max_available_amount")));
+                            etAmount.setText(String.format(Locale.US, "%.10f", jsonObject1.getDouble("max_available_amount")));
                             // isDisplay false opens no second dialog, because the Max dialog was
                             // already dismissed when this response came in.
-                            performGetCurrencyRequest(payCurrency, etAmount.getText().toString(), false);
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
                         }
                     }
 
@@ -828,7 +852,7 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
                 return headers;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
     }
 }

@@ -113,6 +113,15 @@ public class BuyRippleHistoryFragment extends Fragment {
         SetTheme();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private void SetTheme() {
         int colorNightBG = ContextCompat.getColor(getActivity(),Global.GetNightMode(getActivity()) ? R.color.colorNightBG : R.color.white);
         int colorNightText = ContextCompat.getColor(getActivity(), Global.GetNightMode(getActivity()) ? R.color.colorNightAccent : R.color.colorNightText);
@@ -177,8 +186,8 @@ public class BuyRippleHistoryFragment extends Fragment {
 
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            // A new request queue is created for every fetch.
-            queue = Volley.newRequestQueue(getActivity());
+            // The request queue is created by the first fetch.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String ENDPOINT_FETCH_HISTORY = "https://exchange.example/api/v1/ripple/buy/history";
 
             loadingHIstoryData(ENDPOINT_FETCH_HISTORY);
@@ -225,31 +234,30 @@ public class BuyRippleHistoryFragment extends Fragment {
                                         // "%f" gives six decimals, and then trailing zeros and a
                                         // bare dot are stripped. For example, 12.5 → "12.500000" →
                                         // "12.5", 100.0 → "100.000000" → "100." → "100", and
-                                        // 0.0000001 → "0". Where the default locale uses a comma
-                                        // decimal separator, "%f" has no dot, so Double.toString
-                                        // is used instead: "100.0", or scientific form such as
-                                        // "1.0E7" for large values.
-                                        sb.append("$ ").append(!String.format("%f", currentObject.getDouble("pay_amount")).contains(".") ? String.format("%s", currentObject.getDouble("pay_amount")) : String.format("%f", currentObject.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                        // 0.0000001 → "0". "%f" is written with Locale.US, so it
+                                        // has a dot whatever the device locale; only without one
+                                        // would Double.toString be used instead.
+                                        sb.append("$ ").append(!String.format(Locale.US, "%f", currentObject.getDouble("pay_amount")).contains(".") ? String.format("%s", currentObject.getDouble("pay_amount")) : String.format(Locale.US, "%f", currentObject.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                         model.setAmount(sb.toString());
                                     } else {
                                          sb = new StringBuilder();
-                                        sb.append("\u20AC ").append(!String.format("%f", currentObject.getDouble("pay_amount")).contains(".") ? String.format("%s", currentObject.getDouble("pay_amount")) : String.format("%f", currentObject.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                        sb.append("\u20AC ").append(!String.format(Locale.US, "%f", currentObject.getDouble("pay_amount")).contains(".") ? String.format("%s", currentObject.getDouble("pay_amount")) : String.format(Locale.US, "%f", currentObject.getDouble("pay_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                         model.setAmount(sb.toString());
                                     }
                                     // The fee symbol follows pay_currency. No separate fee
                                     // currency is read.
                                     if (currentObject.getString("pay_currency").equalsIgnoreCase("usd")) {
                                          sb = new StringBuilder();
-                                        sb.append("$ ").append(!String.format("%f", currentObject.getDouble("fees")).contains(".") ? String.format("%s", currentObject.getDouble("fees")) : String.format("%f", currentObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                        sb.append("$ ").append(!String.format(Locale.US, "%f", currentObject.getDouble("fees")).contains(".") ? String.format("%s", currentObject.getDouble("fees")) : String.format(Locale.US, "%f", currentObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                         model.setFees(sb.toString());
                                     } else {
                                          sb = new StringBuilder();
-                                        sb.append("\u20AC ").append(!String.format("%f", currentObject.getDouble("fees")).contains(".") ? String.format("%s", currentObject.getDouble("fees")) : String.format("%f", currentObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                        sb.append("\u20AC ").append(!String.format(Locale.US, "%f", currentObject.getDouble("fees")).contains(".") ? String.format("%s", currentObject.getDouble("fees")) : String.format(Locale.US, "%f", currentObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                         model.setFees(sb.toString());
                                     }
                                     // The received amount uses the same trimming but no currency
                                     // prefix.
-                                    model.setRecAmount(!String.format("%f", currentObject.getDouble("receive_amount")).contains(".") ? String.format("%s", currentObject.getDouble("receive_amount")) : String.format("%f", currentObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                    model.setRecAmount(!String.format(Locale.US, "%f", currentObject.getDouble("receive_amount")).contains(".") ? String.format("%s", currentObject.getDouble("receive_amount")) : String.format(Locale.US, "%f", currentObject.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                     // Only statuses 0–5 get a label. Any other value leaves the
                                     // model's status unset.
                                     switch (currentObject.getInt("status")) {
@@ -284,6 +292,8 @@ public class BuyRippleHistoryFragment extends Fragment {
                                     llNoHistory.setVisibility(View.GONE);
                                 } else {
                                     llNoHistory.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
+                                    rvBitcoinHistory.setVisibility(View.GONE);
                                 }
 
                             } else {
@@ -325,11 +335,11 @@ public class BuyRippleHistoryFragment extends Fragment {
 
 
 
-        // The initial timeout is 0 ms. The backoff multiplier scales this value, so it stays 0 on
-        // the retry. With Volley's HttpURLConnection stack, a 0 timeout means no time limit.
+        // A 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without a time limit.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
 

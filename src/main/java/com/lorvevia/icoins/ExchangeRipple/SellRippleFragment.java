@@ -47,6 +47,7 @@ import com.lorvevia.icoins.ModelClasses.OrderModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -147,12 +148,19 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A receivable quoted for the earlier amount no longer holds.
+                etReceivableAmount.setText("");
                 if (s.length() > 0) {
                     etAmount.setError(null);
                     // Fee is 10% of the typed amount: "50" puts 5.0 in txtDiscountAmount. It is
                     // recomputed on every keystroke while the field is non-empty.
-                    double percentage = Double.parseDouble(s.toString()) * 10 / 100;
-                    txtDiscountAmount.setText(String.format("%s", percentage));
+                    try {
+                        double percentage = Double.parseDouble(s.toString()) * 10 / 100;
+                        txtDiscountAmount.setText(String.format("%s", percentage));
+                    } catch (NumberFormatException e) {
+                        // Text that is not yet a number, such as a lone ".", shows no fee.
+                        txtDiscountAmount.setText(getString(R.string.pay_amount));
+                    }
                 }
 
                 // Empty input puts the pay_amount text in the fee field instead of a number. The
@@ -179,7 +187,11 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                         // The rate lookup gets the amount after the fee: 50 - 5.0 sends "45.0".
                         // txtDiscountAmount holds a number here because the watcher fills it
                         // whenever etAmount is non-empty.
-                        performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        try {
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        } catch (NumberFormatException e) {
+                            etAmount.setError("Please enter amount");
+                        }
                     } else {
                         etAmount.setError("Please enter amount");
                     }
@@ -197,6 +209,15 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         // SetTheme reads views assigned in onCreateView, so it runs here, after they exist.
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     private void SetTheme() {
@@ -345,6 +366,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                 // sell request. Switching it doesn't refresh etReceivableAmount; that happens on
                 // the next Done or Max.
                 payCurrency = "EUR";
+                etReceivableAmount.setText("");
                 break;
             case R.id.btnUsd:
                 btnUsd.setBackground(btnSolidDrawable);
@@ -357,6 +379,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                     btnEur.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
                 }
                 payCurrency = "USD";
+                etReceivableAmount.setText("");
                 break;
 
             case R.id.btnMax:
@@ -505,9 +528,9 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                 imm.hideSoftInputFromWindow(Objects.requireNonNull(getActivity().getCurrentFocus()).getWindowToken(), 0);
             }
         if (isNetworkAvailable()) {
-            // The new queue must be stored before loadingSellOrder runs, because that method adds
-            // its request to this field. Each request gets a fresh queue.
-            queue = Volley.newRequestQueue(getActivity());
+            // The queue must be stored before loadingSellOrder runs, because that method adds
+            // its request to this field. The first request creates it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingSellOrder("https://exchange.example/api/v1/ripple/sell/orders");
         } else {
             performCheckConnection();
@@ -597,11 +620,11 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
 
             }
         };
-        // Volley's HttpURLConnection stack uses this 0 as both the connect and the read timeout,
-        // and 0 there means no time limit. The request waits until the server answers or the
-        // connection fails.
-        sellrequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        // Volley's HttpURLConnection stack uses these 30 s as both the connect and the read
+        // timeout, so a request that gets no answer ends in the error listener. With no retry, a
+        // timed-out POST is not sent a second time.
+        sellrequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sellrequest);
     }
@@ -617,7 +640,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
             }
         }
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingSellBitcoins("https://exchange.example/api/v1/ripple/sell", receive_currency, sell_amount, fees, receive_amount);
         } else {
             performCheckConnection();
@@ -670,8 +693,8 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                     return params;
                 }
             };
-            sellrequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            sellrequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sellrequest);
 
@@ -682,7 +705,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
 
     private void performGetCurrencyRequest(String currency, final String amount, final Boolean isDisplay) {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             getSellCurrency("https://exchange.example/api/v1/getRippleRate", currency, amount, isDisplay);
         } else {
             performCheckConnection();
@@ -713,7 +736,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                         // with ten decimals: amount "45.0" and data 0.5 give 90.0000000000. The
                         // amount is parsed as a float first, so only about seven significant
                         // digits of it take part.
-                        etReceivableAmount.setText("" + String.format("%.10f", Double.parseDouble(String.valueOf(Float.parseFloat(amount) / jsonObject.getDouble("data")))));
+                        etReceivableAmount.setText("" + String.format(Locale.US, "%.10f", Double.parseDouble(String.valueOf(Float.parseFloat(amount) / jsonObject.getDouble("data")))));
                     } else {
                         etReceivableAmount.setText("");
                     }
@@ -745,15 +768,15 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                 return params;
             }
         };
-        buybit.setRetryPolicy(new DefaultRetryPolicy(0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        buybit.setRetryPolicy(new DefaultRetryPolicy(30000,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(buybit);
     }
 
     private void performGetMaxRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             getMaxCurrency("https://exchange.example/api/v1/profile");
         } else {
             performCheckConnection();
@@ -782,11 +805,11 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                         // Only a wallet whose currency is "xrp", in any case, fills the amount.
                         // With no match, etAmount and the receivable field keep their values.
                         if (object1.getString("currency").equalsIgnoreCase("xrp")) {
-                            etAmount.setText(String.format("%.10f", object1.getDouble("max_available_amount")));
+                            etAmount.setText(String.format(Locale.US, "%.10f", object1.getDouble("max_available_amount")));
                             // Passes false so no second dialog opens; this handler has already
                             // hidden its own. The setText above fires the TextWatcher, so the fee
                             // field is updated first.
-                            performGetCurrencyRequest(payCurrency, etAmount.getText().toString(), false);
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
                         }
                     }
                 } catch (JSONException e) {
@@ -814,8 +837,8 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                 return params;
             }
         };
-        buybit.setRetryPolicy(new DefaultRetryPolicy(0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        buybit.setRetryPolicy(new DefaultRetryPolicy(30000,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(buybit);
     }

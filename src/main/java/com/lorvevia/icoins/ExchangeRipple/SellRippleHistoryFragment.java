@@ -104,6 +104,15 @@ public class SellRippleHistoryFragment extends Fragment {
         SetTheme();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     /**
      * Night mode is read on each call, so the colours match the setting at the time the view is
      * created.
@@ -167,11 +176,11 @@ public class SellRippleHistoryFragment extends Fragment {
 
     /**
      * The request queue is created only on this path, and loadingHIstoryData relies on it being
-     * set. Each call builds a new queue.
+     * set. The first call builds the queue.
      */
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/ripple/sell/history";
             loadingHIstoryData(url);
         } else {
@@ -206,10 +215,10 @@ public class SellRippleHistoryFragment extends Fragment {
                                     // Amounts are formatted and stripped of trailing zeros and a trailing dot
                                     String RecAmount;
                                     if (obj.getString("receive_currency").equalsIgnoreCase("usd")) {
-                                        // "%f" follows the default locale. When that locale uses a
-                                        // comma as decimal separator, no "." appears, and the "%s"
-                                        // branch falls back to Double's own dot-based text.
-                                        RecAmount = String.format("%f", obj.getDouble("receive_amount"));
+                                        // "%f" is written with Locale.US, so a "." appears whatever
+                                        // the device locale; only without one would the "%s"
+                                        // branch fall back to Double's own dot-based text.
+                                        RecAmount = String.format(Locale.US, "%f", obj.getDouble("receive_amount"));
                                         if (!RecAmount.contains(".")) {
                                             RecAmount = String.format("%s", obj.getDouble("receive_amount"));
                                         } else {
@@ -217,15 +226,15 @@ public class SellRippleHistoryFragment extends Fragment {
                                             // before trimming. For example, 12.5 becomes "12.50"
                                             // and then "12.5", and 100.0 becomes "100.00", then
                                             // "100.", then "100".
-                                            RecAmount = String.format("%.2f", obj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
+                                            RecAmount = String.format(Locale.US, "%.2f", obj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
                                         }
                                         model.setRecAmount("$ " + RecAmount);
                                     } else {
-                                        RecAmount = String.format("%f", obj.getDouble("receive_amount"));
+                                        RecAmount = String.format(Locale.US, "%f", obj.getDouble("receive_amount"));
                                         if (!RecAmount.contains(".")) {
                                             RecAmount = String.format("%s", obj.getDouble("receive_amount"));
                                         } else {
-                                            RecAmount = String.format("%.2f", obj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
+                                            RecAmount = String.format(Locale.US, "%.2f", obj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
                                         }
                                         model.setRecAmount("€ " + RecAmount);
                                     }
@@ -233,18 +242,18 @@ public class SellRippleHistoryFragment extends Fragment {
                                     // Fees and sell amount keep the six decimals of "%f" before
                                     // trimming. For example, 0.25 becomes "0.250000" and then
                                     // "0.25", and 20 becomes "20.000000", then "20.", then "20".
-                                    String fees = String.format("%f", obj.getDouble("fees"));
+                                    String fees = String.format(Locale.US, "%f", obj.getDouble("fees"));
                                     if (!fees.contains(".")) {
                                         fees = String.format("%s", obj.getDouble("fees"));
                                     } else {
-                                        fees = String.format("%f", obj.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "");
+                                        fees = String.format(Locale.US, "%f", obj.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "");
                                     }
                                     model.setFees("XRP " + fees);
-                                    String amount = String.format("%f", obj.getDouble("sell_amount"));
+                                    String amount = String.format(Locale.US, "%f", obj.getDouble("sell_amount"));
                                     if (!amount.contains(".")) {
                                         amount = String.format("%s", obj.getDouble("sell_amount"));
                                     } else {
-                                        amount = String.format("%f", obj.getDouble("sell_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
+                                        amount = String.format(Locale.US, "%f", obj.getDouble("sell_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
                                     }
                                     model.setAmount(amount);
                                     int statusCode = obj.getInt("status");
@@ -279,6 +288,8 @@ public class SellRippleHistoryFragment extends Fragment {
                                     llNoHistory.setVisibility(View.GONE);
                                 } else {
                                     llNoHistory.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
+                                    rvBitcoinHistory.setVisibility(View.GONE);
                                 }
                             } else {
                                 Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
@@ -318,10 +329,10 @@ public class SellRippleHistoryFragment extends Fragment {
             }
         };
 
-        // Zero initial timeout and one retry, so a failed GET is sent at most twice.
+        // A 30 s timeout and no retry, so a failed GET is sent once.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }

@@ -47,6 +47,7 @@ import com.lorvevia.icoins.ModelClasses.OrderModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -142,18 +143,25 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A receivable quoted for the earlier amount no longer holds.
+                etReceivableAmount.setText("");
                 // Any non-empty text refreshes the fee. Clearing the field puts back the
                 // pay_amount string instead of a number.
                 if (s.length() > 0) {
                     // Clears an earlier "Please enter amount" error as soon as input appears.
                     etAmount.setError(null);
                     // Fee is 10% of the entered amount
-                    double dAmount = Double.parseDouble(s.toString());
-                    // Fee is a flat 10 percent. For example typing 250 gives 25.0, written with
-                    // "%s" as "25.0". Any other text in the field is passed to parseDouble as it
-                    // stands.
-                    double charges = dAmount * 10 / 100;
-                    txtDiscountAmount.setText(String.format("%s", charges));
+                    try {
+                        double dAmount = Double.parseDouble(s.toString());
+                        // Fee is a flat 10 percent. For example typing 250 gives 25.0, written with
+                        // "%s" as "25.0". Any other text in the field is passed to parseDouble as it
+                        // stands.
+                        double charges = dAmount * 10 / 100;
+                        txtDiscountAmount.setText(String.format("%s", charges));
+                    } catch (NumberFormatException e) {
+                        // Text that is not yet a number, such as a lone ".", shows no fee.
+                        txtDiscountAmount.setText(getString(R.string.pay_amount));
+                    }
                 }
                 if (s.length() == 0) {
                     txtDiscountAmount.setText(getString(R.string.pay_amount));
@@ -174,7 +182,11 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
                         // For example 250 typed with a fee of 25.0 sends "225.0". The fee is read
                         // back from txtDiscountAmount, so the text watcher must have filled it
                         // with a number first.
-                        performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        try {
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), true);
+                        } catch (NumberFormatException e) {
+                            etAmount.setError("Please enter amount");
+                        }
                     } else {
                         etAmount.setError("Please enter amount");
                     }
@@ -236,6 +248,15 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreateView, so every view field it styles is already bound.
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     /**
@@ -392,8 +413,10 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
                     btnEur.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
 
                 }
-                // Only changes the selection. No rate is requested until Done, Max or Buy is used.
+                // Changes the selection and clears the receivable amount. No rate is requested
+                // until Done, Max or Buy is used.
                 payCurrency = "EUR";
+                etReceivableAmount.setText("");
                 break;
 
             case R.id.btnUsd:
@@ -410,6 +433,7 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
 
                 }
                 payCurrency = "USD";
+                etReceivableAmount.setText("");
                 break;
             case R.id.btnMax:
                 // The keyboard is hidden only when a view has focus, because the focused view's
@@ -570,9 +594,9 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
         if (isNetworkAvailable()) {
-            // Each request builds a fresh Volley queue and overwrites the queue field. The add in
-            // loadingBuyOrder uses the queue created here.
-            queue = Volley.newRequestQueue(getActivity());
+            // The first request builds the Volley queue in the queue field. The add in
+            // loadingBuyOrder uses that queue.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String strURL = "https://exchange.example/api/v1/stellar/buy/orders";
             loadingBuyOrder(strURL);
         } else
@@ -659,9 +683,9 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             }
 
         };
-        // Zero initial timeout, at most one retry, and a backoff multiplier of 1, so a retry keeps
-        // the same timeout. The same policy is used for every request on this screen.
-        jsReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        // A 30 s timeout, no retry, and a backoff multiplier of 1. The same policy is used for
+        // every request on this screen.
+        jsReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         queue.add(jsReq);
     }
 
@@ -674,8 +698,8 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
         if (isNetworkAvailable()) {
-            // A new queue per buy request, the same as the other request paths.
-            queue = Volley.newRequestQueue(getActivity());
+            // The same queue as the other request paths.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String strURL = "https://exchange.example/api/v1/stellar/buy";
 
             loadingBuyRipple(strURL, payCurrency, payAmount, fees, recivAmount);
@@ -731,7 +755,7 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
                 }
 
             };
-            jsReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+            jsReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
             queue.add(jsReq);
 
         } catch (JSONException ex) {
@@ -745,7 +769,7 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
      */
     private void performGetCurrencyRequest(String payCurrency, String payAmount, Boolean isDisplay) {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String strURL = "https://exchange.example/api/v1/getStellarRate";
             getBuyCurrency(strURL, payCurrency, payAmount, isDisplay);
         } else
@@ -807,13 +831,13 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         queue.add(jsonObjReq);
     }
 
     private void performGetMaxRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String strURL = "https://exchange.example/api/v1/profile";
             getMaxCurrency(strURL);
         } else
@@ -854,12 +878,12 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
                                     // decimals, for example 12.5 becomes "12.5000000000". Setting
                                     // the text also runs the fee watcher, so the fee field is
                                     // refilled before the rate request below.
-                                    etAmount.setText(String.format("%.10f", jBank.getDouble("max_available_amount")));
+                                    etAmount.setText(String.format(Locale.US, "%.10f", jBank.getDouble("max_available_amount")));
                                     // isDisplay is false here because this response has already
                                     // dismissed its own dialog. The rate request then shows none
-                                    // and hides none. Unlike the Done key path, the amount is sent
-                                    // without the fee taken off.
-                                    performGetCurrencyRequest(payCurrency, etAmount.getText().toString(), false);
+                                    // and hides none. As on the Done key path, the amount is sent
+                                    // with the fee taken off.
+                                    performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
                                 }
                             }
                         } catch (JSONException e) {
@@ -885,7 +909,7 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         queue.add(jsonObjReq);
     }
 }

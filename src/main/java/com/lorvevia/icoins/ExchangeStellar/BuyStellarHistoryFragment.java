@@ -97,6 +97,15 @@ public class BuyStellarHistoryFragment extends Fragment {
         // Runs after onCreateView has bound the views that SetTheme colours.
         SetTheme();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
     private void SetTheme() {
         int colorHistory,colorText;
         if (Global.GetNightMode(getActivity())) {
@@ -153,8 +162,8 @@ public class BuyStellarHistoryFragment extends Fragment {
      */
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            // A new request queue is created for each history request.
-            queue = Volley.newRequestQueue(getActivity());
+            // The request queue is created by the first history request.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingHIstoryData("https://exchange.example/api/v1/stellar/buy/history");
         }
         else
@@ -189,23 +198,23 @@ public class BuyStellarHistoryFragment extends Fragment {
                                             // Prints the amount with six decimals, then strips
                                             // trailing zeros and a bare trailing dot: 12.5 gives
                                             // "12.500000", then "12.5"; 100.0 gives "100.000000",
-                                            // then "100.", then "100". If the default locale's
-                                            // "%f" writes a comma instead of a dot, the "%s"
-                                            // branch is used instead, which gives Double.toString
-                                            // output such as "12.5".
-                                            model.setAmount("$ "+(String.format("%f", jsonObject.getDouble("pay_amount")).contains(".")?String.format("%f", jsonObject.getDouble("pay_amount")).replaceAll("0*$","").replaceAll("\\.$",""):String.format("%s", jsonObject.getDouble("pay_amount"))));
-                                            model.setFees("$ " + (String.format("%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "") :String.format("%s", jsonObject.getDouble("fees")) ));
+                                            // then "100.", then "100". "%f" is written with
+                                            // Locale.US, so it has a dot on every device; only
+                                            // without one would the "%s" branch give
+                                            // Double.toString output such as "12.5".
+                                            model.setAmount("$ "+(String.format(Locale.US, "%f", jsonObject.getDouble("pay_amount")).contains(".")?String.format(Locale.US, "%f", jsonObject.getDouble("pay_amount")).replaceAll("0*$","").replaceAll("\\.$",""):String.format("%s", jsonObject.getDouble("pay_amount"))));
+                                            model.setFees("$ " + (String.format(Locale.US, "%f", jsonObject.getDouble("fees")).contains(".") ? String.format(Locale.US, "%f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "") :String.format("%s", jsonObject.getDouble("fees")) ));
                                         }
                                     else
                                         {
-                                            model.setAmount("€ "+(String.format("%f", jsonObject.getDouble("pay_amount")).contains(".")?String.format("%f", jsonObject.getDouble("pay_amount")).replaceAll("0*$","").replaceAll("\\.$",""):String.format("%s", jsonObject.getDouble("pay_amount"))));
-                                            model.setFees("€ "+(String.format("%f",jsonObject.getDouble("fees")).contains(".")?String.format("%f", jsonObject.getDouble("fees")).replaceAll("0*$","").replaceAll("\\.$",""):String.format("%s", jsonObject.getDouble("fees")) ));
+                                            model.setAmount("€ "+(String.format(Locale.US, "%f", jsonObject.getDouble("pay_amount")).contains(".")?String.format(Locale.US, "%f", jsonObject.getDouble("pay_amount")).replaceAll("0*$","").replaceAll("\\.$",""):String.format("%s", jsonObject.getDouble("pay_amount"))));
+                                            model.setFees("€ "+(String.format(Locale.US, "%f",jsonObject.getDouble("fees")).contains(".")?String.format(Locale.US, "%f", jsonObject.getDouble("fees")).replaceAll("0*$","").replaceAll("\\.$",""):String.format("%s", jsonObject.getDouble("fees")) ));
 
                                         }
                                     // The received amount is trimmed the same way but has no
                                     // currency prefix. Its unit comes from the R.string.xlm label
                                     // set in onBindViewHolder.
-                                    model.setRecAmount(String.format("%f",jsonObject.getDouble("receive_amount")).contains(".")?String.format("%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$","").replaceAll("\\.$",""):String.format("%s", jsonObject.getDouble("receive_amount")));
+                                    model.setRecAmount(String.format(Locale.US, "%f",jsonObject.getDouble("receive_amount")).contains(".")?String.format(Locale.US, "%f", jsonObject.getDouble("receive_amount")).replaceAll("0*$","").replaceAll("\\.$",""):String.format("%s", jsonObject.getDouble("receive_amount")));
                                     // Status codes outside 0 to 5 set nothing, so the model keeps
                                     // its default status. onBindViewHolder calls toUpperCase on
                                     // that value.
@@ -242,6 +251,8 @@ public class BuyStellarHistoryFragment extends Fragment {
                                     llNoHistory.setVisibility(View.GONE);
                                 } else {
                                     llNoHistory.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
+                                    rvBitcoinHistory.setVisibility(View.GONE);
                                 }
                             } else {
                                 // When flag is false, the server's "message" is shown and the
@@ -281,11 +292,10 @@ public class BuyStellarHistoryFragment extends Fragment {
                 return headers;
             }
         };
-        // Sets a 0 ms timeout, which HttpURLConnection treats as no timeout, allows one retry, and
-        // uses a backoff multiplier of 1 so a retry keeps the same timeout.
+        // Sets a 30 s timeout and no retry, with a backoff multiplier of 1.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
-                1, 1f));
+                30000,
+                0, 1f));
         queue.add(stringRequest);
     }
     /**

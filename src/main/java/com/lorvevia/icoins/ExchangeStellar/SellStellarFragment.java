@@ -47,6 +47,7 @@ import com.lorvevia.icoins.ModelClasses.OrderModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -141,12 +142,19 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                // A receivable quoted for the earlier amount no longer holds.
+                etReceivableAmount.setText("");
 
                 if (s.length() > 0) {
                     etAmount.setError(null);
                     // fee is 10% of the entered amount
-                    double calFee = (Double.parseDouble(s.toString()) * 10) / 100;
-                    txtDiscountAmount.setText(String.format("%s", calFee));
+                    try {
+                        double calFee = (Double.parseDouble(s.toString()) * 10) / 100;
+                        txtDiscountAmount.setText(String.format("%s", calFee));
+                    } catch (NumberFormatException e) {
+                        // Text that is not yet a number, such as a lone ".", shows no fee.
+                        txtDiscountAmount.setText(getString(R.string.pay_amount));
+                    }
                 }
                 if (s.length() == 0) {
                     // When the field is cleared, the fee field shows the pay_amount string instead
@@ -170,7 +178,11 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
                         // example, 50 minus 5.0 gives "45.0". The fee field holds the parsed fee
                         // here, because the TextWatcher rewrites it whenever etAmount is
                         // non-empty, and this branch requires non-empty text.
-                        performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())),true);
+                        try {
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())),true);
+                        } catch (NumberFormatException e) {
+                            etAmount.setError("Please enter amount");
+                        }
                     } else {
                         etAmount.setError("Please enter amount");
                     }
@@ -189,6 +201,15 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     /**
@@ -342,6 +363,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
                 }
                 // This value is sent as receive_currency on sell and as currency on rate lookups.
                 payCurrency = "EUR";
+                etReceivableAmount.setText("");
                 break;
             case R.id.btnUsd:
                 btnUsd.setBackground(btnSolidDrawable);
@@ -354,6 +376,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
                     btnEur.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
                 }
                 payCurrency = "USD";
+                etReceivableAmount.setText("");
                 break;
 
             case R.id.btnBuy:
@@ -439,9 +462,9 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
         }
         if (isNetworkAvailable()) {
             String sellOrderURL = "https://exchange.example/api/v1/stellar/sell/orders";
-            // Each request creates a new RequestQueue and stores it in this field, replacing the
-            // previous reference.
-            queue = Volley.newRequestQueue(getActivity());
+            // The first request creates the RequestQueue and stores it in this field; later
+            // requests reuse it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingSellOrder(sellOrderURL);
         } else {
             performCheckConnection();
@@ -522,9 +545,9 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        // Timeout is 0 ms, one retry is allowed, and the backoff multiplier is 1.0. With Volley's
-        // HttpURLConnection stack, a 0 timeout means the connection never times out on its own.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // Timeout is 30 s, no retry is allowed, and the backoff multiplier is 1.0, so a request
+        // that gets no answer ends in the error listener.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(jsonObjectRequest);
     }
 
@@ -534,7 +557,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
         }
         if (isNetworkAvailable()) {
             String sellStellarURL = "https://exchange.example/api/v1/stellar/sell";
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingSellStellar(sellStellarURL, receiveCurrency, sellAmount, fee, receiveAmount);
         } else {
             performCheckConnection();
@@ -578,9 +601,9 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
                     return params;
                 }
             };
-            // The same single retry applies to this sell POST, so a failed attempt can be sent a
+            // The same policy applies to this sell POST, so a timed-out attempt is not sent a
             // second time.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
             queue.add(jsonObjectRequest);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -590,7 +613,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
     private void performGetCurrencyRequest(String payCurrency, String amount, Boolean isDisplay) {
         if (isNetworkAvailable()) {
             String getSellCurrencyURL = "https://exchange.example/api/v1/getStellarRate";
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             getSellCurrency(getSellCurrencyURL, payCurrency, amount, isDisplay);
         } else {
             performCheckConnection();
@@ -619,7 +642,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
                         // Receivable = amount / rate. For example, amount "45.0" and data 0.5 give
                         // 90.0, shown as "90.0000000000".
                         double value = (Float.parseFloat(amount) / object.getDouble("data"));
-                        etReceivableAmount.setText(""+ String.format("%.10f", Double.parseDouble(String.valueOf(value))));
+                        etReceivableAmount.setText(""+ String.format(Locale.US, "%.10f", Double.parseDouble(String.valueOf(value))));
                     }
                     else{
                         etReceivableAmount.setText("");
@@ -649,14 +672,14 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(request);
     }
 
     private void performGetMaxRequest() {
         if (isNetworkAvailable()) {
             String getSellCurrencyURL = "https://exchange.example/api/v1/profile";
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             getMaxCurrency(getSellCurrencyURL);
         } else {
             performCheckConnection();
@@ -680,10 +703,10 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
                         if (obj.getString("currency").equalsIgnoreCase("xlm")) {
                             // setText fires the TextWatcher, so the fee field is recalculated from
                             // this value before the rate request below runs.
-                            etAmount.setText(String.format("%.10f", obj.getDouble("max_available_amount")));
-                            // This passes the full amount, with no fee subtracted, unlike the Done
-                            // action. isDisplay is false so no second dialog is opened.
-                            performGetCurrencyRequest(payCurrency,etAmount.getText().toString(),false);
+                            etAmount.setText(String.format(Locale.US, "%.10f", obj.getDouble("max_available_amount")));
+                            // This passes the amount with the fee subtracted, as the Done action
+                            // does. isDisplay is false so no second dialog is opened.
+                            performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
 
                         }
                     }
@@ -710,7 +733,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(request);
     }
 

@@ -106,6 +106,15 @@ public class SellStellarHistoryFragment extends Fragment {
         // Runs after onCreateView returns, so the fields it colours are already bound.
         SetTheme();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
     private void SetTheme() {
         int bgColor, accentColor;
         if (Global.GetNightMode(getActivity())) {
@@ -172,9 +181,9 @@ public class SellStellarHistoryFragment extends Fragment {
     }
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            // A new queue is created per request; loadingHIstoryData relies on it being set here
+            // The first request creates the queue; loadingHIstoryData relies on it being set here
             // first.
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String sellHistory = "https://exchange.example/api/v1/stellar/sell/history";
             loadingHIstoryData(sellHistory);
         } else {
@@ -214,40 +223,41 @@ public class SellStellarHistoryFragment extends Fragment {
                                         // trailing zeros and a bare point are stripped. For
                                         // example, 12.50 gives "12.50" then "12.5", and 7.0 gives
                                         // "7.00", "7." then "7". The %s fallback (Double.toString)
-                                        // applies only when the default-locale %f text has no '.'.
+                                        // applies only when the %f text, written with Locale.US,
+                                        // has no '.'.
                                         // The sign is "$" for usd in any letter case and the euro
                                         // sign for every other currency.
-                                        String rec = String.format("%f", object.getDouble("receive_amount"));
+                                        String rec = String.format(Locale.US, "%f", object.getDouble("receive_amount"));
                                         model.setAmount("$ " + (!rec.contains(".") ? String.format("%s", object.getDouble("receive_amount"))
-                                                : String.format("%.2f", object.getDouble("receive_amount"))
+                                                : String.format(Locale.US, "%.2f", object.getDouble("receive_amount"))
                                                 .replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     } else {
-                                        String rec = String.format("%f", object.getDouble("receive_amount"));
+                                        String rec = String.format(Locale.US, "%f", object.getDouble("receive_amount"));
                                         model.setAmount("\u20AC " + (!rec.contains(".") ? String.format("%s", object.getDouble("receive_amount"))
-                                                : String.format("%.2f", object.getDouble("receive_amount"))
+                                                : String.format(Locale.US, "%.2f", object.getDouble("receive_amount"))
                                                 .replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     }
                                     if (object.getString("receive_currency").equalsIgnoreCase("usd")) {
                                         // Fees keep six places before stripping, so 0.0015 becomes
                                         // "0.001500" then "0.0015", and 5.0 becomes "5.000000"
                                         // then "5". A fee of 0 ends up as "0".
-                                        String bi = String.format("%f", object.getDouble("fees"));
+                                        String bi = String.format(Locale.US, "%f", object.getDouble("fees"));
                                         model.setFees("$ " + (!bi.contains(".") ? String.format("%s", object.getDouble("fees"))
-                                                : String.format("%f", object.getDouble("fees"))
+                                                : String.format(Locale.US, "%f", object.getDouble("fees"))
                                                 .replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     } else {
-                                        String bi = String.format("%f", object.getDouble("fees"));
+                                        String bi = String.format(Locale.US, "%f", object.getDouble("fees"));
                                         model.setFees("\u20AC " + (!bi.contains(".") ? String.format("%s", object.getDouble("fees"))
-                                                : String.format("%f", object.getDouble("fees"))
+                                                : String.format(Locale.US, "%f", object.getDouble("fees"))
                                                 .replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     }
                                     // The sold amount uses the same six-place stripping; for
                                     // example, 150.25 gives "150.250000" then "150.25". It is
                                     // stored as RecAmount.
-                                    String bi = String.format("%f", object.getDouble("sell_amount"));
+                                    String bi = String.format(Locale.US, "%f", object.getDouble("sell_amount"));
 
                                     model.setRecAmount((!bi.contains(".") ? String.format("%s", object.getDouble("sell_amount"))
-                                            : String.format("%f", object.getDouble("sell_amount"))
+                                            : String.format(Locale.US, "%f", object.getDouble("sell_amount"))
                                             .replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // Codes 0 to 5 map to labels; any other code sets no status.
                                     int pos = object.getInt("status");
@@ -281,6 +291,8 @@ public class SellStellarHistoryFragment extends Fragment {
                                     llNoHistory.setVisibility(View.GONE);
                                 } else {
                                     llNoHistory.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
+                                    rvBitcoinHistory.setVisibility(View.GONE);
                                 }
                             } else {
                                 String message = response.getString("message");
@@ -319,11 +331,11 @@ public class SellStellarHistoryFragment extends Fragment {
                         return headers;
                     }
                 };
-        // Timeout 0 ms, one retry, and a multiplier of 1 so the timeout never grows. Volley passes
-        // the 0 timeout to the connection, where 0 means waiting without limit.
+        // A 30 s timeout and no retry. Volley passes the timeout to the connection, so a request
+        // that gets no answer ends in the error listener.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                1,
                 1.0f));
         // Adding request to request queue
         queue.add(jsObjRequest);
