@@ -410,15 +410,21 @@ public class ExchangeJobsTest {
         assertEquals("0.042632", cell(orders, 0, R.id.tvBTC));
         assertEquals("$100.00", cell(orders, 0, R.id.tvTotal));
 
-        RecyclerView bought = list(page(screen, 2, BuyEthereumHistoryFragment.class), R.id.rvBitcoinHistory);
-        assertEquals("ETH", cell(bought, 0, R.id.tvRecAmount));
-        assertEquals("0.042632", cell(bought, 0, R.id.tvRecAmountValue));
-        RecyclerView sold = list(page(screen, 3, SellEthereumHistoryFragment.class), R.id.rvBitcoinHistory);
-        assertEquals("ETH", cell(sold, 0, R.id.tvAmount));
-        assertEquals("0.02", cell(sold, 0, R.id.tvAmountValue));
-        assertEquals("Pay Amount", cell(sold, 0, R.id.tvRecAmount));
-        assertEquals("€ 38", cell(sold, 0, R.id.tvRecAmountValue));
-        assertEquals("ETH 0.002", cell(sold, 0, R.id.tvFeesValue));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RecyclerView bought = list(page(screen, 2, BuyEthereumHistoryFragment.class), R.id.rvBitcoinHistory);
+            assertEquals("ETH", cell(bought, 0, R.id.tvRecAmount));
+            assertEquals("0.042632", cell(bought, 0, R.id.tvRecAmountValue));
+            RecyclerView sold = list(page(screen, 3, SellEthereumHistoryFragment.class), R.id.rvBitcoinHistory);
+            assertEquals("ETH", cell(sold, 0, R.id.tvAmount));
+            assertEquals("0.02", cell(sold, 0, R.id.tvAmountValue));
+            assertEquals("Pay Amount", cell(sold, 0, R.id.tvRecAmount));
+            assertEquals("€ 38", cell(sold, 0, R.id.tvRecAmountValue));
+            assertEquals("ETH 0.002", cell(sold, 0, R.id.tvFeesValue));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
