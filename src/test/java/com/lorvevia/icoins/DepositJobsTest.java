@@ -1,6 +1,7 @@
 package com.lorvevia.icoins;
 
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,8 +12,10 @@ import android.widget.TextView;
 
 import com.android.icoins.R;
 import com.lorvevia.icoins.Fragments.CreditCardFragment;
+import com.lorvevia.icoins.Fragments.DepositFragmentNew;
 import com.lorvevia.icoins.Fragments.DepositeHistoryFragment;
 import com.lorvevia.icoins.Fragments.DepositeOrderDetailsFragment;
+import com.lorvevia.icoins.Fragments.ExchangeFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,6 +106,23 @@ public class DepositJobsTest {
         return StandIn.call("GET", "deposit/history", null, token).getJSONArray("data");
     }
 
+    /** Covers the screens with another page on the back stack and goes back to them: they get new views. */
+    private static void leaveAndComeBack(HomeActivity home) {
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.contentFragment, new Fragment()).addToBackStack(null).commit();
+        manager.executePendingTransactions();
+        manager.popBackStackImmediate();
+    }
+
+    /** Runs the main looper for a second, so late answers are delivered. */
+    private static void idleForASecond() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void cryptoShowsANewAddressAsTextAndQrCodeAndRefreshAsksBitcoinAgain() throws Exception {
         String email = StandIn.newUser();
@@ -125,13 +145,61 @@ public class DepositJobsTest {
         assertEquals(home.getString(R.string.cancel), text(home.getWindow().getDecorView(), R.id.btnNext));
 
         refresh.performClick();
-        StandIn.waitFor(() -> !address.getText().toString().equals(first));
+        StandIn.waitFor(() -> address.getVisibility() == View.VISIBLE && !address.getText().toString().equals(first));
         assertEquals(wallet(token, "btc").getString("address"), address.getText().toString());
 
         ((Spinner) home.findViewById(R.id.spDepositeCurrency)).setSelection(3);
         StandIn.waitFor(() -> address.getText().toString().startsWith("r"));
         assertEquals(wallet(token, "xrp").getString("address"), address.getText().toString());
         assertEquals(View.GONE, refresh.getVisibility());
+    }
+
+    @Test
+    public void aFailedAddressRequestLeavesNoEarlierAddressShown() throws Exception {
+        String email = StandIn.newUser();
+        String token = StandIn.token(email);
+        StandIn.fund(token, "USD", 50);
+        StandIn.setUp(token, "btc");
+        StandIn.setUp(token, "xrp");
+        HomeActivity home = depositTab(email);
+        TextView address = home.findViewById(R.id.txtImageData);
+        Spinner currency = home.findViewById(R.id.spDepositeCurrency);
+        currency.setSelection(2);
+        StandIn.waitFor(() -> address.getVisibility() == View.VISIBLE);
+
+        // The session has run out, so the server refuses the Ripple address.
+        String session = ExchangeFragment.token;
+        ExchangeFragment.token = "expired";
+        try {
+            ShadowToast.reset();
+            currency.setSelection(3);
+            StandIn.waitFor(() -> "Something went wrong, Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ExchangeFragment.token = session;
+        }
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llImage).getVisibility());
+        assertEquals(View.GONE, address.getVisibility());
+        assertNull(((ImageView) home.findViewById(R.id.ivImage)).getDrawable());
+        assertEquals(View.GONE, home.findViewById(R.id.ivRefreshImage).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileNewAddressesAreLoadingIsSafe() throws Exception {
+        String email = StandIn.newUser();
+        String token = StandIn.token(email);
+        StandIn.fund(token, "USD", 50);
+        StandIn.setUp(token, "btc");
+        HomeActivity home = depositTab(email);
+        ((Spinner) home.findViewById(R.id.spDepositeCurrency)).setSelection(2);
+        View refresh = home.findViewById(R.id.ivRefreshImage);
+        StandIn.waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+
+        refresh.performClick();
+        refresh.performClick();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.mExchange);
+        home.getSupportFragmentManager().executePendingTransactions();
+        idleForASecond();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(DepositFragmentNew.class.getName()));
     }
 
     @Test
@@ -209,6 +277,21 @@ public class DepositJobsTest {
         assertEquals("1", HomeActivity.txtTitle.getText().toString());
         assertEquals("$ 97.5", text(details, R.id.txtRecAmountValue));
         assertEquals("Credit/Debit Card", text(details, R.id.txtPMValue));
+    }
+
+    @Test
+    public void historyShownAgainListsEachDepositOnce() throws Exception {
+        String email = StandIn.newUser();
+        StandIn.fund(StandIn.token(email), "USD", 100);
+        HomeActivity home = depositTab(email);
+        home.findViewById(R.id.txtDepositeHistory).performClick();
+        ShadowLooper.idleMainLooper();
+        StandIn.waitFor(() -> ((RecyclerView) home.findViewById(R.id.rvWithdrawHistory)).getChildCount() == 1);
+
+        ShadowToast.reset();
+        leaveAndComeBack(home);
+        StandIn.waitFor(() -> "Deposit history retrieved.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rvWithdrawHistory)).getAdapter().getItemCount());
     }
 
     @Test

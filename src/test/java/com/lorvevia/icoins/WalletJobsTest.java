@@ -3,9 +3,13 @@ package com.lorvevia.icoins;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.icoins.R;
+import com.lorvevia.icoins.Fragments.WalletFragment;
+import com.lorvevia.icoins.Fragments.WalletHistoryFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +39,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +101,23 @@ public class WalletJobsTest {
         return home.findViewById(R.id.rlWalletHistoryMain);
     }
 
+    /** Covers the screens with another page on the back stack and goes back to them: they get new views. */
+    private static void leaveAndComeBack(HomeActivity home) {
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.contentFragment, new Fragment()).addToBackStack(null).commit();
+        manager.executePendingTransactions();
+        manager.popBackStackImmediate();
+    }
+
+    /** Runs the main looper for a second, so late answers are delivered. */
+    private static void idleForASecond() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
     /** Waits until the last "Loading..." dialog is gone, i.e. its request has been answered. */
     private static void loaded() throws Exception {
         StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -120,6 +147,64 @@ public class WalletJobsTest {
         View btc = row(home, "btc");
         assertEquals("0.0", text(btc, R.id.tvAmount));
         assertEquals(R.drawable.bitcoin_new, shadowOf(((ImageView) btc.findViewById(R.id.ivCurrency)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void walletsShownAgainKeepOneRatePerWallet() throws Exception {
+        String token = user("usd", "btc");
+        HomeActivity home = walletsTab(token, 2);
+        ShadowToast.reset();
+        leaveAndComeBack(home);
+        StandIn.waitFor(() -> "Data retrieved successfully".equals(ShadowToast.getTextOfLatestToast())
+                && ((RecyclerView) home.findViewById(R.id.rvWallet)).getChildCount() == 2);
+
+        View screen = details(home, "btc");
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.rvPriceList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void nightRowsKeepTheirOwnPanelColours() throws Exception {
+        String token = user("usd", "btc");
+        HomeActivity home = StandIn.home(email(token));
+        BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.mSettings);
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.swNightMode).performClick();
+        tabs.setSelectedItemId(R.id.mWallets);
+        StandIn.waitFor(() -> home.findViewById(R.id.rvWallet) != null
+                && ((RecyclerView) home.findViewById(R.id.rvWallet)).getChildCount() == 2);
+
+        View usd = row(home, "usd");
+        GradientDrawable inner = (GradientDrawable) usd.findViewById(R.id.llSubBackground).getBackground();
+        GradientDrawable outer = (GradientDrawable) usd.findViewById(R.id.llSubMainLayout).getBackground();
+        assertEquals(ContextCompat.getColor(home, R.color.history_detail1), inner.getColor().getDefaultColor());
+        assertEquals(ContextCompat.getColor(home, R.color.colorNightAccent), outer.getColor().getDefaultColor());
+    }
+
+    @Test
+    public void leavingWalletScreensBeforeTheirAnswersIsSafe() throws Exception {
+        String token = user("usd", "btc");
+        HomeActivity home = StandIn.home(email(token));
+        BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+        FragmentManager manager = home.getSupportFragmentManager();
+        tabs.setSelectedItemId(R.id.mWallets);
+        manager.executePendingTransactions();
+        assertNotNull(manager.findFragmentByTag(WalletFragment.class.getName()));
+        tabs.setSelectedItemId(R.id.mExchange);
+        manager.executePendingTransactions();
+        idleForASecond();
+        assertNull(manager.findFragmentByTag(WalletFragment.class.getName()));
+
+        tabs.setSelectedItemId(R.id.mWallets);
+        StandIn.waitFor(() -> home.findViewById(R.id.rvWallet) != null
+                && ((RecyclerView) home.findViewById(R.id.rvWallet)).getChildCount() == 2);
+        View row = row(home, "btc");
+        tap(home.findViewById(R.id.rvWallet), row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+        manager.executePendingTransactions();
+        assertNotNull(manager.findFragmentByTag(WalletHistoryFragment.class.getName()));
+        home.onBackPressed();
+        idleForASecond();
+        assertNull(manager.findFragmentByTag(WalletHistoryFragment.class.getName()));
     }
 
     @Test

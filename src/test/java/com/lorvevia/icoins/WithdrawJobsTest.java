@@ -1,5 +1,7 @@
 package com.lorvevia.icoins;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,6 +16,7 @@ import com.android.icoins.R;
 import com.lorvevia.icoins.Fragments.WithdrawFragment;
 import com.lorvevia.icoins.Fragments.WithdrawHistoryFragment;
 import com.lorvevia.icoins.Fragments.WithdrawOrderDetailsFragment;
+import com.lorvevia.icoins.ModelClasses.WithdrawHistoryModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +88,21 @@ public class WithdrawJobsTest {
 
     private JSONArray withdrawals() throws Exception {
         return StandIn.call("GET", "withdrawals", null, token).getJSONArray("data");
+    }
+
+    /** Records a 40 USD PayPal withdrawal over HTTPS and returns its transaction id. */
+    private String paypalWithdrawal() throws Exception {
+        StandIn.call("POST", "withdrawals", new JSONObject().put("currency", "USD").put("receive_mothod", "paypal")
+                .put("amount", "40").put("payment_details", new JSONObject().put("paypal_address", "ada@paypal.example")), token);
+        return withdrawals().getJSONObject(0).getString("transaction_id");
+    }
+
+    /** Covers the screens with another page on the back stack and goes back to them: they get new views. */
+    private void leaveAndComeBack() {
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.contentFragment, new Fragment()).addToBackStack(null).commit();
+        manager.executePendingTransactions();
+        manager.popBackStackImmediate();
     }
 
     private double balance(String currency) throws Exception {
@@ -178,6 +198,21 @@ public class WithdrawJobsTest {
     }
 
     @Test
+    public void maxWritesADecimalPointWhateverTheLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open(true);
+            pick(R.id.spWithdrawCurrency, USD);
+            screen.findViewById(R.id.btnMax).performClick();
+            StandIn.waitFor(() -> !text(screen, R.id.etAmount).isEmpty());
+            assertEquals("97.5000000000", text(screen, R.id.etAmount));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void cancelResetsTheFormToBitcoin() throws Exception {
         open(false);
         pick(R.id.spWithdrawCurrency, EUR);
@@ -227,6 +262,64 @@ public class WithdrawJobsTest {
                         + text(details, R.id.txtStatusValue) + " | " + text(details, R.id.txtRecMethodValue) + " | "
                         + text(details, R.id.txtPayAdValue));
         assertTrue(details.findViewById(R.id.llPaymentDetails).isShown());
+    }
+
+    @Test
+    public void historyShownAgainListsEachWithdrawalOnce() throws Exception {
+        open(true);
+        paypalWithdrawal();
+        ShadowToast.reset();
+        screen.findViewById(R.id.txtWithdrawHistory).performClick();
+        waitForToast();
+
+        ShadowToast.reset();
+        leaveAndComeBack();
+        waitForToast();
+        assertTrue(top() instanceof WithdrawHistoryFragment);
+        assertEquals(1, ((RecyclerView) top().getView().findViewById(R.id.rvWithdrawHistory)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withdrawalDetailsCanBeRestoredFromSavedState() throws Exception {
+        open(true);
+        String id = paypalWithdrawal();
+        screen.findViewById(R.id.txtWithdrawHistory).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = top().getView().findViewById(R.id.rvWithdrawHistory);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvActionView).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top() instanceof WithdrawOrderDetailsFragment);
+
+        // Saved state goes through a Parcel when the activity is rebuilt after process death.
+        Parcel parcel = Parcel.obtain();
+        top().getArguments().writeToParcel(parcel, 0);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        Parcel restored = Parcel.obtain();
+        restored.unmarshall(bytes, 0, bytes.length);
+        restored.setDataPosition(0);
+        Bundle arguments = restored.readBundle(WithdrawHistoryModel.class.getClassLoader());
+        restored.recycle();
+        WithdrawHistoryModel model = arguments.getParcelable("Data");
+        assertEquals(id + " | $ 40 | paypal", model.getTransactionID() + " | " + model.getAmount() + " | " + model.getRecMethod());
+    }
+
+    @Test
+    public void leavingTheHistoryBeforeItsAnswerIsSafe() throws Exception {
+        open(true);
+        screen.findViewById(R.id.txtWithdrawHistory).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(top() instanceof WithdrawHistoryFragment);
+        home.onBackPressed();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(top() instanceof WithdrawFragment);
     }
 
     @Test

@@ -271,8 +271,10 @@ public class DepositFragmentNew extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
 
-        if (queue != null)
+        if (queue != null) {
             queue.cancelAll(TAG);
+            queue.stop();
+        }
     }
 
     @Override
@@ -369,10 +371,18 @@ public class DepositFragmentNew extends BaseFragment implements View.OnClickList
     // ******************** REQUEST FOR WALLET ADDRESS ********************
 
     private void performRequestForImage(String url, final Boolean isBTC) {
-        // A new request queue is created on every call, and onDestroy cancels only the most recent
-        // one.
+        // The address, QR code and refresh icon of the currency shown before are cleared first, so
+        // they never stay visible under a currency whose request fails or is still loading.
+        ivImage.setImageDrawable(null);
+        txtImageData.setText("");
+        txtImageData.setVisibility(View.GONE);
+        ivRefreshImage.setVisibility(View.GONE);
+        // One request queue serves this screen; onDestroy cancels its requests and stops it. A
+        // request still pending for the previous currency is cancelled, so its late answer cannot
+        // show that currency's address under this one.
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
+            queue.cancelAll(TAG);
             getImageForCurrency(url, isBTC);
         } else {
             performCheckConnection();
@@ -463,11 +473,11 @@ public class DepositFragmentNew extends BaseFragment implements View.OnClickList
                 return headers;
             }
         };
-        // Volley retry settings: initial timeout 0 ms, at most 1 retry, backoff multiplier 1 (so
-        // the timeout does not grow between attempts).
-        myReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        // The tag lets onDestroy cancel pending address requests with cancelAll(TAG), so no
-        // response arrives after the fragment is gone.
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit.
+        myReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        // The tag lets a new currency choice and onDestroy cancel pending address requests with
+        // cancelAll(TAG), so no stale response arrives and none arrives after the fragment is gone.
         myReq.setTag(TAG);
         queue.add(myReq);
     }

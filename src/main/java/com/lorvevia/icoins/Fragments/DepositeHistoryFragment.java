@@ -70,7 +70,7 @@ public class DepositeHistoryFragment extends BaseFragment {
 
     /**
      * This same list instance is handed to the adapter, so anything appended here shows up after
-     * notifyDataSetChanged().
+     * notifyDataSetChanged(). It outlives the view, so each new answer replaces its rows.
      */
     List<HistoryModel> modelList = new ArrayList<>();
 
@@ -123,6 +123,18 @@ public class DepositeHistoryFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SetTheme();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Cancelled requests never reach their listeners, so no answer is handled after the
+        // fragment is gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     private void SetTheme() {
@@ -190,7 +202,8 @@ public class DepositeHistoryFragment extends BaseFragment {
      */
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            // One request queue serves this screen; onDestroy cancels its requests and stops it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://icoins.example/api/v1/deposit/history";
             loadingHIstoryData(url);
 
@@ -221,6 +234,10 @@ public class DepositeHistoryFragment extends BaseFragment {
                         // real JSON array or a string holding one; the same applies to each
                         // element below.
                         JSONArray jsonArray = new JSONArray(response.getString("data"));
+
+                        // The rows of an earlier fetch (the list outlives a recreated view) are
+                        // dropped, so the answer replaces them instead of being appended again.
+                        modelList.clear();
 
                         // A missing or mistyped field throws JSONException and stops the loop at
                         // that item. Rows parsed before it stay in modelList, but the visibility
@@ -262,13 +279,15 @@ public class DepositeHistoryFragment extends BaseFragment {
                         }
 
                         // An empty array shows the no-history panel. The recycler's visibility is
-                        // not changed in that case.
+                        // not changed in that case, but the adapter is told so that no row of an
+                        // earlier fetch stays shown.
                         if (modelList.size() > 0) {
                             rvWithdrawHistory.setVisibility(View.VISIBLE);
                             llNoHistory.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         } else {
                             llNoHistory.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                         }
 
                         Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
@@ -300,9 +319,9 @@ public class DepositeHistoryFragment extends BaseFragment {
             }
         };
 
-        // Timeout 0 ms, one retry, multiplier 1.0. The retry therefore reuses the same timeout
-        // value as the first attempt.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit behind the progress dialog.
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 
         queue.add(jsObjRequest);
     }

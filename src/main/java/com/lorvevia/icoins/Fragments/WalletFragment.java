@@ -167,6 +167,18 @@ public class WalletFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Cancelled requests never reach their listeners, so no answer is handled after the
+        // fragment is gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     //Checking for Active Connection
     private boolean isNetworkAvailable() {
         final ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -205,12 +217,12 @@ public class WalletFragment extends BaseFragment {
     }
 
     /**
-     * A new request queue is created on each call. Because onCreateView calls this, every
-     * recreation of the view fetches again.
+     * One request queue serves this screen; onDestroy cancels its requests and stops it. Because
+     * onCreateView calls this, every recreation of the view fetches again.
      */
     private void performRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingData("https://wallet-api.example/api/v1/profile");
         } else {
             performCheckConnection();
@@ -240,7 +252,10 @@ public class WalletFragment extends BaseFragment {
 
                                 OrderModel model = null;
                                 JSONObject object;
+                                // Both lists are refilled from this answer, so the rates stay in
+                                // step with the wallets when the data is fetched again.
                                 modelList.clear();
+                                currentRate.clear();
                                 int position = 0;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     object = new JSONObject(jsonArray.getString(i));
@@ -324,8 +339,9 @@ public class WalletFragment extends BaseFragment {
             }
         };
 
-        // Initial timeout is 0 ms, with one retry and a backoff multiplier of 1.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit behind the progress dialog.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
         queue.add(jsonObjectRequest);
     }
 
@@ -413,20 +429,23 @@ public class WalletFragment extends BaseFragment {
             boolean nightMode = Global.GetNightMode(getActivity());
 
             // At night, the inner panel gets a colorNightAccent stroke over the history_detail1
-            // fill. The outer layout is filled with colorNightAccent and has no stroke set.
+            // fill. The outer layout is filled with colorNightAccent and keeps the resource's own
+            // thin grey stroke.
             if (nightMode) {
 
                 holder.rlItemMain.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorNightBG));
 
+                // Each drawable is mutated before it is coloured, because drawables loaded from
+                // the same resource share their state otherwise.
                 GradientDrawable paymentBD = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
-                        R.drawable.textview_border);
+                        R.drawable.textview_border).mutate();
                 paymentBD.setStroke(4, ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
                 paymentBD.setColor(getResources().getColor(R.color.history_detail1));
 
                 holder.llSubBackground.setBackground(paymentBD);
 
                 subMainLayout = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
-                        R.drawable.textview_border);
+                        R.drawable.textview_border).mutate();
                 subMainLayout.setColor(getResources().getColor(R.color.colorNightAccent));
 
                 holder.tvAmount.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorNightModeDisable));
@@ -439,7 +458,7 @@ public class WalletFragment extends BaseFragment {
             } else {
 
                 subMainLayout = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
-                        R.drawable.textview_border);
+                        R.drawable.textview_border).mutate();
                 subMainLayout.setStroke(4, ContextCompat.getColor(homeactivity, R.color.colorPrimary));
                 subMainLayout.setColor(getResources().getColor(R.color.white));
 

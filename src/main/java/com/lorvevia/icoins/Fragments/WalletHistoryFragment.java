@@ -284,6 +284,18 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
         SetTheme();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Cancelled requests never reach their listeners, so no answer is handled after the
+        // fragment is gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private void SetTheme() {
         if (Global.GetNightMode(homeactivity)) {
             rlWalletHistoryMain.setBackgroundColor(ContextCompat.getColor(homeactivity, R.color.colorNightBG));
@@ -822,9 +834,9 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
 
     private void performPieChartRequest() {
         if (isNetworkAvailable()) {
-            // A new request queue is created on every call, and the field points to the newest
-            // one.
-            queue = Volley.newRequestQueue(getActivity());
+            // One request queue serves this screen and all its requests; onDestroy cancels them
+            // and stops it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String URL = "https://wallet-service.example/api/v1/wallets/balanceChartData";
             loadPieChartData(URL);
         } else {
@@ -901,15 +913,16 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
                 return params;
             }
         };
-        // A timeout of 0 with one retry and backoff multiplier 1.0 is passed to Volley. The retry,
-        // if any, uses the same timeout.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit behind the progress dialog. The other requests of this
+        // screen use the same policy.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(jsonObjectRequest);
     }
 
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             // orderModel.getPrice() supplies the wallet id path segment. The same value is also
             // sent as the walletId header.
             String URL = "https://wallet-service.example/api/v1/wallets/" + orderModel.getPrice() + "/transactions";
@@ -983,13 +996,13 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(jsonObjectRequest);
     }
 
     private void performPriceRequest(String mCurrency, int timeByMillisecond) {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             // timeByMillisecond is the byTime code 1 to 5, not a duration. It is appended
             // unchanged as timePeriod, e.g. timePeriod=3 for Month.
             String URL = "https://wallet-service.example/api/v1/wallets/" + mCurrency + "/ratesChartData?timePeriod=" + timeByMillisecond;
@@ -1087,13 +1100,13 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(jsonObjectRequest);
     }
 
     private void performCurrentRateRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String URL = "https://wallet-service.example/api/v1/wallets/currentRates";
             loadingCurrenctRate(URL);
         } else {
@@ -1142,7 +1155,7 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         queue.add(jsonObjectRequest);
     }
 

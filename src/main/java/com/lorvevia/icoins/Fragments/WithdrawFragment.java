@@ -44,6 +44,7 @@ import com.rilixtech.CountryCodePicker;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -493,6 +494,18 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Cancelled requests never reach their listeners, so no answer is handled after the
+        // fragment is gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnWithdraw:
@@ -912,7 +925,8 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         // The request is only queued when a network is available. Otherwise only the toast is
         // shown and nothing is sent.
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            // One request queue serves this screen; onDestroy cancels its requests and stops it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             sendingWithdrawRequest("https://exchange.example/api/v1/withdrawals", jsonObject);
         } else {
             performCheckConnection();
@@ -970,8 +984,10 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
             }
         };
 
-        int socketTimeout = 0;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit, and a timed-out withdrawal is not sent a second time.
+        int socketTimeout = 30000;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObj.setRetryPolicy(policy);
         queue.add(jsonObj);
     }
@@ -981,7 +997,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
      */
     private void performGetMaxRequest(String currencyStr) {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             getMaxCurrency("https://exchange.example/api/v1/profile", currencyStr);
         } else {
             performCheckConnection();
@@ -1015,10 +1031,10 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                     for (int i = 0; i < walletArray.length(); i++) {
                         JSONObject wallet = new JSONObject(walletArray.get(i).toString());
                         if (wallet.getString("currency").equalsIgnoreCase(currency)) {
-                            // Ten decimal places: 0.00123 becomes "0.0012300000". String.format
-                            // without a locale uses the device default, so the decimal separator
-                            // follows that locale, e.g. "0,0012300000" where a comma is used.
-                            etAmount.setText(String.format("%.10f", wallet.getDouble("max_available_amount")));
+                            // Ten decimal places: 0.00123 becomes "0.0012300000". Locale.US keeps
+                            // the decimal point in every device locale, because this text is sent
+                            // to the server as the amount.
+                            etAmount.setText(String.format(Locale.US, "%.10f", wallet.getDouble("max_available_amount")));
                         }
                     }
                 } catch (JSONException e) {
@@ -1047,8 +1063,10 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
             }
         };
 
-        int socketTimeout = 0;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit behind the progress dialog.
+        int socketTimeout = 30000;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         queue.add(strReq);
     }

@@ -59,7 +59,8 @@ import org.json.JSONObject;
 public class WithdrawHistoryFragment extends BaseFragment {
     private static final String TAG = "WithdrawHistory";
     /**
-     * Created once per fragment instance and kept when the view is recreated.
+     * Created once per fragment instance and kept when the view is recreated, so each new answer
+     * replaces its rows.
      */
     List<WithdrawHistoryModel> modelList = new ArrayList<>();
     RelativeLayout rlHistoryMain;
@@ -141,6 +142,17 @@ public class WithdrawHistoryFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled requests never reach their listeners, so no answer is handled after the
+        // fragment is gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -176,8 +188,8 @@ public class WithdrawHistoryFragment extends BaseFragment {
 
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            // A new request queue is created for each history load.
-            queue = Volley.newRequestQueue(getActivity());
+            // One request queue serves this screen; onDestroy cancels its requests and stops it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             loadingHIstoryData("https://wallet.example/api/v1/withdrawals");
         } else {
             performCheckConnection();
@@ -202,6 +214,9 @@ public class WithdrawHistoryFragment extends BaseFragment {
                         // array or a string that holds one, because getString returns the array's
                         // text.
                         JSONArray data = new JSONArray(response.getString("data"));
+                        // The rows of an earlier load (the list outlives a recreated view) are
+                        // dropped, so the answer replaces them instead of being appended again.
+                        modelList.clear();
                         for (int i = 0; i < data.length(); i++) {
                             // Each element goes through the same string round trip, so it may be
                             // an object or a string that holds one.
@@ -300,7 +315,11 @@ public class WithdrawHistoryFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                             rvWithdrawHistory.setVisibility(View.VISIBLE);
                             llNoHistory.setVisibility(View.GONE);
-                        } else llNoHistory.setVisibility(View.VISIBLE);
+                        } else {
+                            // The adapter is told too, so no row of an earlier load stays shown.
+                            llNoHistory.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
+                        }
                         /*message show*/
                         Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
                     } else {
@@ -335,8 +354,9 @@ public class WithdrawHistoryFragment extends BaseFragment {
                 return headers;
             }
         };
-        // The timeout is 0 ms, with 1 retry and a backoff multiplier of 1.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit behind the progress dialog.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
         queue.add(jsonObjReq);
     }
 

@@ -101,7 +101,7 @@ public class WithdrawHistoryModel implements Parcelable {
     }
 
     /**
-     * Exposes the private CREATOR to code outside this class.
+     * Returns CREATOR, the public field through which a Parcel or Bundle rebuilds this model.
      */
     public static Parcelable.Creator<WithdrawHistoryModel> getCREATOR() {
         return CREATOR;
@@ -162,7 +162,7 @@ public class WithdrawHistoryModel implements Parcelable {
         this.paypalAddress = in.readString();
     }
 
-    private static final Parcelable.Creator<WithdrawHistoryModel> CREATOR = new Parcelable.Creator<WithdrawHistoryModel>() {
+    public static final Parcelable.Creator<WithdrawHistoryModel> CREATOR = new Parcelable.Creator<WithdrawHistoryModel>() {
         @Override
         public WithdrawHistoryModel createFromParcel(Parcel source) {
             return new WithdrawHistoryModel(source);
