@@ -207,7 +207,10 @@ final class SendMoneyRoutes {
                     wallet = each;
                 }
             }
-            if (wallet == null || !wallet.currency.equalsIgnoreCase(transaction.getString("send_currency"))) {
+            // Both the wallet (by id) and the currency the app says it pays in must be the send
+            // currency: a wallet of another currency cannot pay the transaction.
+            if (wallet == null || !wallet.currency.equalsIgnoreCase(transaction.getString("send_currency"))
+                    || !request.param("send_currency").equalsIgnoreCase(transaction.getString("send_currency"))) {
                 return Response.ok(ExchangeApiServer.message(false, "Please pay from your "
                         + transaction.getString("send_currency") + " wallet."));
             }

@@ -125,6 +125,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!realm.isClosed()) {
             realm.close();
         }
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     private void SetTheme() {
@@ -250,9 +254,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Connectivity is checked again here because the second-factor prompt calls this directly,
         // without going through the login button's checks.
         if (isNetworkAvailable()) {
-            // A new request queue is created for every attempt, replacing any earlier one held in
-            // queue.
-            queue = Volley.newRequestQueue(this);
+            // One request queue serves every attempt on this screen; onDestroy stops it.
+            if (queue == null) queue = Volley.newRequestQueue(this);
             requestToActivate(url, isAuth, code, message);
         } else {
             performCheckConnection();
@@ -402,10 +405,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void onErrorResponse(VolleyError error) {
                             hideProgressDialog();
                             Log.e("Error Msg", "IsAuth : " + String.valueOf(isAuth));
-                            // A failed first attempt may be the server asking for a second factor;
-                            // once a code has been sent, any error at all is shown as an invalid
-                            // code.
-                            if (!isAuth) {
+                            // An error with no server answer (no connection, a failed handshake or
+                            // a timeout) is shown as a general failure. Otherwise a failed first
+                            // attempt may be the server asking for a second factor; once a code
+                            // has been sent, any answered error is shown as an invalid code.
+                            if (error.networkResponse == null) {
+                                Toast.makeText(LoginActivity.this, "Something went wrong, Please try again", Toast.LENGTH_SHORT).show();
+                            } else if (!isAuth) {
                                 try {
                                     String responseBody = new String(error.networkResponse.data, "utf-8");
                                     Log.e("Error Data", responseBody);
@@ -459,11 +465,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     });
 
-            // Socket timeout of 0 with the default retry count and backoff
-            int socketTimeout = 0;
-            // A timeout of 0 reaches HttpURLConnection as its connect and read timeout, where 0
-            // means waiting with no limit, so the request does not time out and retry on its own.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            // 30 s timeout and no retry, so a request that gets no answer ends in the error
+            // listener instead of waiting without limit, and a timed-out POST is not resent.
+            int socketTimeout = 30000;
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjectRequest.setRetryPolicy(policy);
 
             queue.add(jsonObjectRequest);

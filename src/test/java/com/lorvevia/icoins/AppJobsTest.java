@@ -2,6 +2,8 @@ package com.lorvevia.icoins;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.lorvevia.icoins.Fragments.SettingsFragment;
 import com.lorvevia.icoins.Fragments.WalletFragment;
 import com.lorvevia.icoins.Fragments.WebviewFragment;
 import com.lorvevia.icoins.Fragments.WithdrawFragment;
+import com.lorvevia.icoins.ModelClasses.OrderModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +121,39 @@ public class AppJobsTest {
         assertEquals("Please agree our terms & conditions", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(unticked.isFinishing());
+    }
+
+    @Test
+    public void loginThatGetsNoAnswerShowsTheFailure() throws Exception {
+        String email = StandIn.newUser();
+        SSLSocketFactory trusted = SettingsJobsTest.untrusted();
+        try {
+            LoginActivity login = StandIn.login(email, "secret1", true);
+            StandIn.waitFor(() -> "Something went wrong, Please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(login.isFinishing());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+    }
+
+    @Test
+    public void anOrderSavedInABundleReadsBack() {
+        Bundle saved = new Bundle();
+        saved.putParcelable("order", new OrderModel("$45000.00", "0.01000", "$450.00"));
+        Parcel out = Parcel.obtain();
+        saved.writeToParcel(out, 0);
+        byte[] bytes = out.marshall();
+        out.recycle();
+        Parcel in = Parcel.obtain();
+        in.unmarshall(bytes, 0, bytes.length);
+        in.setDataPosition(0);
+        Bundle restored = in.readBundle(OrderModel.class.getClassLoader());
+        in.recycle();
+        OrderModel order = restored.getParcelable("order");
+        assertEquals("$45000.00", order.getPrice());
+        assertEquals("0.01000", order.getBtc());
+        assertEquals("$450.00", order.getTotal());
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +181,59 @@ public class SendMoneyJobsTest {
     }
 
     @Test
+    public void oddAmountsAndACommaLocaleDoNotCrashTheForm() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openSendMoney(200);
+            // Max with nothing focused, then a country: the conversion runs for the wallet's amount.
+            click(R.id.btnMax);
+            StandIn.waitFor(() -> text(R.id.etAmount).equals("195.00000000"));
+            assertEquals("19.50", text(R.id.txtReceiveAmount));
+            shadowOf(home).setCurrentFocus(null);
+            ((Spinner) view(R.id.spCountry)).setSelection(1);
+            StandIn.waitFor(() -> text(R.id.etReceivableAmount).length() > 0);
+            assertEquals(14625, Double.parseDouble(text(R.id.etReceivableAmount)), 0);
+
+            // A lone decimal point is no amount yet: no fee, and Done and Continue refuse it.
+            type(R.id.etAmount, ".");
+            assertEquals(home.getString(R.string.pay_amount), text(R.id.txtReceiveAmount));
+            EditText etAmount = view(R.id.etAmount);
+            etAmount.requestFocus();
+            shadowOf(home).setCurrentFocus(etAmount);
+            etAmount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertEquals("Please enter amount", etAmount.getError().toString());
+            click(R.id.btnContinue);
+            assertEquals("Please enter send amount", ShadowToast.getTextOfLatestToast());
+            assertEquals(SendMoneyFragment.class.getName(), top());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aChangedAmountOrCurrencyDropsTheOldReceiveAmount() throws Exception {
+        openSendMoney(0);
+        enterAmount("100");
+        assertEquals("7500", text(R.id.etReceivableAmount));
+
+        type(R.id.etAmount, "200");
+        assertEquals("", text(R.id.etReceivableAmount));
+        click(R.id.btnContinue);
+        assertEquals("Enter valid send amount", ShadowToast.getTextOfLatestToast());
+        assertEquals(SendMoneyFragment.class.getName(), top());
+
+        ((EditText) view(R.id.etAmount)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StandIn.waitFor(() -> text(R.id.etReceivableAmount).equals("15000"));
+        ((Spinner) view(R.id.spSendCurrency)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", text(R.id.etReceivableAmount));
+        click(R.id.btnContinue);
+        assertEquals("Enter valid send amount", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, history().length());
+    }
+
+    @Test
     public void continueSavesTheProfileAndSubmitCreatesTheTransaction() throws Exception {
         toPaymentMethods(0);
         JSONArray list = history();
@@ -223,6 +278,20 @@ public class SendMoneyJobsTest {
         assertEquals("Done", text(R.id.txtPayStatusValue));
         assertEquals(95, usdBalance(), 0.001);
         assertEquals(1, history().getJSONObject(0).getInt("payment_status"));
+    }
+
+    @Test
+    public void walletPaymentSendsTheChosenWalletCurrency() throws Exception {
+        toPaymentMethods(200);
+        choose(1);
+        waitForScreen(WalletPaymentFragment.class);
+        ((Spinner) view(R.id.spWalletCurrency)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        click(R.id.btnPay);
+        waitForToast("Please pay from your USD wallet.");
+        assertEquals(WalletPaymentFragment.class.getName(), top());
+        assertEquals(195, usdBalance(), 0.001);
+        assertEquals(0, history().getJSONObject(0).getInt("payment_status"));
     }
 
     @Test
@@ -297,6 +366,23 @@ public class SendMoneyJobsTest {
         assertEquals(OrderDetailsFragment.class.getName(), top());
         assertEquals("2", HomeActivity.txtTitle.getText().toString());
         assertEquals("Anna Schmidt", text(R.id.txtReciNameValue));
+    }
+
+    @Test
+    public void historyLabelsTheReceiveAmountWithItsCurrency() throws Exception {
+        openSendMoney(0);
+        double euros = StandIn.call("GET", "transactions/convert?send_currency=USD&receive_currency=EUR&amount=90", null, token)
+                .getJSONObject("data").getDouble("receive_amount");
+        StandIn.call("POST", "transactions", new JSONObject().put("receiving_country", "DEU")
+                .put("receive_currency", "EUR").put("send_currency", "USD").put("send_amount", 100)
+                .put("receive_amount", euros).put("recipient", new JSONObject().put("name", "Anna Schmidt")
+                        .put("email", "a@mail.example").put("phone", "+4930123456")), token);
+        click(R.id.txtSendMoneyHistory);
+        waitForScreen(SendMoneyHistoryFragment.class);
+        RecyclerView rows = view(R.id.rvWithdrawHistory);
+        StandIn.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(String.format(Locale.US, "EUR %.2f", euros), ((TextView) rows.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.tvRecAmountValue)).getText().toString());
     }
 
     @Test

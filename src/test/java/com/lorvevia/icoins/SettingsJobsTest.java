@@ -33,11 +33,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,6 +158,53 @@ public class SettingsJobsTest {
         assertEquals(2, profile.getInt("profile_type"));
     }
 
+    /**
+     * Makes every later HTTPS connection refuse the server's certificate, as on a network that
+     * intercepts the connection; returns the factory to put back.
+     */
+    static SSLSocketFactory untrusted() throws Exception {
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext none = SSLContext.getInstance("TLS");
+        none.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String type) throws CertificateException {
+                throw new CertificateException("not trusted");
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String type) throws CertificateException {
+                throw new CertificateException("not trusted");
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+        return trusted;
+    }
+
+    @Test
+    public void saveAfterAFailedProfileLoadSendsTheForm() throws Exception {
+        String email = StandIn.newUser();
+        HomeActivity home = open(email, 0);
+        SSLSocketFactory trusted = untrusted();
+        try {
+            home.findViewById(R.id.txtEditProfile).performClick();
+            ShadowLooper.idleMainLooper();
+            StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        View form = home.getSupportFragmentManager().findFragmentByTag(EditProfileFragment.class.getName()).getView();
+        assertEquals("", text(form, R.id.etEmail));
+        ((EditText) form.findViewById(R.id.etFirstName)).setText("Grace");
+        ((EditText) form.findViewById(R.id.etLastName)).setText("Hopper");
+        form.findViewById(R.id.btnPersonal).performClick();
+        form.findViewById(R.id.btnSave).performClick();
+        StandIn.waitFor(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(email, text(form, R.id.etEmail));
+        assertEquals("Hopper", StandIn.call("GET", "profile", null, StandIn.token(email)).getJSONObject("data").getString("last_name"));
+    }
+
     @Test
     public void googleAuthenticatorEnablesWithACodeAndDisables() throws Exception {
         String email = StandIn.newUser();
@@ -182,6 +236,56 @@ public class SettingsJobsTest {
         google.performClick();
         StandIn.waitFor(() -> "Google authenticator disabled.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(home.getString(R.string.enable), google.getText().toString());
+    }
+
+    @Test
+    public void authenticatorTakesOverFromSmsOnlyOnceActivatedAndStaysOn() throws Exception {
+        String email = StandIn.newUser();
+        HomeActivity home = open(email, R.id.txtSecurity);
+        View screen = home.getSupportFragmentManager().findFragmentByTag(SecurityFragment.class.getName()).getView();
+        Button sms = screen.findViewById(R.id.btnSmsAuth);
+        sms.performClick();
+        StandIn.waitFor(() -> "SMS authentication enabled.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Enabling only shows the secret; until a code is verified SMS must stay on.
+        screen.findViewById(R.id.btnGoogleAuth).performClick();
+        StandIn.waitFor(() -> !text(screen, R.id.tvSecretCodeValue).isEmpty());
+        String secret = text(screen, R.id.tvSecretCodeValue);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        JSONObject login = new JSONObject().put("email", email).put("password", "secret1");
+        assertEquals("Two factor auth required", StandIn.call("POST", "login", login, null).getString("error"));
+        assertEquals(home.getString(R.string.disable), sms.getText().toString());
+
+        ((EditText) screen.findViewById(R.id.etCode)).setText(code(secret, 0));
+        screen.findViewById(R.id.btnActivate).performClick();
+        StandIn.waitFor(() -> "Google authenticator activated.".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> home.getString(R.string.enable).equals(sms.getText().toString()));
+        assertEquals("Two factor auth required", StandIn.call("POST", "login", login, null).getString("error"));
+
+        // Reopened, the screen shows the authenticator as on, with its secret.
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.txtSecurity).performClick();
+        ShadowLooper.idleMainLooper();
+        View again = home.getSupportFragmentManager().findFragmentByTag(SecurityFragment.class.getName()).getView();
+        assertEquals(home.getString(R.string.disable), ((Button) again.findViewById(R.id.btnGoogleAuth)).getText().toString());
+        assertEquals(secret, text(again, R.id.tvSecretCodeValue));
+        assertEquals(home.getString(R.string.enable), ((Button) again.findViewById(R.id.btnSmsAuth)).getText().toString());
+    }
+
+    @Test
+    public void leavingSecurityBeforeTheAnswerDoesNotCrash() throws Exception {
+        HomeActivity home = open(StandIn.newUser(), R.id.txtSecurity);
+        home.findViewById(R.id.btnGoogleAuth).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(SettingsFragment.class.getName(), top(home));
     }
 
     @Test
@@ -267,7 +371,7 @@ public class SettingsJobsTest {
         assertEquals(home.getString(R.string.terms), HomeActivity.txtTitle.getText().toString());
         assertEquals(View.VISIBLE, HomeActivity.ivBack.getVisibility());
         WebView page = home.getSupportFragmentManager().findFragmentByTag(WebviewFragment.class.getName()).getView().findViewById(R.id.wvContent);
-        assertEquals("http://portal.example/mobile_tos", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://portal.example/mobile_tos", shadowOf(page).getLastLoadedUrl());
 
         HomeActivity.ivBack.performClick();
         ShadowLooper.idleMainLooper();
@@ -280,7 +384,7 @@ public class SettingsJobsTest {
         assertEquals(home.getString(R.string.privacyPolicy), HomeActivity.txtTitle.getText().toString());
         assertEquals(View.VISIBLE, HomeActivity.ivBack.getVisibility());
         page = home.getSupportFragmentManager().findFragmentByTag(WebviewFragment.class.getName()).getView().findViewById(R.id.wvContent);
-        assertEquals("http://portal.example/mobile_privacy", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://portal.example/mobile_privacy", shadowOf(page).getLastLoadedUrl());
 
         home.onBackPressed();
         ShadowLooper.idleMainLooper();

@@ -11,11 +11,15 @@ public class CustomFontFamily {
 
     /**
      * Swaps a single TextView's face for the matching gothic asset and leaves any other View
-     * unchanged. isBold is tested before isItalic, so a bold-italic face takes the bold file.
+     * unchanged. A TextView with no typeface gets the regular face, as in the group overload.
+     * isBold is tested before isItalic, so a bold-italic face takes the bold file.
      */
     public static void ReplaceFont(View v, Context c) {
         if (v instanceof TextView) {
-            if (((TextView) v).getTypeface().isBold()) {
+            if (((TextView) v).getTypeface() == null) {
+                ((TextView) v).setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/gothic.ttf"));
+
+            } else if (((TextView) v).getTypeface().isBold()) {
                 ((TextView) v).setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/gothicb.ttf"));
 
             } else if (((TextView) v).getTypeface().isItalic()) {

@@ -273,6 +273,17 @@ public class BankTransferFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled requests never reach their listeners, so no callback runs once the screen is
+        // gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     /**
      * @return boolean - for checking internet connectivity
      */
@@ -341,9 +352,9 @@ public class BankTransferFragment extends BaseFragment implements View.OnClickLi
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         if (isNetworkAvailable()) {
-            // A new request queue is built for each request. The URL takes transactionID from the
-            // "id" argument, which is 0 when absent.
-            queue = Volley.newRequestQueue(getActivity());
+            // One request queue serves every request of this screen; onDestroy stops it. The URL
+            // takes transactionID from the "id" argument, which is 0 when absent.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String URL = "https://payments.example/api/v1/transactions/" + transactionID + "/payByBankTransfer";
             sendingWireTransaferRequest(URL, object);
         } else {
@@ -379,6 +390,8 @@ public class BankTransferFragment extends BaseFragment implements View.OnClickLi
                                 //send_amount
                                 if (object.getString("send_currency").equalsIgnoreCase("usd"))
                                     sendMoneyDetails.setSendAmount("$" + object.getDouble("send_amount"));
+                                else if (object.getString("send_currency").equalsIgnoreCase("gbp"))
+                                    sendMoneyDetails.setSendAmount("£" + object.getDouble("send_amount"));
                                 else
                                     sendMoneyDetails.setSendAmount("€" + object.getDouble("send_amount"));
                                 //receive_amount
@@ -472,9 +485,9 @@ public class BankTransferFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        // A 0 ms initial timeout is handed to the connection, which HttpURLConnection treats as no
-        // timeout. maxNumRetries of 1 lets Volley resend this POST once on a retryable failure.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit, and a timed-out POST is not resent.
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         objectRequest.setTag(TAG);
         queue.add(objectRequest);
     }

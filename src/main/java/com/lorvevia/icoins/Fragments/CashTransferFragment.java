@@ -272,6 +272,17 @@ public class CashTransferFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled requests never reach their listeners, so no callback runs once the screen is
+        // gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -317,9 +328,8 @@ public class CashTransferFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (isNetworkAvailable()) {
-            // A new request queue is created for every submission, and queue is reassigned each
-            // time.
-            queue = Volley.newRequestQueue(getActivity());
+            // One request queue serves every submission of this screen; onDestroy stops it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             // transactionID comes from the "id" argument and defaults to 0 when that argument is
             // missing.
             String url = "https://api.example/api/v1/transactions/" + transactionID + "/payByBankTransfer";
@@ -348,10 +358,12 @@ public class CashTransferFragment extends BaseFragment implements View.OnClickLi
                         SendMoneyModel model = new SendMoneyModel();
                         model.setCreatedDate(getDateTime(dataObject.getLong("created_at")));
                         model.setSendCurrency(dataObject.getString("send_currency"));
-                        // Only "usd" gets a dollar sign; every other send currency is shown with
-                        // the euro sign.
+                        // "usd" gets a dollar sign and "gbp" a pound sign; every other send
+                        // currency is shown with the euro sign.
                         if (dataObject.getString("send_currency").equalsIgnoreCase("usd")) {
                             model.setSendAmount("$" + dataObject.getDouble("send_amount"));
+                        } else if (dataObject.getString("send_currency").equalsIgnoreCase("gbp")) {
+                            model.setSendAmount("£" + dataObject.getDouble("send_amount"));
                         } else {
                             model.setSendAmount("€" + dataObject.getDouble("send_amount"));
                         }
@@ -447,11 +459,11 @@ public class CashTransferFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        // The request gets an initial timeout of 0 with Volley's default retry count and backoff
-        // multiplier.
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit, and a timed-out POST is not resent.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag lets the queue cancel this screen's pending requests by TAG.
         jsonObjectRequest.setTag(TAG);

@@ -179,6 +179,17 @@ public class CreditCardTransferFragment extends BaseFragment implements View.OnC
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled requests never reach their listeners, so no callback runs once the screen is
+        // gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -213,7 +224,7 @@ public class CreditCardTransferFragment extends BaseFragment implements View.OnC
         }
 
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             sendingCardTransaferRequest("https://payments.example/api/v1/transactions/" + transactionID + "/payByCreditCard", jsonObject);
         } else {
             performCheckConnection();
@@ -235,6 +246,8 @@ public class CreditCardTransferFragment extends BaseFragment implements View.OnC
                         _model.setSendCurrency(jsonObject.getString("send_currency"));
                         if (jsonObject.getString("send_currency").equalsIgnoreCase("usd")) {
                             _model.setSendAmount("$" + jsonObject.getDouble("send_amount"));
+                        } else if (jsonObject.getString("send_currency").equalsIgnoreCase("gbp")) {
+                            _model.setSendAmount("£" + jsonObject.getDouble("send_amount"));
                         } else {
                             _model.setSendAmount("€" + jsonObject.getDouble("send_amount"));
                         }
@@ -316,7 +329,9 @@ public class CreditCardTransferFragment extends BaseFragment implements View.OnC
             }
         };
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.f));
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit, and a timed-out POST is not resent.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.f));
         jsonObjectRequest.setTag(TAG);
         queue.add(jsonObjectRequest);
     }

@@ -453,8 +453,9 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
             jsonParam.put("first_name", etFirstName.getText().toString());
             jsonParam.put("last_name", etLastName.getText().toString());
             // Email comes from the last loaded profile, not from the email field, so edits to that
-            // field are never sent.
-            jsonParam.put("email", userModel.getEmail());
+            // field are never sent. Before a profile has loaded there is none, and put(null)
+            // leaves the key out.
+            jsonParam.put("email", userModel != null ? userModel.getEmail() : null);
             jsonParam.put("phone", etPhone.getText().toString());
             jsonParam.put("country", etCountry.getText().toString());
             // Sent as the int 0, 1 or 2; see profileType.

@@ -186,6 +186,17 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
         SetTheme();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled requests never reach their listeners, so no callback runs once the screen is
+        // gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private void SetTheme(){
         if(Global.GetNightMode(homeactivity)){
             rlSecurityMain.setBackgroundColor(ContextCompat.getColor(homeactivity,R.color.colorNightBG));
@@ -282,15 +293,9 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                 // from R.string.enable and R.string.disable, so those strings must keep matching
                 // this literal.
                 if(btnGoogleAuth.getText().toString().equalsIgnoreCase("enable")) {
+                    // SMS authentication stays on until the server has verified a code for the
+                    // authenticator app; requestToActivate turns it off then.
                     requestEnableGoogleAuth("https://exchange-api.example/api/v1/security/2fga/enable", true);
-                    // Enabling the authenticator app turns SMS authentication off
-                    if(btnSmsAuth.getText().toString().equalsIgnoreCase("disable")){
-                        // With isDialog false this call is silent: it shows no progress dialog and
-                        // no toasts, and only logs on error. It also leaves pDialog pointing at
-                        // the dialog the Google request just opened, so that request's callback
-                        // still hides the right one.
-                        requestEnableSmsAuth("https://exchange-api.example/api/v1/security/sms/disable", false,false);
-                    }
                 } else {
                     requestEnableGoogleAuth("https://exchange-api.example/api/v1/security/2fga/disable", false);
                 }
@@ -356,7 +361,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
 
     private void requestEnableGoogleAuth(String url,Boolean isEnable){
         if(isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             getGoogleAuthData(url,isEnable);
         } else {
             performCheckConnection();
@@ -444,15 +449,15 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                 return headers;
             }
         };
-        // Volley gets an initial timeout of 0 and one retry. The backoff multiplier of 1 gives the
-        // retry the same timeout as the first attempt.
-        postReq.setRetryPolicy(new DefaultRetryPolicy(0,1,1));
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit.
+        postReq.setRetryPolicy(new DefaultRetryPolicy(30000,0,1));
         queue.add(postReq);
     }
 
     private void requestEnableSmsAuth(String url,Boolean isEnable,Boolean isDialog){
         if(isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(homeactivity);
+            if (queue == null) queue = Volley.newRequestQueue(homeactivity);
             getSmsAuthData(url,isEnable,isDialog);
         } else {
             performCheckConnection();
@@ -530,13 +535,13 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                 return headers;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(0,1,1));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(30000,0,1));
         queue.add(postReq);
     }
 
     private void requestActivateGoogleAuth(String url){
         if(isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             requestToActivate(url);
         } else {
             performCheckConnection();
@@ -556,17 +561,23 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                             hideProgressDialog();
                             Log.e(TAG, response.toString());
                             try {
-                                // A verified code clears "isEnable" and the stored secret and
-                                // hides the QR section. The label stays "disable", so the next tap
-                                // sends the disable request.
+                                // A verified code keeps "isEnable" and the stored secret, since
+                                // the app factor is now active, and hides the QR section. The
+                                // label stays "disable", so the next tap sends the disable
+                                // request.
                                 if(response.getBoolean("flag")){
                                     SharedPreferences.Editor editor = pref.edit();
-                                    editor.putBoolean("isEnable", false);
-                                    editor.remove("sCode");
+                                    editor.putBoolean("isEnable", true);
                                     editor.commit();
                                     editor.apply();
                                     llGoogleAuthDetails.setVisibility(View.GONE);
                                     btnGoogleAuth.setText(getString(R.string.disable));
+                                    // The authenticator app now replaces SMS authentication. With
+                                    // isDialog false this call is silent: it shows no progress
+                                    // dialog and no toasts, and only logs on error.
+                                    if(btnSmsAuth.getText().toString().equalsIgnoreCase("disable")){
+                                        requestEnableSmsAuth("https://exchange-api.example/api/v1/security/sms/disable", false,false);
+                                    }
                                     Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
                                 }  else {
                                     Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
@@ -593,7 +604,9 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                     return headers;
                 }
             };
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0,1,1));
+            // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+            // instead of waiting without limit, and a timed-out POST is not resent.
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,0,1));
             queue.add(jsonObjReq);
 
         } catch (JSONException e) {

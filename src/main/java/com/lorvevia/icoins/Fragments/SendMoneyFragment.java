@@ -48,6 +48,7 @@ import com.lorvevia.icoins.ModelClasses.CurrencyModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -113,6 +114,18 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
 
         spinnerAdapter = new CurrencyAdapter(currency_list);
         spSendCurrency.setAdapter(spinnerAdapter);
+        spSendCurrency.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // A receivable amount converted from the other send currency no longer holds.
+                etReceivableAmount.setText("");
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
 
         countryList = new ArrayList<>();
         // Index 0 is a placeholder with empty code and currency. It stays first until the country
@@ -127,6 +140,8 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // A receivable amount quoted for another country's currency no longer holds.
+                etReceivableAmount.setText("");
                 // Position 0 is the placeholder, so the amount section stays hidden until a real
                 // country is picked. The spinner also reports position 0 on its first layout.
                 if (position == 0) {
@@ -138,23 +153,30 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
                 // Changing the country recalculates the conversion only when an amount has already
                 // been entered, so the receivable amount matches the new currency.
                 if (etAmount.getText().length() > 0 && position != 0) {
-                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    // No view may have focus, e.g. after the Max button filled the amount.
+                    if (getActivity().getCurrentFocus() != null) {
+                        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
                     CountryModel data = (CountryModel) spCountry.getSelectedItem();
                     CurrencyModel currencyModel = (CurrencyModel) spSendCurrency.getSelectedItem();
                     Log.e(TAG, "Final Data : " + data);
                     Log.e(TAG, "Data : " + currencyModel);
                     // The amount sent for conversion is the send amount minus the 10% shown in
-                    // txtReceiveAmount, e.g. 100 - 10.00 = 90.0. This branch only runs when
-                    // etAmount is non-empty, so txtReceiveAmount then holds a number and not the
-                    // pay_amount text.
-                    float amount = Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtReceiveAmount.getText().toString());
-                    // String.valueOf(float) gives forms such as "90.0", and an exponent form such
-                    // as "1.0E-4" for very small or very large values; this text goes into the
-                    // query string unchanged.
-                    String amountStr = String.valueOf(amount);
-                    // The receive currency comes from the chosen country and the send currency
-                    // from the key of the currency spinner item.
-                    performGetCurrencyRequest(data.getCurrency(), currencyModel.getKey(), amountStr);
+                    // txtReceiveAmount, e.g. 100 - 10.00 = 90.0. An amount that is not a number,
+                    // such as a lone ".", leaves the pay_amount text there and gets the
+                    // empty-amount error instead of a conversion.
+                    try {
+                        float amount = Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtReceiveAmount.getText().toString());
+                        // String.valueOf(float) gives forms such as "90.0", and an exponent form
+                        // such as "1.0E-4" for very small or very large values; this text goes
+                        // into the query string unchanged.
+                        String amountStr = String.valueOf(amount);
+                        // The receive currency comes from the chosen country and the send
+                        // currency from the key of the currency spinner item.
+                        performGetCurrencyRequest(data.getCurrency(), currencyModel.getKey(), amountStr);
+                    } catch (NumberFormatException e) {
+                        etAmount.setError("Please enter amount");
+                    }
                 }
             }
 
@@ -178,9 +200,13 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
                         CurrencyModel currencyModel = (CurrencyModel) spSendCurrency.getSelectedItem();
                         Log.e(TAG, "Final Data : " + data);
                         Log.e(TAG, "Data : " + currencyModel);
-                        float amount = Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtReceiveAmount.getText().toString());
-                        String amountStr = String.valueOf(amount);
-                        performGetCurrencyRequest(data.getCurrency(), currencyModel.getKey(), amountStr);
+                        try {
+                            float amount = Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtReceiveAmount.getText().toString());
+                            String amountStr = String.valueOf(amount);
+                            performGetCurrencyRequest(data.getCurrency(), currencyModel.getKey(), amountStr);
+                        } catch (NumberFormatException e) {
+                            etAmount.setError("Please enter amount");
+                        }
                     } else {
                         etAmount.setError("Please enter amount");
                     }
@@ -198,15 +224,24 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // A receivable amount converted for an earlier amount no longer holds, so it is
+                // cleared until the next conversion.
+                etReceivableAmount.setText("");
                 // The styling below only changes how Continue looks; the button stays clickable
                 // either way and onClick does its own validation.
                 if (charSequence.length() > 0) {
                     // Ten percent of the typed amount, rounded to two decimals for display:
                     // 123.456 gives 12.3456, shown as "12.35". This text is read back as the fee
-                    // by every conversion request.
-                    double amount = Double.parseDouble(charSequence.toString()) * 10 / 100;
+                    // by every conversion request, so it is written with a dot in every locale.
+                    // Text that is not a number yet, such as a lone ".", shows the pay_amount
+                    // text as an empty field does.
+                    try {
+                        double amount = Double.parseDouble(charSequence.toString()) * 10 / 100;
 
-                    txtReceiveAmount.setText(String.format("%.2f", amount));
+                        txtReceiveAmount.setText(String.format(Locale.US, "%.2f", amount));
+                    } catch (NumberFormatException e) {
+                        txtReceiveAmount.setText(getString(R.string.pay_amount));
+                    }
 
                     int color;
                     GradientDrawable btnBG;
@@ -392,6 +427,12 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Cancelled requests never reach their listeners, so no callback runs once the screen is
+        // gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     private boolean isNetworkAvailable() {
@@ -437,33 +478,38 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
                 // The checks run in this order: a real country is chosen, an amount is present,
                 // the amount is at least 50, and a conversion result has filled
                 // etReceivableAmount. Continue therefore cannot proceed before a conversion has
-                // succeeded.
-                if (spCountry.getSelectedItemPosition() == 0) {
-                    Toast.makeText(homeactivity, "Please select country", Toast.LENGTH_SHORT).show();
-                } else if (etAmount.getText().length() == 0) {
-                    Toast.makeText(homeactivity, "Please enter send amount", Toast.LENGTH_SHORT).show();
-                } else if (Float.parseFloat(etAmount.getText().toString()) < 50) {
-                    Toast.makeText(homeactivity, "Min transaction should be $50", Toast.LENGTH_SHORT).show();
-                } else if (etReceivableAmount.getText().length() == 0) {
-                    Toast.makeText(homeactivity, "Enter valid send amount", Toast.LENGTH_SHORT).show();
-                } else {
-                    CountryModel model = (CountryModel) spCountry.getSelectedItem();
-                    CurrencyModel cModel = (CurrencyModel) spSendCurrency.getSelectedItem();
-                    Bundle bundle = new Bundle();
-                    // These five keys are the arguments handed to the next screen; renaming any of
-                    // them changes what that screen receives.
-                    bundle.putString("rCountry", model.getCountryCode());
-                    bundle.putString("rCurrency", model.getCurrency());
-                    bundle.putString("sCurrency", cModel.getKey());
-                    bundle.putString("sAmount", etAmount.getText().toString());
-                    bundle.putString("rAmount", etReceivableAmount.getText().toString());
+                // succeeded. An amount that is not a number, such as a lone ".", gets the same
+                // message as a missing one.
+                try {
+                    if (spCountry.getSelectedItemPosition() == 0) {
+                        Toast.makeText(homeactivity, "Please select country", Toast.LENGTH_SHORT).show();
+                    } else if (etAmount.getText().length() == 0) {
+                        Toast.makeText(homeactivity, "Please enter send amount", Toast.LENGTH_SHORT).show();
+                    } else if (Float.parseFloat(etAmount.getText().toString()) < 50) {
+                        Toast.makeText(homeactivity, "Min transaction should be $50", Toast.LENGTH_SHORT).show();
+                    } else if (etReceivableAmount.getText().length() == 0) {
+                        Toast.makeText(homeactivity, "Enter valid send amount", Toast.LENGTH_SHORT).show();
+                    } else {
+                        CountryModel model = (CountryModel) spCountry.getSelectedItem();
+                        CurrencyModel cModel = (CurrencyModel) spSendCurrency.getSelectedItem();
+                        Bundle bundle = new Bundle();
+                        // These five keys are the arguments handed to the next screen; renaming
+                        // any of them changes what that screen receives.
+                        bundle.putString("rCountry", model.getCountryCode());
+                        bundle.putString("rCurrency", model.getCurrency());
+                        bundle.putString("sCurrency", cModel.getKey());
+                        bundle.putString("sAmount", etAmount.getText().toString());
+                        bundle.putString("rAmount", etReceivableAmount.getText().toString());
 
-                    EditProfileFragment editProfileFragment = new EditProfileFragment();
-                    editProfileFragment.setArguments(bundle);
-                    // The target screen is added on the back stack under its class name, so Back
-                    // returns here and onResume finds this fragment's name on top again.
-                    AddFragment(R.id.contentFragment, editProfileFragment, EditProfileFragment.class.getName(), true);
-                    SettingsFragment.isProfile = true;
+                        EditProfileFragment editProfileFragment = new EditProfileFragment();
+                        editProfileFragment.setArguments(bundle);
+                        // The target screen is added on the back stack under its class name, so
+                        // Back returns here and onResume finds this fragment's name on top again.
+                        AddFragment(R.id.contentFragment, editProfileFragment, EditProfileFragment.class.getName(), true);
+                        SettingsFragment.isProfile = true;
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(homeactivity, "Please enter send amount", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnMax:
@@ -482,8 +528,8 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
 
     private void performLoadingCountry() {
         if (isNetworkAvailable()) {
-            // Each request method builds a new request queue, and queue then holds the latest one.
-            queue = Volley.newRequestQueue(getActivity());
+            // One request queue serves every request of this screen; onDestroy stops it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://coinapp.example/api/v1/sendMoneyCountries";
             loadingCountryData(url);
         } else {
@@ -554,10 +600,10 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
                 return params;
             }
         };
-        // Timeout and retry count are both 0, so a failed request calls the error listener once
-        // and shows a single toast.
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit, and a failed request shows a single toast.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
@@ -565,7 +611,7 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
 
     private void performGetMaxRequest() {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String URL = "https://coinapp.example/api/v1/profile";
             getMaxCurrency(URL);
         } else {
@@ -596,7 +642,7 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
                             // just below. For a max of 100, etAmount becomes "100.00000000", the
                             // fee becomes 10.00, and 90.0 is sent for conversion. Swapping these
                             // steps would subtract the fee of the previous amount.
-                            etAmount.setText(String.format("%.8f", json.getDouble("max_available_amount")));
+                            etAmount.setText(String.format(Locale.US, "%.8f", json.getDouble("max_available_amount")));
 
                             CountryModel data = (CountryModel) spCountry.getSelectedItem();
                             CurrencyModel currencyModel = (CurrencyModel) spSendCurrency.getSelectedItem();
@@ -628,17 +674,17 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
                 return params;
             }
         };
-        // The profile lookup allows one retry, unlike the other two requests.
+        // 30 s timeout and no retry, as for the other two requests.
         request.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
                 0,
-                1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
     private void performGetCurrencyRequest(String toCurrency, String fromCurrency, String amount) {
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String URL = "https://coinapp.example/api/v1/transactions/convert";
             getSendMOneyCurrency(URL, toCurrency, fromCurrency, amount);
         } else {
@@ -698,7 +744,7 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

@@ -152,6 +152,17 @@ public class SendMoneyHistoryFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled requests never reach their listeners, so no callback runs once the screen is
+        // gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
 
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -196,9 +207,9 @@ public class SendMoneyHistoryFragment extends BaseFragment {
      */
     private void performHistoryRequest() {
         if (isNetworkAvailable()) {
-            // Each load creates its own request queue. The queue must exist before
-            // loadingHIstoryData adds to it.
-            queue = Volley.newRequestQueue(getActivity());
+            // One request queue serves every load of this screen; onDestroy stops it. The queue
+            // must exist before loadingHIstoryData adds to it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://api.example/api/v1/transactions/history";
             loadingHIstoryData(url);
         } else {
@@ -238,12 +249,14 @@ public class SendMoneyHistoryFragment extends BaseFragment {
                                     model.setCreatedDate(getDateTime(jo.getLong("created_at")));
                                     model.setSendCurrency(jo.getString("send_currency"));
 
-                                    // Every currency other than "usd" (in any case) gets the euro
-                                    // sign.
+                                    // "usd" gets the dollar sign and "gbp" the pound sign (in any
+                                    // case); every other currency gets the euro sign.
                                     if (jo.getString("send_currency").equalsIgnoreCase("usd")) {
                                         // The amount is appended as a double, so 100 becomes
                                         // "$100.0" and 12.5 becomes "$12.5".
                                         model.setSendAmount("$" + jo.getDouble("send_amount"));
+                                    } else if (jo.getString("send_currency").equalsIgnoreCase("gbp")) {
+                                        model.setSendAmount("\u00a3" + jo.getDouble("send_amount"));
                                     } else {
                                         model.setSendAmount("\u20ac" + jo.getDouble("send_amount"));
                                     }
@@ -358,9 +371,9 @@ public class SendMoneyHistoryFragment extends BaseFragment {
                 return headers;
             }
         };
-        // Zero timeout and zero retries: a failed attempt goes straight to the error listener, and
-        // Volley passes the zero timeout to the connection, where zero means wait without limit.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
 
     }
@@ -408,8 +421,8 @@ public class SendMoneyHistoryFragment extends BaseFragment {
             holder.tvAmountValue.setText(String.valueOf(modelList.get(position).getSendAmount()));
             holder.tvFeesValue.setText(String.valueOf((modelList.get(position).getRecName())));
             // An "inr" receive currency (any case) is prefixed "Rs. ", and every other currency is
-            // prefixed "USD ".
-            holder.tvRecAmountValue.setText((modelList.get(holder.getAdapterPosition()).getReceiveCurrency().equalsIgnoreCase("inr") ? "Rs. " : "USD ") + modelList.get(position).getReceiveAmount());
+            // prefixed with its own code in capitals, such as "EUR ".
+            holder.tvRecAmountValue.setText((modelList.get(holder.getAdapterPosition()).getReceiveCurrency().equalsIgnoreCase("inr") ? "Rs. " : modelList.get(position).getReceiveCurrency().toUpperCase(Locale.US) + " ") + modelList.get(position).getReceiveAmount());
             holder.tvPMValue.setText(modelList.get(position).getPaymentStatus());
             holder.tvPMSValue.setText(modelList.get(position).getReceiveStatus());
 

@@ -250,6 +250,17 @@ public class SendMoneyRecipientDetails extends BaseFragment implements View.OnCl
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled requests never reach their listeners, so no callback runs once the screen is
+        // gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -298,9 +309,9 @@ public class SendMoneyRecipientDetails extends BaseFragment implements View.OnCl
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         if (isNetworkAvailable()) {
-            // A new queue is created for each submission and stored in queue, so onPause cancels
-            // on the most recent one.
-            queue = Volley.newRequestQueue(getActivity());
+            // One queue serves every submission of this screen; onPause cancels on it and
+            // onDestroy stops it.
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://payments.example/api/v1/transactions";
             sendingTransactionRequest(url, jsonObject);
         } else {
@@ -367,10 +378,10 @@ public class SendMoneyRecipientDetails extends BaseFragment implements View.OnCl
                 return headerParams;
             }
         };
-        // This value is the initial timeout given to DefaultRetryPolicy. The retry count and
-        // backoff multiplier keep the library defaults.
-        int socketTimeout = 0;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit, and a timed-out POST is not resent.
+        int socketTimeout = 30000;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         //set a tag
         jsonObjectRequest.setTag(TAG);

@@ -268,6 +268,17 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled requests never reach their listeners, so no callback runs once the screen is
+        // gone.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -302,7 +313,7 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
         }
 
         if (isNetworkAvailable()) {
-            queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             sendingWireTransaferRequest("https://payments.example/api/v1/transactions/" + transactionID + "/payByWallet", jsonObject);
         } else {
             performCheckConnection();
@@ -326,6 +337,8 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
 
                         if (jsonObject.getString("send_currency").equalsIgnoreCase("usd")) {
                             _model.setSendAmount("$" + jsonObject.getDouble("send_amount"));
+                        } else if (jsonObject.getString("send_currency").equalsIgnoreCase("gbp")) {
+                            _model.setSendAmount("£" + jsonObject.getDouble("send_amount"));
                         } else {
                             _model.setSendAmount("€" + jsonObject.getDouble("send_amount"));
                         }
@@ -427,7 +440,9 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
             }
         };
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.f));
+        // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
+        // instead of waiting without limit, and a timed-out POST is not resent.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.f));
         jsonObjectRequest.setTag(TAG);
         queue.add(jsonObjectRequest);
     }
@@ -450,7 +465,9 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("send_amount", Float.parseFloat(etReceivableAmount.getText().toString()));
-                    jsonObject.put("send_currency", getArguments().getString("sCurrency"));
+                    // The wallet currency the user chose in the spinner, which starts on the
+                    // transfer's send currency.
+                    jsonObject.put("send_currency", ((CurrencyModel) spWalletCurrency.getSelectedItem()).getKey());
                     jsonObject.put("wallet_id", walletID);
                     Log.e(TAG, "JSON : " + jsonObject.toString());
 

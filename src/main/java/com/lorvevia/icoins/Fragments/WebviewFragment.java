@@ -84,11 +84,11 @@ public class WebviewFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (getArguments().getInt("type") == Global.WebviewType.TermsAndService.getValue()) {
-            wvContent.loadUrl("http://portal.example/mobile_tos");
+            wvContent.loadUrl("https://portal.example/mobile_tos");
             if (getActivity() instanceof HomeActivity)
                 HomeActivity.SetAppBar(homeactivity.getResources().getString(R.string.terms), true);
         } else if (getArguments().getInt("type") == Global.WebviewType.PrivacyPolicy.getValue()) {
-            wvContent.loadUrl("http://portal.example/mobile_privacy");
+            wvContent.loadUrl("https://portal.example/mobile_privacy");
             if (getActivity() instanceof HomeActivity)
                 HomeActivity.SetAppBar(homeactivity.getResources().getString(R.string.privacyPolicy), true);
         }

@@ -80,9 +80,10 @@ public class OrderModel implements Parcelable {
     }
 
     /**
-     * Rebuilds an OrderModel from a parcel through the private Parcel constructor.
+     * Rebuilds an OrderModel from a parcel through the private Parcel constructor. It must be
+     * public, since the platform looks the CREATOR field up by reflection.
      */
-    private static final Parcelable.Creator<OrderModel> CREATOR = new Parcelable.Creator<OrderModel>() {
+    public static final Parcelable.Creator<OrderModel> CREATOR = new Parcelable.Creator<OrderModel>() {
         @Override
         public OrderModel createFromParcel(Parcel source) {
             return new OrderModel(source);
