@@ -187,10 +187,7 @@ public class AppJobsTest {
             // Each tab's first request is answered before the next tab is chosen, as a person
             // would wait for the screen to load.
             StandIn.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-            for (int i = 0; i < 25; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            StandIn.idle(500);
             FragmentManager manager = home.getSupportFragmentManager();
             assertEquals(1, manager.getBackStackEntryCount());
             assertEquals(((Class<?>) tab[1]).getName(), top(manager));

@@ -114,15 +114,6 @@ public class DepositJobsTest {
         manager.popBackStackImmediate();
     }
 
-    /** Runs the main looper for a second, so late answers are delivered. */
-    private static void idleForASecond() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void cryptoShowsANewAddressAsTextAndQrCodeAndRefreshAsksBitcoinAgain() throws Exception {
         String email = StandIn.newUser();
@@ -198,7 +189,7 @@ public class DepositJobsTest {
         refresh.performClick();
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.mExchange);
         home.getSupportFragmentManager().executePendingTransactions();
-        idleForASecond();
+        StandIn.idle(1000);
         assertNull(home.getSupportFragmentManager().findFragmentByTag(DepositFragmentNew.class.getName()));
     }
 

@@ -248,11 +248,7 @@ public class ExchangeJobsTest {
         ShadowToast.reset();
         view(buy, R.id.tvCurrentBuyOrders).performClick();
         home.onBackPressed();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        StandIn.idle(1500);
         assertNull(ShadowToast.getLatestToast());
     }
 

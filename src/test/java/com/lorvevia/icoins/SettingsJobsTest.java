@@ -251,10 +251,7 @@ public class SettingsJobsTest {
         screen.findViewById(R.id.btnGoogleAuth).performClick();
         StandIn.waitFor(() -> !text(screen, R.id.tvSecretCodeValue).isEmpty());
         String secret = text(screen, R.id.tvSecretCodeValue);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        StandIn.idle(500);
         JSONObject login = new JSONObject().put("email", email).put("password", "secret1");
         assertEquals("Two factor auth required", StandIn.call("POST", "login", login, null).getString("error"));
         assertEquals(home.getString(R.string.disable), sms.getText().toString());
@@ -281,10 +278,7 @@ public class SettingsJobsTest {
         HomeActivity home = open(StandIn.newUser(), R.id.txtSecurity);
         home.findViewById(R.id.btnGoogleAuth).performClick();
         home.getSupportFragmentManager().popBackStackImmediate();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        StandIn.idle(1000);
         assertEquals(SettingsFragment.class.getName(), top(home));
     }
 

@@ -123,4 +123,14 @@ public final class StandIn {
         }
         ShadowLooper.idleMainLooper();
     }
+
+    /** Runs the main looper for the given time, so late answers are delivered. */
+    public static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
 }

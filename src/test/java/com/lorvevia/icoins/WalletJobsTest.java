@@ -109,15 +109,6 @@ public class WalletJobsTest {
         manager.popBackStackImmediate();
     }
 
-    /** Runs the main looper for a second, so late answers are delivered. */
-    private static void idleForASecond() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     /** Waits until the last "Loading..." dialog is gone, i.e. its request has been answered. */
     private static void loaded() throws Exception {
         StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -192,7 +183,7 @@ public class WalletJobsTest {
         assertNotNull(manager.findFragmentByTag(WalletFragment.class.getName()));
         tabs.setSelectedItemId(R.id.mExchange);
         manager.executePendingTransactions();
-        idleForASecond();
+        StandIn.idle(1000);
         assertNull(manager.findFragmentByTag(WalletFragment.class.getName()));
 
         tabs.setSelectedItemId(R.id.mWallets);
@@ -203,7 +194,7 @@ public class WalletJobsTest {
         manager.executePendingTransactions();
         assertNotNull(manager.findFragmentByTag(WalletHistoryFragment.class.getName()));
         home.onBackPressed();
-        idleForASecond();
+        StandIn.idle(1000);
         assertNull(manager.findFragmentByTag(WalletHistoryFragment.class.getName()));
     }
 

@@ -314,11 +314,7 @@ public class WithdrawJobsTest {
         home.getSupportFragmentManager().executePendingTransactions();
         assertTrue(top() instanceof WithdrawHistoryFragment);
         home.onBackPressed();
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        StandIn.idle(1000);
         assertTrue(top() instanceof WithdrawFragment);
     }
 
