@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.icoins.R;
+import com.lorvevia.icoins.Constants.WebConstans;
 import com.lorvevia.icoins.CustomClass.CustomFontFamily;
 import com.lorvevia.icoins.CustomClass.Utility;
 import com.lorvevia.icoins.WebServices.AsyncWebServiceCall;
@@ -41,7 +42,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Delieve
     @Override
     public void onDelieverResponse(int id, int statusCode, Object result, String errorMsg, Bundle header) {
         // Id 2 is the id passed in CallForgotPassword; replies with other ids are ignored.
-        if (id == 2) {
+        if (id == WebConstans.API_FORGOT_PASSWORD) {
             if (result != null) {
                 Log.e("TAG", result.toString());
 
@@ -105,7 +106,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Delieve
         try {
             jsonObject.put("email", etEmail.getText().toString());
 
-            AsyncWebServiceCall call = new AsyncWebServiceCall(this, "https://icoins.example/api/v1/sendPasswordResetMail", 2, jsonObject, true, "SENDING MAIL");
+            AsyncWebServiceCall call = new AsyncWebServiceCall(this, "https://icoins.example/api/v1/sendPasswordResetMail", WebConstans.API_FORGOT_PASSWORD, jsonObject, true, "SENDING MAIL");
             call.execute();
         } catch (JSONException e) {
             e.printStackTrace();

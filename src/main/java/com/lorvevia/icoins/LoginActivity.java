@@ -30,6 +30,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.lorvevia.icoins.Constants.AppConstants;
 import com.lorvevia.icoins.Constants.Global;
+import com.lorvevia.icoins.Constants.WebConstans;
 import com.lorvevia.icoins.CustomClass.CustomFontFamily;
 import com.lorvevia.icoins.CustomClass.TinyDB;
 import com.lorvevia.icoins.CustomClass.Utility;
@@ -137,14 +138,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         GradientDrawable drawableLogin = (GradientDrawable) ContextCompat.getDrawable(this, R.drawable.btn_pink_rounded);
         drawableLogin.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
-        GradientDrawable drawablTerm = (GradientDrawable) ContextCompat.getDrawable(this, R.drawable.btn_gray_rounded);
-        drawablTerm.setColor(ContextCompat.getColor(this, R.color.colorGrey));
+        GradientDrawable drawableRegister = (GradientDrawable) ContextCompat.getDrawable(this, R.drawable.btn_gray_rounded);
+        drawableRegister.setColor(ContextCompat.getColor(this, R.color.colorGrey));
 
 
         btnLogin.setBackground(drawableLogin);
         btnLogin.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.white));
 
-        btnRegister.setBackground(drawablTerm);
+        btnRegister.setBackground(drawableRegister);
         btnRegister.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.colorPrimary));
     }
 
@@ -190,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             AsyncWebServiceCall webServiceCall = new AsyncWebServiceCall(this,
                     "https://api.example/api/v1/login",
-                    0,
+                    WebConstans.API_LOGIN,
                     jsonObject,
                     true,
                     "Login in..");
@@ -318,10 +319,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         // setup_done throws.
                                         JSONArray wallets = new JSONArray(jsonObject.getString("wallets"));
                                         for (int i = 0; i < wallets.length(); i++) {
-                                            JSONObject jsonObject1 = new JSONObject(wallets.getString(i));
-                                            switch (jsonObject1.getString("currency").toLowerCase()) {
+                                            JSONObject wallet = new JSONObject(wallets.getString(i));
+                                            switch (wallet.getString("currency").toLowerCase()) {
                                                 case "usd":
-                                                    if (jsonObject1.getBoolean("setup_done")) {
+                                                    if (wallet.getBoolean("setup_done")) {
                                                         tinyDB.remove("isUSDSetup");
                                                         tinyDB.putBoolean("isUSDSetup", true);
                                                     } else {
@@ -330,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     }
                                                     break;
                                                 case "eur":
-                                                    if (jsonObject1.getBoolean("setup_done")) {
+                                                    if (wallet.getBoolean("setup_done")) {
                                                         tinyDB.remove("isEURSetup");
                                                         tinyDB.putBoolean("isEURSetup", true);
                                                     } else {
@@ -339,7 +340,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     }
                                                     break;
                                                 case "btc":
-                                                    if (jsonObject1.getBoolean("setup_done")) {
+                                                    if (wallet.getBoolean("setup_done")) {
                                                         tinyDB.remove("isBTCSetup");
                                                         tinyDB.putBoolean("isBTCSetup", true);
                                                     } else {
@@ -348,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     }
                                                     break;
                                                 case "xlm":
-                                                    if (jsonObject1.getBoolean("setup_done")) {
+                                                    if (wallet.getBoolean("setup_done")) {
                                                         // The xlm wallet is stored under the key isXMLSetup,
                                                         // so readers of this flag must use that exact
                                                         // spelling.
@@ -360,7 +361,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     }
                                                     break;
                                                 case "eth":
-                                                    if (jsonObject1.getBoolean("setup_done")) {
+                                                    if (wallet.getBoolean("setup_done")) {
                                                         tinyDB.remove("isETHSetup");
                                                         tinyDB.putBoolean("isETHSetup", true);
                                                     } else {
@@ -369,7 +370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     }
                                                     break;
                                                 case "xrp":
-                                                    if (jsonObject1.getBoolean("setup_done")) {
+                                                    if (wallet.getBoolean("setup_done")) {
                                                         tinyDB.remove("isXRPSetup");
                                                         tinyDB.putBoolean("isXRPSetup", true);
                                                     } else {

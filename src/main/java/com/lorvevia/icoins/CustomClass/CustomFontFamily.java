@@ -25,10 +25,10 @@ public class CustomFontFamily {
             } else if (((TextView) v).getTypeface().isItalic()) {
                 ((TextView) v).setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/gothici.ttf"));
 
-            } else if (((TextView) v).getTypeface().getStyle() == 0) {
+            } else if (((TextView) v).getTypeface().getStyle() == Typeface.NORMAL) {
                 ((TextView) v).setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/gothic.ttf"));
 
-            } else if (((TextView) v).getTypeface().getStyle() == 3) {
+            } else if (((TextView) v).getTypeface().getStyle() == Typeface.BOLD_ITALIC) {
                 ((TextView) v).setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/gothibi.ttf"));
 
             }
@@ -38,8 +38,8 @@ public class CustomFontFamily {
 
     /**
      * Walks every descendant, recursing into nested groups, and restyles each TextView leaf.
-     * Styles are compared as plain ints (0 normal, 1 bold, 2 italic, 3 bold-italic), and the
-     * annotation keeps lint from flagging that.
+     * Styles are compared with the Typeface constants (NORMAL, BOLD, ITALIC, BOLD_ITALIC), and
+     * the annotation suppresses lint's WrongConstant check on this method.
      */
     @SuppressLint("WrongConstant")
     public static void ReplaceFont(ViewGroup v, Context c) {
@@ -55,22 +55,22 @@ public class CustomFontFamily {
                     if (v.getChildAt(i) instanceof TextView) {
                         if (((TextView) v.getChildAt(i)).getTypeface() != null) {
 
-                            if (((TextView) v.getChildAt(i)).getTypeface().getStyle() == 3) {
+                            if (((TextView) v.getChildAt(i)).getTypeface().getStyle() == Typeface.BOLD_ITALIC) {
                                 // Each match loads the font file from assets again.
                                 Typeface tf = Typeface.createFromAsset(c.getAssets(), "fonts/gothicbi.ttf");
 
                                 ((TextView) v.getChildAt(i)).setTypeface(tf);
 
-                            } else if (((TextView) v.getChildAt(i)).getTypeface().getStyle() == 2) {
+                            } else if (((TextView) v.getChildAt(i)).getTypeface().getStyle() == Typeface.ITALIC) {
                                 Typeface tf = Typeface.createFromAsset(c.getAssets(), "fonts/gothici.ttf");
                                 ((TextView) v.getChildAt(i)).setTypeface(tf);
 
-                            } else if (((TextView) v.getChildAt(i)).getTypeface().getStyle() == 0) {
+                            } else if (((TextView) v.getChildAt(i)).getTypeface().getStyle() == Typeface.NORMAL) {
                                 Typeface tf = Typeface.createFromAsset(c.getAssets(), "fonts/gothic.ttf");
 
                                 ((TextView) v.getChildAt(i)).setTypeface(tf);
 
-                            } else if (((TextView) v.getChildAt(i)).getTypeface().getStyle() == 1) {
+                            } else if (((TextView) v.getChildAt(i)).getTypeface().getStyle() == Typeface.BOLD) {
                                 Typeface tf = Typeface.createFromAsset(c.getAssets(), "fonts/gothicb.ttf");
 
                                 ((TextView) v.getChildAt(i)).setTypeface(tf);

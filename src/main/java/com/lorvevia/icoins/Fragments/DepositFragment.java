@@ -28,8 +28,7 @@ public class DepositFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_deposit, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_deposit, container, false);
     }
 
     @Override

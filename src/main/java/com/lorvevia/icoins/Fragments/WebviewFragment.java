@@ -47,9 +47,8 @@ public class WebviewFragment extends BaseFragment implements View.OnClickListene
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
 
-        wvContent.getLayoutParams().height = height;
+        wvContent.getLayoutParams().height = displayMetrics.heightPixels;
         wvContent.getSettings().setJavaScriptEnabled(true);
         wvContent.getSettings().setLoadWithOverviewMode(true);
         wvContent.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

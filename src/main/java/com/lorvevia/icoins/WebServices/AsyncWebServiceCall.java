@@ -177,10 +177,10 @@ public class AsyncWebServiceCall extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            URL obj = null;
-            obj = new URL(url);
+            URL requestUrl = null;
+            requestUrl = new URL(url);
 
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
             con.setRequestProperty("Accept", "application/json");
 
             // Any JSON body makes this a POST; with neither object nor array set, the request is a
@@ -226,10 +226,10 @@ public class AsyncWebServiceCall extends AsyncTask<Void, Void, Void> {
             // 200 and 202 read the body. 204 has no body, so a {"status":"1"} body is built
             // instead. Any other code reads the error stream and passes that text as both result
             // and error.
-            if (statusCode == 200 || statusCode == 202) {
+            if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_ACCEPTED) {
                 BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
                 result = ConvertStreamToString(bis);
-            } else if (statusCode == 204) {
+            } else if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 JSONObject json = new JSONObject();
                 json.put("status", "1");
                 result = json.toString();
