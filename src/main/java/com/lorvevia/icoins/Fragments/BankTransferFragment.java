@@ -208,22 +208,22 @@ public class BankTransferFragment extends BaseFragment implements View.OnClickLi
             txtBankAddressLable.setTextColor(ContextCompat.getColor(homeactivity,
                     R.color.colorNightAccent));
 
-            GradientDrawable changeBgColor = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
+            GradientDrawable btnPayNowDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
                     R.drawable.solid_color_button);
-            changeBgColor.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
-            btnPayNow.setBackground(changeBgColor);
+            btnPayNowDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
+            btnPayNow.setBackground(btnPayNowDrawable);
             btnPayNow.setTextColor(ContextCompat.getColor(homeactivity, R.color.black));
-            GradientDrawable changeBgColor1 = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
+            GradientDrawable btnPayLaterDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
                     R.drawable.solid_color_button);
-            changeBgColor1.setColor(ContextCompat.getColor(homeactivity,
+            btnPayLaterDrawable.setColor(ContextCompat.getColor(homeactivity,
                     R.color.colorNightModeDisable));
-            btnPayLater.setBackground(changeBgColor1);
+            btnPayLater.setBackground(btnPayLaterDrawable);
             btnPayLater.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorNightText));
 
-            GradientDrawable changeBgColor2 = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
+            GradientDrawable btnBackDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
                     R.drawable.border_btn_drawable);
-            changeBgColor2.setStroke(2,ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
-            btnBack.setBackground(changeBgColor2);
+            btnBackDrawable.setStroke(2,ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
+            btnBack.setBackground(btnBackDrawable);
             btnBack.setTextColor(ContextCompat.getColor(homeactivity,
                     R.color.colorNightAccent));
         } else {
@@ -241,21 +241,21 @@ public class BankTransferFragment extends BaseFragment implements View.OnClickLi
             txtBankAddressValue.setTextColor(ContextCompat.getColor(homeactivity, R.color.black));
             txtBankAddressLable.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
 
-            GradientDrawable changeBgColor = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
+            GradientDrawable btnPayNowDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
                     R.drawable.solid_color_button);
-            changeBgColor.setColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
-            btnPayNow.setBackground(changeBgColor);
+            btnPayNowDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
+            btnPayNow.setBackground(btnPayNowDrawable);
             btnPayNow.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
-            GradientDrawable changeBgColor1 = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
+            GradientDrawable btnPayLaterDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
                     R.drawable.default_button_drawable);
-            changeBgColor1.setColor(ContextCompat.getColor(homeactivity, R.color.colorDisable));
-            btnPayLater.setBackground(changeBgColor1);
+            btnPayLaterDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorDisable));
+            btnPayLater.setBackground(btnPayLaterDrawable);
             btnPayLater.setTextColor(ContextCompat.getColor(homeactivity, R.color.text_color_grey));
 
-            GradientDrawable changeBgColor2 = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
+            GradientDrawable btnBackDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
                     R.drawable.solid_color_button);
-            changeBgColor2.setColor(ContextCompat.getColor(homeactivity, R.color.colorGrey));
-            btnBack.setBackground(changeBgColor2);
+            btnBackDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorGrey));
+            btnBack.setBackground(btnBackDrawable);
             btnBack.setTextColor(ContextCompat.getColor(homeactivity, R.color.black));
         }
 

@@ -83,22 +83,22 @@ public class CashTransferFragment extends BaseFragment implements View.OnClickLi
             transactionID = getArguments().getInt("id");
             paymentStatus = getArguments().getInt("pStatus");
 
-            SpannableString ss1;
+            SpannableString cashDetailSpan;
             if (Global.GetNightMode(homeactivity)) {
                 // "sCurrency" has to be present whenever arguments exist. Codes other than usd,
                 // gbp and eur fall back to the dollar sign.
                 switch (getArguments().getString("sCurrency").toLowerCase()) {
                     case "usd":
-                        ss1 = new SpannableString(getString(R.string.cashDetail, "$", amount));
+                        cashDetailSpan = new SpannableString(getString(R.string.cashDetail, "$", amount));
                         break;
                     case "gbp":
-                        ss1 = new SpannableString(getString(R.string.cashDetail, "£", amount));
+                        cashDetailSpan = new SpannableString(getString(R.string.cashDetail, "£", amount));
                         break;
                     case "eur":
-                        ss1 = new SpannableString(getString(R.string.cashDetail, "€", amount));
+                        cashDetailSpan = new SpannableString(getString(R.string.cashDetail, "€", amount));
                         break;
                     default:
-                        ss1 = new SpannableString(getString(R.string.cashDetail, "$", amount));
+                        cashDetailSpan = new SpannableString(getString(R.string.cashDetail, "$", amount));
                         break;
                 }
                 // These are fixed character offsets into the formatted cashDetail text. They must
@@ -107,34 +107,34 @@ public class CashTransferFragment extends BaseFragment implements View.OnClickLi
                 // the accent runs to 21 plus the amount length, so the amount "25" makes the
                 // accent span 20 to 23. If an end offset goes past the text length, setSpan
                 // throws.
-                ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorNightText)), 0, 19, 0);
-                ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorNightAccent)), 20, 21 + String.valueOf(amount).length(), 0);
-                ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorNightText)), 21 + String.valueOf(amount).length(), ss1.length(), 0);
-                txtCashDetail.setText(ss1);
+                cashDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorNightText)), 0, 19, 0);
+                cashDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorNightAccent)), 20, 21 + amount.length(), 0);
+                cashDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorNightText)), 21 + amount.length(), cashDetailSpan.length(), 0);
+                txtCashDetail.setText(cashDetailSpan);
             } else {
                 switch (getArguments().getString("sCurrency").toLowerCase()) {
                     case "usd":
-                        ss1 = new SpannableString(getString(R.string.cashDetail, "$", amount));
+                        cashDetailSpan = new SpannableString(getString(R.string.cashDetail, "$", amount));
                         break;
                     case "gbp":
-                        ss1 = new SpannableString(getString(R.string.cashDetail, "£", amount));
+                        cashDetailSpan = new SpannableString(getString(R.string.cashDetail, "£", amount));
                         break;
                     case "eur":
-                        ss1 = new SpannableString(getString(R.string.cashDetail, "€", amount));
+                        cashDetailSpan = new SpannableString(getString(R.string.cashDetail, "€", amount));
                         break;
                     default:
-                        ss1 = new SpannableString(getString(R.string.cashDetail, "$", amount));
+                        cashDetailSpan = new SpannableString(getString(R.string.cashDetail, "$", amount));
                         break;
                 }
 
                 // The day-mode offsets mirror the night-mode ones, so a change to the string or to
                 // the offsets has to be made in both branches.
-                ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 0, 19, 0);
-                ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 20, 21 +
-                        String.valueOf(amount).length(), 0);
-                ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 21 +
-                        String.valueOf(amount).length(), ss1.length(), 0);
-                txtCashDetail.setText(ss1);
+                cashDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 0, 19, 0);
+                cashDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 20, 21 +
+                        amount.length(), 0);
+                cashDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 21 +
+                        amount.length(), cashDetailSpan.length(), 0);
+                txtCashDetail.setText(cashDetailSpan);
             }
         }
 
@@ -207,20 +207,20 @@ public class CashTransferFragment extends BaseFragment implements View.OnClickLi
             shapeDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.white));
             etRefNumber.setBackground(shapeDrawable);
 
-            GradientDrawable submitshape = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
-            submitshape.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
-            btnPayNow.setBackground(submitshape);
+            GradientDrawable btnPayNowDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
+            btnPayNowDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
+            btnPayNow.setBackground(btnPayNowDrawable);
             btnPayNow.setTextColor(ContextCompat.getColor(homeactivity, R.color.black));
 
-            GradientDrawable submitshape1 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
-            submitshape1.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightModeDisable));
-            btnPayLater.setBackground(submitshape1);
+            GradientDrawable btnPayLaterDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
+            btnPayLaterDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightModeDisable));
+            btnPayLater.setBackground(btnPayLaterDrawable);
             btnPayLater.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorNightText));
 
-            GradientDrawable shapeDrawable1 = (GradientDrawable)
+            GradientDrawable btnBackDrawable = (GradientDrawable)
                     ContextCompat.getDrawable(homeactivity, R.drawable.border_btn_drawable);
-            shapeDrawable1.setStroke(2, ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
-            btnBack.setBackground(shapeDrawable1);
+            btnBackDrawable.setStroke(2, ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
+            btnBack.setBackground(btnBackDrawable);
             btnBack.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
         } else {
             rlCashTransfer.setBackgroundColor(ContextCompat.getColor(homeactivity, R.color.white));
@@ -241,21 +241,21 @@ public class CashTransferFragment extends BaseFragment implements View.OnClickLi
             shapeDrawable.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
             etRefNumber.setBackground(shapeDrawable);
 
-            GradientDrawable paylaterShapeDrawable = (GradientDrawable)
+            GradientDrawable btnPayNowDrawable = (GradientDrawable)
                     ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
-            paylaterShapeDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
-            btnPayNow.setBackground(paylaterShapeDrawable);
+            btnPayNowDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
+            btnPayNow.setBackground(btnPayNowDrawable);
             btnPayNow.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
 
-            GradientDrawable submitshape = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.border_btn_drawable);
-            submitshape.setStroke(2, ContextCompat.getColor(homeactivity, R.color.colorPrimary));
-            submitshape.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightModeDisable));
-            btnPayLater.setBackground(submitshape);
+            GradientDrawable btnPayLaterDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.border_btn_drawable);
+            btnPayLaterDrawable.setStroke(2, ContextCompat.getColor(homeactivity, R.color.colorPrimary));
+            btnPayLaterDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightModeDisable));
+            btnPayLater.setBackground(btnPayLaterDrawable);
             btnPayLater.setTextColor(ContextCompat.getColor(homeactivity, R.color.black));
 
-            GradientDrawable submitshape1 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
-            submitshape1.setColor(ContextCompat.getColor(homeactivity, R.color.colorGrey));
-            btnBack.setBackground(submitshape1);
+            GradientDrawable btnBackDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
+            btnBackDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorGrey));
+            btnBack.setBackground(btnBackDrawable);
             btnBack.setTextColor(ContextCompat.getColor(homeactivity, R.color.black));
         }
     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.android.icoins.R;
 import com.lorvevia.icoins.Constants.Global;
+import com.lorvevia.icoins.Constants.WebConstans;
 import com.lorvevia.icoins.CustomClass.CustomFontFamily;
 import com.lorvevia.icoins.HomeActivity;
 import com.lorvevia.icoins.ModelClasses.UserModel;
@@ -56,7 +57,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
     //Date picker variables
     Calendar myCalendar;
-    DatePickerDialog.OnDateSetListener date;
+    DatePickerDialog.OnDateSetListener dateSetListener;
     Calendar cal;
 
 
@@ -112,7 +113,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
         // Must be assigned before the birth date field can open the picker, because ShowDatepicker
         // passes this listener in.
-        date = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -229,11 +230,11 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
         //Check sdk_int version to assign proper theme
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, date,
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, dateSetListener,
                     myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH));
         else
-            datePickerDialog = new DatePickerDialog(getActivity(), date,
+            datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener,
                     myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -248,19 +249,19 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                                    String errMsg, Bundle requestParams) {
         // The raw response is logged in full, and every path that fails to parse is ignored apart
         // from the stack trace.
-        if (requestCode == 3) {
+        if (requestCode == WebConstans.API_GET_PROFILE) {
             if (results != null) {
                 Log.e("TAG", results.toString());
                 try {
-                    JSONObject obj = new JSONObject(results.toString());
-                    if (obj.has("flag")) {
-                        if (obj.optBoolean("flag") == true) {
+                    JSONObject responseJson = new JSONObject(results.toString());
+                    if (responseJson.has("flag")) {
+                        if (responseJson.optBoolean("flag") == true) {
                             // Both the load and the save use request code 3. Only the save passes
                             // a Bundle, so a non-null requestParams is what marks a save response:
                             // only then is the message shown and, in the send money flow, the next
                             // screen opened.
                             if (requestParams != null) {
-                                Toast.makeText(getActivity(), obj.optString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), responseJson.optString("message"), Toast.LENGTH_SHORT).show();
 
                                 // When the screen was opened from the send money flow, the details
                                 // kept in onViewCreated are handed on unchanged, plus the wallet
@@ -274,7 +275,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                                     bundle.putString("rAmount", rAmount);
 
                                     //Passes wallet ID for further reference to next fragment
-                                    JSONObject dataObj = new JSONObject(obj.getString("data"));
+                                    JSONObject dataObj = new JSONObject(responseJson.getString("data"));
 
                                     JSONArray walletsArray = new JSONArray(dataObj.getString("wallets"));
                                     // The loop does not stop at the first match, so if several
@@ -282,10 +283,10 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                                     // match, or sCurrency is null (equalsIgnoreCase(null) is
                                     // false), no "walletID" key is put in the bundle.
                                     for (int i = 0; i < walletsArray.length(); i++) {
-                                        JSONObject objReg = new JSONObject(walletsArray.getString(i));
-                                        if (objReg.getString("currency").equalsIgnoreCase(sCurrency)) {
-                                            bundle.putInt("walletID", objReg.getInt("id"));
-                                            Log.e(TAG, "Wallet ID : " + objReg.getInt("id"));
+                                        JSONObject walletJson = new JSONObject(walletsArray.getString(i));
+                                        if (walletJson.getString("currency").equalsIgnoreCase(sCurrency)) {
+                                            bundle.putInt("walletID", walletJson.getInt("id"));
+                                            Log.e(TAG, "Wallet ID : " + walletJson.getInt("id"));
                                         }
                                     }
                                     SendMoneyRecipientDetails recipientDetails = new SendMoneyRecipientDetails();
@@ -297,9 +298,9 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                             // This runs for both load and save responses, after any navigation
                             // above. A JSONException in the wallet loop jumps to the catch, which
                             // skips this Realm write and the field refresh too.
-                            JSONObject objNew = obj.getJSONObject("data");
+                            JSONObject profileJson = responseJson.getJSONObject("data");
                             realm.beginTransaction();
-                            userModel = realm.createOrUpdateObjectFromJson(UserModel.class, objNew);
+                            userModel = realm.createOrUpdateObjectFromJson(UserModel.class, profileJson);
                             realm.commitTransaction();
                             Log.e(TAG, "User data : " + userModel.toString());
 
@@ -466,7 +467,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
             e.printStackTrace();
         }
         Log.e(TAG, "JSON REQ : " + jsonParam.toString());
-        AsyncWebServiceCall updateProfile = new AsyncWebServiceCall(this, "https://service.example/api/v1/profile", 3, jsonParam, true, "Updating profile...", new Bundle());
+        AsyncWebServiceCall updateProfile = new AsyncWebServiceCall(this, "https://service.example/api/v1/profile", WebConstans.API_GET_PROFILE, jsonParam, true, "Updating profile...", new Bundle());
         updateProfile.execute();
     }
 
@@ -474,7 +475,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     private void CallGetProfile() {
         // No Bundle is passed here, unlike the update call, which is how onDelieverResponse tells
         // a load from a save.
-        AsyncWebServiceCall getProfile = new AsyncWebServiceCall(this, "https://service.example/api/v1/profile", 3, true, "Retrieving profile...");
+        AsyncWebServiceCall getProfile = new AsyncWebServiceCall(this, "https://service.example/api/v1/profile", WebConstans.API_GET_PROFILE, true, "Retrieving profile...");
         getProfile.execute();
     }
 

@@ -83,8 +83,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_security, container, false);
         HomeActivity.SetAppBar("Security",true);
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = homeactivity.getSharedPreferences("MyPref", 0);
+        pref = homeactivity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         rlSecurityMain = (RelativeLayout)v.findViewById(R.id.rlSecurityMain);
         llGoogleAuthDetails = (LinearLayout)v.findViewById(R.id.llGoogleAuthDetails);
@@ -355,8 +354,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void performCheckConnection() {
-        Toast toast = Toast.makeText(getActivity(), "No internet connect", Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(getActivity(), "No internet connect", Toast.LENGTH_LONG).show();
     }
 
     private void requestEnableGoogleAuth(String url,Boolean isEnable){
@@ -375,7 +373,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
             showProgressDialog("Disabling authentication...");
         }
         Log.e(TAG, "URL : " + url);
-        StringRequest postReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest authRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The dialog is hidden before parsing, so a JSONException cannot leave the
@@ -451,8 +449,8 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
         };
         // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
         // instead of waiting without limit.
-        postReq.setRetryPolicy(new DefaultRetryPolicy(30000,0,1));
-        queue.add(postReq);
+        authRequest.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(authRequest);
     }
 
     private void requestEnableSmsAuth(String url,Boolean isEnable,Boolean isDialog){
@@ -474,7 +472,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
             }
         }
         Log.e(TAG, "URL : " + url);
-        StringRequest postReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest authRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Hiding and toasts are gated on isDialog to match the show above, since a silent
@@ -535,8 +533,8 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                 return headers;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(30000,0,1));
-        queue.add(postReq);
+        authRequest.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(authRequest);
     }
 
     private void requestActivateGoogleAuth(String url){
@@ -606,7 +604,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
             };
             // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
             // instead of waiting without limit, and a timed-out POST is not resent.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,0,1));
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonObjReq);
 
         } catch (JSONException e) {
