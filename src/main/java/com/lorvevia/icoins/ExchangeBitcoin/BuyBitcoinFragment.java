@@ -137,10 +137,10 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                     etAmount.setError(null);
                     // Fee is 10% of the entered amount
                     try {
-                        double d = ((Double.parseDouble(s.toString()) * 10) / 100);
+                        double fee = ((Double.parseDouble(s.toString()) * 10) / 100);
                         // For an entry of 250 this shows 25.0. Every change to etAmount reaches
                         // this watcher, including setText from the Max response.
-                        txtDiscountAmount.setText(String.format("%s", d));
+                        txtDiscountAmount.setText(String.format("%s", fee));
                     } catch (NumberFormatException e) {
                         // Text that is not yet a number, such as a lone ".", shows no fee.
                         txtDiscountAmount.setText(getString(R.string.pay_amount));
@@ -273,14 +273,14 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
 
     @SuppressLint("NewApi")
     private void SetTheme() {
-        int parentBG, txtColor, SolidTextColor, btnTxtColor, cancelBtnTxtColor;
+        int parentBG, txtColor, SolidTextColor, cancelBtnTxtColor, ordersTxtColor;
         GradientDrawable buyBtnDrawable, cancelBtnDrawable, txtdiscountBg, receiveBg;
         if (Global.GetNightMode(homeactivity)) {
             parentBG = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
             txtColor = ContextCompat.getColor(homeactivity, R.color.colorNightText);
             SolidTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
-            btnTxtColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
             cancelBtnTxtColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
+            ordersTxtColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
 
             // This cast holds only while etAmount's parent in the layout is a LinearLayout.
             LinearLayout.LayoutParams etLayoutParams = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
@@ -320,8 +320,8 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
             parentBG = ContextCompat.getColor(homeactivity, R.color.white);
             txtColor = ContextCompat.getColor(homeactivity, R.color.black);
             SolidTextColor = ContextCompat.getColor(homeactivity, R.color.white);
-            btnTxtColor = ContextCompat.getColor(homeactivity, R.color.text_color_grey);
-            cancelBtnTxtColor = ContextCompat.getColor(homeactivity, R.color.black);
+            cancelBtnTxtColor = ContextCompat.getColor(homeactivity, R.color.text_color_grey);
+            ordersTxtColor = ContextCompat.getColor(homeactivity, R.color.black);
 
             LinearLayout.LayoutParams etLayoutParams = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
 
@@ -359,7 +359,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
         }
 
         rlBitcoinMain.setBackgroundColor(parentBG);
-        tvCurrentBuyOrders.setTextColor(cancelBtnTxtColor);
+        tvCurrentBuyOrders.setTextColor(ordersTxtColor);
         tvPayCurrency.setTextColor(txtColor);
         tvLablePayAmount.setTextColor(txtColor);
         tvLableReceiveAmount.setTextColor(txtColor);
@@ -367,7 +367,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
         etReceivableAmount.setBackground(receiveBg);
 
         btnBuy.setTextColor(SolidTextColor);
-        btnCancel.setTextColor(btnTxtColor);
+        btnCancel.setTextColor(cancelBtnTxtColor);
 
         btnBuy.setBackground(buyBtnDrawable);
         btnCancel.setBackground(cancelBtnDrawable);
@@ -535,11 +535,11 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                                 // "data" is read with getString and parsed again. This works
                                 // whether the server sends a JSON array or the same array encoded
                                 // as a string.
-                                JSONArray jArrContacts = new JSONArray(response.getString("data"));
+                                JSONArray jArrOrders = new JSONArray(response.getString("data"));
 
-                                for (int i = 0; i < jArrContacts.length(); i++) {
+                                for (int i = 0; i < jArrOrders.length(); i++) {
 
-                                    JSONObject jObjContact = new JSONObject(jArrContacts.getString(i));
+                                    JSONObject jObjOrder = new JSONObject(jArrOrders.getString(i));
 
                                     // Price per BTC is fiat_amount / btc_amount. For fiat_amount
                                     // 500 and btc_amount 0.01 the row reads "$50000.00",
@@ -548,13 +548,13 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                                     // NaN, which String.format prints as text instead of throwing.
                                     OrderModel model = new OrderModel("$" +
                                             String.format("%.2f",
-                                                    (jObjContact.getDouble("fiat_amount") /
-                                                            jObjContact.getDouble("btc_amount"))),
+                                                    (jObjOrder.getDouble("fiat_amount") /
+                                                            jObjOrder.getDouble("btc_amount"))),
                                             String.format("%.5f",
-                                                    jObjContact.getDouble("btc_amount")),
+                                                    jObjOrder.getDouble("btc_amount")),
                                             "$" +
                                                     String.format("%.2f",
-                                                            jObjContact.getDouble("fiat_amount")));
+                                                            jObjOrder.getDouble("fiat_amount")));
                                     modelList.add(model);
 
                                 }
@@ -620,7 +620,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
         // A 30 s timeout and no retry: a request that gets no answer ends in the error listener
         // instead of waiting without limit, and a timed-out POST is not sent a second time.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
-                0, 1f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(jsonObjectRequest);
     }
@@ -697,7 +697,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
 
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
-                    0, 1f));
+                    0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             queue.add(jsonObjectRequest);
         } catch (JSONException e) {
@@ -707,18 +707,18 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
 
     /*-------------------------------------- Set Receieve Amount ---------------------------------------*/
 
-    private void performGetCurrencyRequest(String myhConst, String amount, Boolean isDisplay) {
+    private void performGetCurrencyRequest(String currency, String amount, Boolean isDisplay) {
         if (isNetworkAvailable()) {
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String currencyUrl = "https://icoins.example/api/v1/getCurrencyRate";
 
-            getBuyCurrency(currencyUrl, myhConst, amount, isDisplay);
+            getBuyCurrency(currencyUrl, currency, amount, isDisplay);
         } else {
             performCheckConnection();
         }
     }
 
-    private void getBuyCurrency(final String url, final String myhConst, final String amount,
+    private void getBuyCurrency(final String url, final String currency, final String amount,
                                 final Boolean isDisplay) {
         // isDisplay controls both showing and hiding the dialog, so the two uses must stay paired.
         // Hiding without an earlier show relies on a dialog created by some previous request.
@@ -726,9 +726,9 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
             showProgressDialog("Receiving amount...");
         }
 
-        Log.e(TAG, "URL : " + url + "?currency=" + myhConst + "&amount=" + amount);
+        Log.e(TAG, "URL : " + url + "?currency=" + currency + "&amount=" + amount);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                url + "?currency=" + myhConst + "&amount=" + amount,
+                url + "?currency=" + currency + "&amount=" + amount,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -775,7 +775,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
-                0, 1f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
     }
@@ -807,22 +807,22 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
                             JSONObject jObj = new JSONObject(response);
                             JSONObject jObjData = new JSONObject(jObj.getString("data"));
 
-                            JSONArray jArrContacts = new JSONArray(jObjData.
+                            JSONArray jArrWallets = new JSONArray(jObjData.
                                     getString("wallets"));
-                            for (int i = 0; i < jArrContacts.length(); i++) {
+                            for (int i = 0; i < jArrWallets.length(); i++) {
 
-                                JSONObject jObjContact = new JSONObject(jArrContacts.get(i).
+                                JSONObject jObjWallet = new JSONObject(jArrWallets.get(i).
                                         toString());
                                 // Wallets are matched against payCurrency ignoring case. With no
                                 // match, etAmount is left as it was. With several matches, each
                                 // one overwrites etAmount and starts its own rate lookup.
-                                if (jObjContact.getString("currency").
+                                if (jObjWallet.getString("currency").
                                         equalsIgnoreCase(payCurrency)) {
                                     // setText fires the TextWatcher, so the fee field is
                                     // recalculated as well. A wallet amount of 0.5 becomes
                                     // "0.5000000000" with a fee of 0.05.
                                     etAmount.setText("" + String.format(Locale.US, "%.10f",
-                                            jObjContact.getDouble("max_available_amount")));
+                                            jObjWallet.getDouble("max_available_amount")));
                                     // isDisplay is false because this request's dialog was already
                                     // dismissed above, so the nested lookup neither shows nor
                                     // hides one. As on the Done action, the rate is requested for
@@ -859,7 +859,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
-                0, 1f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
     }

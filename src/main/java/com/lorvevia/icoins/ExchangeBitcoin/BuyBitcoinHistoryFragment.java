@@ -110,25 +110,21 @@ public class BuyBitcoinHistoryFragment extends Fragment {
         }
     }
 
-    /**
-     * colorWhite and colorBlack are the background and text roles; in night mode neither is
-     * literally white or black.
-     */
     private void SetTheme() {
         boolean nightMode = Global.GetNightMode(getActivity());
-        int colorWhite = 0, colorBlack = 0;
+        int colorBackground = 0, colorText = 0;
         if (nightMode) {
-            colorWhite = ContextCompat.getColor(getActivity(), R.color.colorNightBG);
-            colorBlack = ContextCompat.getColor(getActivity(), R.color.colorNightAccent);
+            colorBackground = ContextCompat.getColor(getActivity(), R.color.colorNightBG);
+            colorText = ContextCompat.getColor(getActivity(), R.color.colorNightAccent);
             ivNoHistory.setBackgroundResource(R.drawable.ic_history_night);
         } else {
-            colorWhite = ContextCompat.getColor(getActivity(), R.color.white);
-            colorBlack = ContextCompat.getColor(getActivity(), R.color.colorNightText);
+            colorBackground = ContextCompat.getColor(getActivity(), R.color.white);
+            colorText = ContextCompat.getColor(getActivity(), R.color.colorNightText);
             ivNoHistory.setBackgroundResource(R.drawable.ic_history_day);
 
         }
-        rlHistoryMain.setBackgroundColor(colorWhite);
-        tvNoHistoryFound.setTextColor(colorBlack);
+        rlHistoryMain.setBackgroundColor(colorBackground);
+        tvNoHistoryFound.setTextColor(colorText);
     }
 
     /**
@@ -404,24 +400,24 @@ public class BuyBitcoinHistoryFragment extends Fragment {
             holder.tvPMValue.setText(modelList.get(position).getMethod());
             holder.tvPMSValue.setText(modelList.get(position).getStatus().toUpperCase());
            holder.trAction.setVisibility(View.GONE);
-            int colorWhite = 0,
+            int colorBackground = 0,
                     colorDark = 0,
                     colorSubLayout = 0,
                     colorText = 0;
             // Colours are resolved on each bind, so a night-mode change shows on rows as they are
             // rebound.
             if (Global.GetNightMode(getActivity())) {
-                colorWhite = ContextCompat.getColor(getActivity(), R.color.colorNightBG);
+                colorBackground = ContextCompat.getColor(getActivity(), R.color.colorNightBG);
                 colorDark = ContextCompat.getColor(getActivity(), R.color.colorNightAccent);
                 colorSubLayout = ContextCompat.getColor(getActivity(), R.color.history_detail1);
                 colorText = ContextCompat.getColor(getActivity(), R.color.colorNightModeDisable);
             } else {
-                colorWhite = ContextCompat.getColor(getActivity(), R.color.white);
+                colorBackground = ContextCompat.getColor(getActivity(), R.color.white);
                 colorDark = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
                 colorSubLayout = ContextCompat.getColor(getActivity(), R.color.white);
                 colorText = ContextCompat.getColor(getActivity(), R.color.colorNightBG);
             }
-            holder.rlItemMain.setBackgroundColor(colorWhite);
+            holder.rlItemMain.setBackgroundColor(colorBackground);
             holder.rlSubLayout.setBackgroundColor(colorDark);
             holder.llSubLayout.setBackgroundColor(colorSubLayout);
             // Direct TextView children of the header take the background colour so they stand out
@@ -429,7 +425,7 @@ public class BuyBitcoinHistoryFragment extends Fragment {
             for (int i = 0; i < holder.rlSubLayout.getChildCount(); i++) {
                 View v = holder.rlSubLayout.getChildAt(i);
                 if (v instanceof TextView) {
-                    ((TextView) v).setTextColor(colorWhite);
+                    ((TextView) v).setTextColor(colorBackground);
                 }
             }
             // Only TextViews that sit directly in a TableRow inside a TableLayout child of
@@ -465,12 +461,10 @@ public class BuyBitcoinHistoryFragment extends Fragment {
      * two lines: day, month and two-digit year, then a 12-hour time with AM/PM.
      */
     public String getDateTime(Long timeStamp) {
-        String date = null;
         DateFormat simple = new SimpleDateFormat("dd MMM yy\nhh:mm a", Locale.US);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeStamp);
-        date = simple.format(calendar.getTime());
-        return date;
+        return simple.format(calendar.getTime());
     }
 }

@@ -155,9 +155,9 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                     etAmount.setError(null);
                     // fee is 10% of the entered amount
                     try {
-                        double per = ((Double.parseDouble(s.toString())) * 10) / 100;
+                        double fee = ((Double.parseDouble(s.toString())) * 10) / 100;
                         // Worked example: entering 2.5 shows 0.25 in the fee field.
-                        txtDiscountAmount.setText(String.format("%s", per));
+                        txtDiscountAmount.setText(String.format("%s", fee));
                     } catch (NumberFormatException e) {
                         // Text that is not yet a number, such as a lone ".", shows no fee.
                         txtDiscountAmount.setText(getString(R.string.pay_amount));
@@ -705,11 +705,11 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void performGetCurrencyRequest(String currecny, String fiatAmount, Boolean dialog) {
+    private void performGetCurrencyRequest(String currecny, String btcAmount, Boolean dialog) {
         if (isNetworkAvailable()) {
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String SELL_BITCOIN_CONVERT_CURRENCY = "https://coinapp.example/api/v1/getCurrencyRate";
-            getSellCurrency(SELL_BITCOIN_CONVERT_CURRENCY, currecny, fiatAmount, dialog);
+            getSellCurrency(SELL_BITCOIN_CONVERT_CURRENCY, currecny, btcAmount, dialog);
         } else {
             performCheckConnection();
         }
@@ -719,7 +719,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
      * The dialog flag controls both showing and hiding, so the two calls always pair. The Max flow
      * passes false because its own dialog is already dismissed by then.
      */
-    private void getSellCurrency(final String SELL_BITCOIN_CONVERT_CURRENCY, final String payCurrency, final String fiatAmount, final Boolean dialog) {
+    private void getSellCurrency(final String SELL_BITCOIN_CONVERT_CURRENCY, final String payCurrency, final String btcAmount, final Boolean dialog) {
         if (dialog) {
             showProgressDialog("Receiving amount...");
         }
@@ -727,7 +727,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
         // Always asks for the rate of an amount of 1. The entered amount is applied locally in
         // onResponse.
         String url = SELL_BITCOIN_CONVERT_CURRENCY + "?currency=" + payCurrency + "&amount=1";
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonResponse) {
                 if (dialog) {
@@ -737,11 +737,11 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(jsonResponse);
                     if (jsonObject.getBoolean("flag")) {
-                        // Receivable = fiatAmount / data. For example, "2.25" with data 0.5 gives
+                        // Receivable = btcAmount / data. For example, "2.25" with data 0.5 gives
                         // 4.5.
-                        double fiAmount = Float.parseFloat(fiatAmount) / jsonObject.getDouble("data");
+                        double fiAmount = Float.parseFloat(btcAmount) / jsonObject.getDouble("data");
                         // Formatted to 10 decimals, so 4.5 is shown as "4.5000000000".
-                        etReceivableAmount.setText("" + String.format(Locale.US, "%.10f", Double.parseDouble(String.valueOf(fiAmount))));
+                        etReceivableAmount.setText("" + String.format(Locale.US, "%.10f", fiAmount));
                     } else {
                         // A false flag clears the receivable field, so a later sell sends an empty
                         // fiat_amount.
@@ -770,11 +770,11 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsObjRequest);
+        queue.add(stringRequest);
     }
 
     private void performGetMaxRequest() {
@@ -792,7 +792,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
      */
     private void getMaxCurrency(final String ICOINS_PROFILE_URL) {
         showProgressDialog("Receiving value...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, ICOINS_PROFILE_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ICOINS_PROFILE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonResponse) {
                 hideProgressDialog();
@@ -837,10 +837,10 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsObjRequest);
+        queue.add(stringRequest);
     }
 }

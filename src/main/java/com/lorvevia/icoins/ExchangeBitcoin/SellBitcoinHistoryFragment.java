@@ -71,13 +71,13 @@ public class SellBitcoinHistoryFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View mMenuItemOneView = inflater.inflate(R.layout.fragment_sell_history, container, false);
-        rlHistoryMain = (RelativeLayout) mMenuItemOneView.findViewById(R.id.rlHistoryMain);
-        llNoHistory = (LinearLayout) mMenuItemOneView.findViewById(R.id.llNoHistory);
-        ivNoHistory = (ImageView) mMenuItemOneView.findViewById(R.id.ivNoHistory);
-        tvNoHistoryFound = (TextView) mMenuItemOneView.findViewById(R.id.tvNoHistoryFound);
+        View rootView = inflater.inflate(R.layout.fragment_sell_history, container, false);
+        rlHistoryMain = (RelativeLayout) rootView.findViewById(R.id.rlHistoryMain);
+        llNoHistory = (LinearLayout) rootView.findViewById(R.id.llNoHistory);
+        ivNoHistory = (ImageView) rootView.findViewById(R.id.ivNoHistory);
+        tvNoHistoryFound = (TextView) rootView.findViewById(R.id.tvNoHistoryFound);
         tvNoHistoryFound.setText(getString(R.string.no_withdraw_history_found, "sell bitcoin"));
-        rvBitcoinHistory = (RecyclerView) mMenuItemOneView.findViewById(R.id.rvBitcoinHistory);
+        rvBitcoinHistory = (RecyclerView) rootView.findViewById(R.id.rvBitcoinHistory);
 
         adapter = new HistoryAdapter(modelList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -88,7 +88,7 @@ public class SellBitcoinHistoryFragment extends Fragment {
         // they are still attached.
         performHistoryRequest();
         setCustomFont();
-        return mMenuItemOneView;
+        return rootView;
     }
 
     private void setCustomFont() {
@@ -174,8 +174,7 @@ public class SellBitcoinHistoryFragment extends Fragment {
         if (isNetworkAvailable()) {
             // The first call creates the RequestQueue; later calls reuse it.
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
-            String url = "https://icoins.example/api/v1/bitcoins/sell/history";
-            loadingHIstoryData(url);
+            loadingHIstoryData("https://icoins.example/api/v1/bitcoins/sell/history");
         } else {
             performCheckConnection();
         }
@@ -202,27 +201,27 @@ public class SellBitcoinHistoryFragment extends Fragment {
                                 // rows instead of appending duplicates.
                                 modelList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject j = new JSONObject(jsonArray.getString(i));
+                                    JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
                                     HistoryModel model = new HistoryModel();
                                     // created_at is read as milliseconds since the epoch, not
                                     // seconds.
-                                    model.setDate(getDateTime(j.getLong("created_at")));
+                                    model.setDate(getDateTime(jsonObject.getLong("created_at")));
                                     // Formatted values get trailing zeros and a trailing decimal point stripped
-                                    model.setAmount(j.getString("receive_currency").equalsIgnoreCase("usd") ? "$ " + (!String.format(Locale.US, "%.2f", j.getDouble("fiat_amount")).contains(".") ? String.format("%s", j.getDouble("fiat_amount")) : String.format(Locale.US, "%.2f", j.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "\u20ac " + (!String.format(Locale.US, "%.2f", j.getDouble("fiat_amount")).contains(".") ? String.format("%s", j.getDouble("fiat_amount")) : String.format(Locale.US, "%.2f", j.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setAmount(jsonObject.getString("receive_currency").equalsIgnoreCase("usd") ? "$ " + (!String.format(Locale.US, "%.2f", jsonObject.getDouble("fiat_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("fiat_amount")) : String.format(Locale.US, "%.2f", jsonObject.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "\u20ac " + (!String.format(Locale.US, "%.2f", jsonObject.getDouble("fiat_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("fiat_amount")) : String.format(Locale.US, "%.2f", jsonObject.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // Fees use "%f", which keeps six decimals before trailing
                                     // zeros are stripped, so small fees survive. For example,
                                     // 0.0015 becomes "0.001500" and then "0.0015". Amounts use
                                     // "%.2f", so 12.5 becomes "12.50" and then "12.5", and 100
                                     // becomes "100.00", then "100.", then "100".
-                                    model.setFees(j.getString("receive_currency").equalsIgnoreCase("usd") ? "$ " + (!String.format(Locale.US, "%f", j.getDouble("fees")).contains(".") ? String.format("%s", j.getDouble("fees")) : String.format(Locale.US, "%f", j.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "\u20ac " + (!String.format(Locale.US, "%f", j.getDouble("fees")).contains(".") ? String.format("%s", j.getDouble("fees")) : String.format(Locale.US, "%f", j.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")));
-                                    model.setRecAmount(!String.format(Locale.US, "%f", j.getDouble("btc_amount")).contains(".") ? String.format("%s", j.getDouble("btc_amount")) : String.format(Locale.US, "%f", j.getDouble("btc_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                    model.setFees(jsonObject.getString("receive_currency").equalsIgnoreCase("usd") ? "$ " + (!String.format(Locale.US, "%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) : String.format(Locale.US, "%f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")) : "\u20ac " + (!String.format(Locale.US, "%f", jsonObject.getDouble("fees")).contains(".") ? String.format("%s", jsonObject.getDouble("fees")) : String.format(Locale.US, "%f", jsonObject.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "")));
+                                    model.setRecAmount(!String.format(Locale.US, "%f", jsonObject.getDouble("btc_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("btc_amount")) : String.format(Locale.US, "%f", jsonObject.getDouble("btc_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                     // This stores fiat_amount without a currency sign. The adapter
                                     // hides the method row, so this value is never shown here.
-                                    model.setMethod(!String.format(Locale.US, "%f", j.getDouble("fiat_amount")).contains(".") ? String.format("%s", j.getDouble("fiat_amount")) : String.format(Locale.US, "%f", j.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
+                                    model.setMethod(!String.format(Locale.US, "%f", jsonObject.getDouble("fiat_amount")).contains(".") ? String.format("%s", jsonObject.getDouble("fiat_amount")) : String.format(Locale.US, "%f", jsonObject.getDouble("fiat_amount")).replaceAll("0*$", "").replaceAll("\\.$", ""));
                                     // Status codes 0 to 5 map to labels. Any other code sets no
                                     // status, so the row shows whatever HistoryModel holds by
                                     // default.
-                                    switch (j.getInt("status")) {
+                                    switch (jsonObject.getInt("status")) {
                                         case 0:
                                             model.setStatus("Pending");
                                             break;
@@ -300,7 +299,7 @@ public class SellBitcoinHistoryFragment extends Fragment {
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(objectRequest);
     }

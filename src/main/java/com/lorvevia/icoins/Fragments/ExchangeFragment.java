@@ -139,8 +139,8 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         // An unnamed top entry leaves the title as it is.
         if (getActivity().getSupportFragmentManager().getBackStackEntryAt(getActivity().getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null)
         {
-            String hasTAG = getActivity().getSupportFragmentManager().getBackStackEntryAt(getActivity().getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-            if (hasTAG.equals(ExchangeFragment.class.getName()))
+            String topEntryName = getActivity().getSupportFragmentManager().getBackStackEntryAt(getActivity().getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+            if (topEntryName.equals(ExchangeFragment.class.getName()))
                 HomeActivity.SetAppBar(homeactivity.getResources().getString(R.string.exchange), false);
         }
     }
@@ -151,9 +151,8 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         // Each click gets a new fragment and Bundle. The type code put here must match the cases
         // that ExchangeTypeFragment switches on.
         Bundle args = new Bundle();
-        int identifier = v.getId();
         ExchangeTypeFragment fragment = new ExchangeTypeFragment();
-        switch (identifier)
+        switch (v.getId())
         {
             case R.id.btnBuySellBitcoins:
                 args.putInt("typeExchange", 1);
