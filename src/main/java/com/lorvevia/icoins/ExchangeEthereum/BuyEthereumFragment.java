@@ -267,24 +267,24 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void SetTheme() {
-        int body_color, cancel_btn_text_color, white_color, header_text_color, pay_text_color;
+        int body_color, cancel_btn_text_color, buy_btn_text_color, header_text_color, pay_text_color;
         GradientDrawable buyButtonDrawable, cancelBtnDrawable, discountAmountDrawable, payAmountDrawable;
 
         if (Global.GetNightMode(homeactivity)) { // Night mode
             body_color = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
-            white_color = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
+            buy_btn_text_color = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
             cancel_btn_text_color = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
             header_text_color = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
 
             // The cast requires etAmount's parent to be a LinearLayout.
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
-            GradientDrawable btnDefaultDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
-            btnDefaultDrawable.setStroke(2, ContextCompat.getColor(homeactivity, R.color.white));
-            btnDefaultDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.white));
+            GradientDrawable amountDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
+            amountDrawable.setStroke(2, ContextCompat.getColor(homeactivity, R.color.white));
+            amountDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.white));
             // Sizes the new background to the EditText's declared layout width and height, so
             // swapping the background keeps the field's size.
-            btnDefaultDrawable.setSize(p.width, p.height);
-            etAmount.setBackground(btnDefaultDrawable);
+            amountDrawable.setSize(p.width, p.height);
+            etAmount.setBackground(amountDrawable);
 
             buyButtonDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
             buyButtonDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
@@ -302,17 +302,17 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
             pay_text_color = ContextCompat.getColor(homeactivity, R.color.colorNightText);
         } else { // Light mode
             body_color = ContextCompat.getColor(homeactivity, R.color.white);
-            white_color = ContextCompat.getColor(homeactivity, R.color.white);
+            buy_btn_text_color = ContextCompat.getColor(homeactivity, R.color.white);
             cancel_btn_text_color = ContextCompat.getColor(homeactivity, R.color.text_color_grey);
             header_text_color = ContextCompat.getColor(homeactivity, R.color.black);
             pay_text_color = ContextCompat.getColor(homeactivity, R.color.black);
 
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
-            GradientDrawable btnDefaultDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
-            btnDefaultDrawable.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
-            btnDefaultDrawable.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
-            btnDefaultDrawable.setSize(p.width, p.height);
-            etAmount.setBackground(btnDefaultDrawable);
+            GradientDrawable amountDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
+            amountDrawable.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
+            amountDrawable.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
+            amountDrawable.setSize(p.width, p.height);
+            etAmount.setBackground(amountDrawable);
 
             buyButtonDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
             buyButtonDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
@@ -336,7 +336,7 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
         txtDiscountAmount.setBackground(discountAmountDrawable);
         etReceivableAmount.setBackground(payAmountDrawable);
 
-        btnBuy.setTextColor(white_color);
+        btnBuy.setTextColor(buy_btn_text_color);
         btnCancel.setTextColor(cancel_btn_text_color);
         btnBuy.setBackground(buyButtonDrawable);
         btnCancel.setBackground(cancelBtnDrawable);
@@ -594,7 +594,7 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
         if (isNetworkAvailable()) {
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String url = "https://exchange.example/api/v1/ethereum/buy";
-            loadingBuyRipple(url, payCurrency, payAmount, fees, receiveAmount);
+            loadingBuyEthereum(url, payCurrency, payAmount, fees, receiveAmount);
         } else {
             performCheckConnection();
         }
@@ -604,7 +604,7 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
      * POSTs the order with every value sent as a JSON string, including the amounts. The server
      * message is shown whatever the result, and no other view is updated.
      */
-    private void loadingBuyRipple(String url, String payCurrency, String payAmount, String fees, String receiveAmount) {
+    private void loadingBuyEthereum(String url, String payCurrency, String payAmount, String fees, String receiveAmount) {
         showProgressDialog("Sending request...");
         try {
             JSONObject jsonBody = new JSONObject();
@@ -755,19 +755,19 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
 
                         try {
                             JSONObject jsonOBJ = new JSONObject(response);
-                            JSONObject jsonObject1 = new JSONObject(jsonOBJ.getString("data"));
-                            JSONArray jsonArray = new JSONArray(jsonObject1.getString("wallets"));
+                            JSONObject dataObj = new JSONObject(jsonOBJ.getString("data"));
+                            JSONArray jsonArray = new JSONArray(dataObj.getString("wallets"));
 
                             // Every wallet whose currency matches payCurrency sets the amount and
                             // fires its own rate request, so a duplicate currency entry is applied
                             // twice and the last one wins. No match leaves the amount unchanged.
                             for (int j = 0; j < jsonArray.length(); j++) {
-                                JSONObject jsonObject2 = new JSONObject(jsonArray.get(j).toString());
-                                if (jsonObject2.getString("currency").equalsIgnoreCase(payCurrency)) {
+                                JSONObject walletObj = new JSONObject(jsonArray.get(j).toString());
+                                if (walletObj.getString("currency").equalsIgnoreCase(payCurrency)) {
                                     // Ten decimals, e.g. 12.5 becomes "12.5000000000". setText
                                     // runs the TextWatcher, so the fee field updates to 1.25 as
                                     // well.
-                                    etAmount.setText(String.format(Locale.US, "%.10f", jsonObject2.getDouble("max_available_amount")));
+                                    etAmount.setText(String.format(Locale.US, "%.10f", walletObj.getDouble("max_available_amount")));
                                     // As on the Done key path, the rate is requested for the
                                     // amount minus the fee, here without a second progress dialog.
                                     performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
@@ -826,9 +826,9 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        OrderAdapter(List<OrderModel> moviesList) {
+        OrderAdapter(List<OrderModel> modelList) {
             // Stores the caller's list itself, so later changes to it appear after a notify.
-            this.modelList = moviesList;
+            this.modelList = modelList;
         }
 
         @Override

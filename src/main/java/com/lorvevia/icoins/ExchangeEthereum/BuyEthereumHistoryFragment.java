@@ -108,19 +108,19 @@ public class BuyEthereumHistoryFragment extends Fragment {
     }
 
     private void SetTheme() {
-        int colorpri;
-        int nightColorMain;
+        int colorBG;
+        int colorText;
         if (Global.GetNightMode(getActivity())) {
-            colorpri = ContextCompat.getColor(getActivity(), R.color.colorNightBG);
-            nightColorMain = ContextCompat.getColor(getActivity(), R.color.colorNightAccent);
+            colorBG = ContextCompat.getColor(getActivity(), R.color.colorNightBG);
+            colorText = ContextCompat.getColor(getActivity(), R.color.colorNightAccent);
             ivNoHistory.setBackgroundResource(R.drawable.ic_history_night);
         } else {
-            colorpri = ContextCompat.getColor(getActivity(), R.color.white);
-            nightColorMain = ContextCompat.getColor(getActivity(), R.color.colorNightText);
+            colorBG = ContextCompat.getColor(getActivity(), R.color.white);
+            colorText = ContextCompat.getColor(getActivity(), R.color.colorNightText);
             ivNoHistory.setBackgroundResource(R.drawable.ic_history_day);
         }
-        rlHistoryMain.setBackgroundColor(colorpri);
-        tvNoHistoryFound.setTextColor(nightColorMain);
+        rlHistoryMain.setBackgroundColor(colorBG);
+        tvNoHistoryFound.setTextColor(colorText);
     }
 
     /**
@@ -170,8 +170,8 @@ public class BuyEthereumHistoryFragment extends Fragment {
         if (isNetworkAvailable()) {
             // The request runs once per onCreateView; the queue is created the first time.
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
-            String BASE_URL = "https://exchange.example/api/v1/ethereum/buy/history";
-            loadingHIstoryData(BASE_URL);
+            String url = "https://exchange.example/api/v1/ethereum/buy/history";
+            loadingHIstoryData(url);
         } else {
             performCheckConnection();
         }
@@ -355,29 +355,29 @@ public class BuyEthereumHistoryFragment extends Fragment {
             holder.trRCAmount.setVisibility(View.VISIBLE);
             holder.trMethod.setVisibility(View.GONE);
             holder.trAction.setVisibility(View.GONE);
-            int colorpri,nightColorMain,colorSub,colorSubText;
+            int colorBG,colorSubLayoutBG,colorSub,colorSubText;
             // Night mode is checked again on every bind, so reused holders get the current theme's
             // colours.
             if (Global.GetNightMode(getActivity())) {
-                colorpri = ContextCompat.getColor(getActivity(), R.color.colorNightBG);
-                nightColorMain = ContextCompat.getColor(getActivity(), R.color.colorNightAccent);
+                colorBG = ContextCompat.getColor(getActivity(), R.color.colorNightBG);
+                colorSubLayoutBG = ContextCompat.getColor(getActivity(), R.color.colorNightAccent);
                 colorSub = ContextCompat.getColor(getActivity(),R.color.history_detail1);
                 colorSubText = ContextCompat.getColor(getActivity(),R.color.colorNightModeDisable);
             } else {
-                colorpri = ContextCompat.getColor(getActivity(), R.color.white);
-                nightColorMain = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
+                colorBG = ContextCompat.getColor(getActivity(), R.color.white);
+                colorSubLayoutBG = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
                 colorSub = ContextCompat.getColor(getActivity(),R.color.white);
                 colorSubText = ContextCompat.getColor(getActivity(),R.color.colorNightBG);
             }
-            holder.rlItemMain.setBackgroundColor(colorpri);
-            holder.rlSubLayout.setBackgroundColor(nightColorMain);
+            holder.rlItemMain.setBackgroundColor(colorBG);
+            holder.rlSubLayout.setBackgroundColor(colorSubLayoutBG);
             holder.llSubLayout.setBackgroundColor(colorSub);
             // Only direct TextView children of the header are recoloured, using the item
             // background colour so the text stands out against the accent fill.
             for(int i=0;i<holder.rlSubLayout.getChildCount();i++) {
                 View view1 = holder.rlSubLayout.getChildAt(i);
                 if (view1 instanceof TextView) {
-                    ((TextView)view1).setTextColor(colorpri);
+                    ((TextView)view1).setTextColor(colorBG);
                 }
             }
 

@@ -214,20 +214,20 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void SetTheme() {
-        int BgBackground = 0, txtColor = 0, btnTxtColor, editTextAccentColor, tvCurrentBuyOrdersTextColor;
+        int BgBackground = 0, txtColor = 0, btnTxtColor, btnCancelTxtColor, tvCurrentBuyOrdersTextColor;
         GradientDrawable btnBuyDrawable, btnCancleDrawable, txtDiscountAmountDrawable, etPayAmountDrawable;
         if (Global.GetNightMode(homeactivity)) {
             BgBackground = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
             btnTxtColor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
             txtColor = ContextCompat.getColor(homeactivity, R.color.colorNightText);
-            editTextAccentColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
+            btnCancelTxtColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
             tvCurrentBuyOrdersTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
 
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
+            LinearLayout.LayoutParams amountLayoutParams = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
             GradientDrawable edittextDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
             edittextDrawable.setStroke(2, ContextCompat.getColor(homeactivity, R.color.white));
             edittextDrawable.setColor(ContextCompat.getColor(homeactivity, R.color.white));
-            edittextDrawable.setSize(layoutParams1.width, layoutParams1.height);
+            edittextDrawable.setSize(amountLayoutParams.width, amountLayoutParams.height);
             etAmount.setBackground(edittextDrawable);
 
             btnBuyDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
@@ -244,14 +244,14 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
             BgBackground = ContextCompat.getColor(homeactivity, R.color.white);
             txtColor = ContextCompat.getColor(homeactivity, R.color.black);
             btnTxtColor = ContextCompat.getColor(homeactivity, R.color.white);
-            editTextAccentColor = ContextCompat.getColor(homeactivity, R.color.text_color_grey);
+            btnCancelTxtColor = ContextCompat.getColor(homeactivity, R.color.text_color_grey);
             tvCurrentBuyOrdersTextColor = ContextCompat.getColor(homeactivity, R.color.black);
 
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
+            LinearLayout.LayoutParams amountLayoutParams = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
             GradientDrawable edittextDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
             edittextDrawable.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
             edittextDrawable.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
-            edittextDrawable.setSize(layoutParams1.width, layoutParams1.height);
+            edittextDrawable.setSize(amountLayoutParams.width, amountLayoutParams.height);
             etAmount.setBackground(edittextDrawable);
 
             btnBuyDrawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
@@ -278,7 +278,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
         etReceivableAmount.setBackground(etPayAmountDrawable);
 
         btnBuy.setTextColor(btnTxtColor);
-        btnCancel.setTextColor(editTextAccentColor);
+        btnCancel.setTextColor(btnCancelTxtColor);
         btnBuy.setBackground(btnBuyDrawable);
         btnCancel.setBackground(btnCancleDrawable);
     }
@@ -326,10 +326,10 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
 
         private List<OrderModel> modelList;
 
-        OrderAdapter(List<OrderModel> moviesList) {
+        OrderAdapter(List<OrderModel> modelList) {
             // The adapter keeps the fragment's own list object. Changes to modelList followed by
             // notifyDataSetChanged are what refresh the rows.
-            this.modelList = moviesList;
+            this.modelList = modelList;
         }
 
         @Override
@@ -574,7 +574,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
 
         // Every request here uses the same policy: a 30 s timeout, no retry, backoff multiplier
         // 1.0.
-        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(req);
     }
 
@@ -586,14 +586,14 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
 
         if (isNetworkAvailable()) {
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
-            loadingSellBitcoins("https://exchange.example/api/v1/ethereum/sell", receive_currency, sellAmount, fees, receiveAmount);
+            loadingSellEthereum("https://exchange.example/api/v1/ethereum/sell", receive_currency, sellAmount, fees, receiveAmount);
         } else {
             performCheckConnection();
         }
     }
 
     //send sell ethereum request
-    private void loadingSellBitcoins(final String url, final String receive_currency, String sellAmount, String fees, String receiveAmount) {
+    private void loadingSellEthereum(final String url, final String receive_currency, String sellAmount, String fees, String receiveAmount) {
         showProgressDialog("Sending request...");
         try {
             JSONObject params = new JSONObject();
@@ -637,7 +637,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                 }
 
             };
-            req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(req);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -711,7 +711,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                 return params;
             }
         };
-        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(req);
     }
 
@@ -773,7 +773,7 @@ public class SellEthereumFragment extends BaseFragment implements View.OnClickLi
                 return params;
             }
         };
-        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(req);
     }
 

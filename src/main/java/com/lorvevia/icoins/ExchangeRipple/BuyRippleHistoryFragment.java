@@ -123,8 +123,8 @@ public class BuyRippleHistoryFragment extends Fragment {
     }
 
     private void SetTheme() {
-        int colorNightBG = ContextCompat.getColor(getActivity(),Global.GetNightMode(getActivity()) ? R.color.colorNightBG : R.color.white);
-        int colorNightText = ContextCompat.getColor(getActivity(), Global.GetNightMode(getActivity()) ? R.color.colorNightAccent : R.color.colorNightText);
+        int colorBG = ContextCompat.getColor(getActivity(),Global.GetNightMode(getActivity()) ? R.color.colorNightBG : R.color.white);
+        int colorText = ContextCompat.getColor(getActivity(), Global.GetNightMode(getActivity()) ? R.color.colorNightAccent : R.color.colorNightText);
 
         // if Night mode is ON then set icons
         if (Global.GetNightMode(getActivity()))
@@ -133,8 +133,8 @@ public class BuyRippleHistoryFragment extends Fragment {
             ivNoHistory.setBackgroundResource(R.drawable.ic_history_day);
         // Setting colors
 
-        rlHistoryMain.setBackgroundColor(colorNightBG);
-        tvNoHistoryFound.setTextColor(colorNightText);
+        rlHistoryMain.setBackgroundColor(colorBG);
+        tvNoHistoryFound.setTextColor(colorText);
     }
 
 
@@ -344,17 +344,15 @@ public class BuyRippleHistoryFragment extends Fragment {
         queue.add(jsonObjectRequest);
 
     }
-    public String getDateTime(Long cd) {
-        String dateText;
+    public String getDateTime(Long timeStamp) {
         // Locale.US keeps month and AM/PM text in English. The "\n" puts the day-month-year and
         // the 12-hour time on separate lines.
         DateFormat dateFormat = new SimpleDateFormat("dd MMM yy\nhh:mm a", Locale.US);
         Calendar calendar = Calendar.getInstance();
         // Formatted in the device's default time zone.
-        calendar.setTimeInMillis(cd);
+        calendar.setTimeInMillis(timeStamp);
 
-        dateText = dateFormat.format(calendar.getTime());
-        return dateText;
+        return dateFormat.format(calendar.getTime());
     }
     /**
      * Binds HistoryModel entries to history_item rows and recolours every row for day or night
@@ -442,29 +440,29 @@ public class BuyRippleHistoryFragment extends Fragment {
             holder.trMethod.setVisibility(View.GONE);
             holder.trAction.setVisibility(View.GONE);
 
-            int colorNightBG ;
-            int colorNightText ;
+            int colorBG ;
+            int colorSubLayoutBG ;
             int tableRowBG ;
             int TextViewHeadingColor ;
             // Night mode is checked on every bind, so rows follow the current setting when they
             // are rebound.
             if (Global.GetNightMode(getActivity())){
-                colorNightBG = ContextCompat.getColor(getActivity(),R.color.colorNightBG);
-                colorNightText = ContextCompat.getColor(getActivity(), R.color.colorNightAccent);
+                colorBG = ContextCompat.getColor(getActivity(),R.color.colorNightBG);
+                colorSubLayoutBG = ContextCompat.getColor(getActivity(), R.color.colorNightAccent);
                 tableRowBG = ContextCompat.getColor(getActivity(), R.color.history_detail1);
                 TextViewHeadingColor = ContextCompat.getColor(getActivity(),R.color.colorNightModeDisable);
             }
             else{
-                colorNightBG = ContextCompat.getColor(getActivity(),R.color.white);
-                colorNightText =ContextCompat.getColor(getActivity(), R.color.colorPrimary);
+                colorBG = ContextCompat.getColor(getActivity(),R.color.white);
+                colorSubLayoutBG =ContextCompat.getColor(getActivity(), R.color.colorPrimary);
                 tableRowBG = ContextCompat.getColor(getActivity(),R.color.white);
                 TextViewHeadingColor =ContextCompat.getColor(getActivity(), R.color.colorNightBG);
             }
 
-            holder.rlItemMain.setBackgroundColor(colorNightBG);
+            holder.rlItemMain.setBackgroundColor(colorBG);
             // The sub-header takes the accent or primary colour as its background, and its
             // TextViews get the page background colour as text. This inverts the contrast.
-            holder.rlSubLayout.setBackgroundColor(colorNightText);
+            holder.rlSubLayout.setBackgroundColor(colorSubLayoutBG);
             holder.llSubLayout.setBackgroundColor(tableRowBG);
 
             // Only direct TextView children are recoloured. Nested views keep their own colour.
@@ -472,7 +470,7 @@ public class BuyRippleHistoryFragment extends Fragment {
                 View view = holder.rlSubLayout.getChildAt(i);
                 if (view instanceof TextView) {
                     TextView txtView = (TextView) view;
-                    txtView.setTextColor(colorNightBG);
+                    txtView.setTextColor(colorBG);
                 }
             }
 
@@ -487,10 +485,10 @@ public class BuyRippleHistoryFragment extends Fragment {
                         View tableRow = ((TableLayout) view).getChildAt(j);
                         if (tableRow instanceof TableRow) {
                             for (int k = 0; k < ((TableRow) tableRow).getChildCount(); k++) {
-                                View TextViewL = ((TableRow) tableRow).getChildAt(k);
-                                if (TextViewL instanceof TextView) {
+                                View rowChild = ((TableRow) tableRow).getChildAt(k);
+                                if (rowChild instanceof TextView) {
 
-                                    ((TextView) TextViewL).setTextColor(TextViewHeadingColor);
+                                    ((TextView) rowChild).setTextColor(TextViewHeadingColor);
                                 }
                             }
                         }

@@ -208,33 +208,33 @@ public class SellRippleHistoryFragment extends Fragment {
                                 // leave the adapter showing the old rows.
                                 modelList.clear();
                                 for (int i = 0; i < jsonArrData.length(); i++) {
-                                    JSONObject obj = new JSONObject(jsonArrData.getString(i));
+                                    JSONObject historyObj = new JSONObject(jsonArrData.getString(i));
                                     HistoryModel model = new HistoryModel();
                                     // created_at is taken as epoch milliseconds, not seconds.
-                                    model.setDate(getDateTime(obj.getLong("created_at")));
+                                    model.setDate(getDateTime(historyObj.getLong("created_at")));
                                     // Amounts are formatted and stripped of trailing zeros and a trailing dot
                                     String RecAmount;
-                                    if (obj.getString("receive_currency").equalsIgnoreCase("usd")) {
+                                    if (historyObj.getString("receive_currency").equalsIgnoreCase("usd")) {
                                         // "%f" is written with Locale.US, so a "." appears whatever
                                         // the device locale; only without one would the "%s"
                                         // branch fall back to Double's own dot-based text.
-                                        RecAmount = String.format(Locale.US, "%f", obj.getDouble("receive_amount"));
+                                        RecAmount = String.format(Locale.US, "%f", historyObj.getDouble("receive_amount"));
                                         if (!RecAmount.contains(".")) {
-                                            RecAmount = String.format("%s", obj.getDouble("receive_amount"));
+                                            RecAmount = String.format("%s", historyObj.getDouble("receive_amount"));
                                         } else {
                                             // The received amount is rounded to two decimals
                                             // before trimming. For example, 12.5 becomes "12.50"
                                             // and then "12.5", and 100.0 becomes "100.00", then
                                             // "100.", then "100".
-                                            RecAmount = String.format(Locale.US, "%.2f", obj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
+                                            RecAmount = String.format(Locale.US, "%.2f", historyObj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
                                         }
                                         model.setRecAmount("$ " + RecAmount);
                                     } else {
-                                        RecAmount = String.format(Locale.US, "%f", obj.getDouble("receive_amount"));
+                                        RecAmount = String.format(Locale.US, "%f", historyObj.getDouble("receive_amount"));
                                         if (!RecAmount.contains(".")) {
-                                            RecAmount = String.format("%s", obj.getDouble("receive_amount"));
+                                            RecAmount = String.format("%s", historyObj.getDouble("receive_amount"));
                                         } else {
-                                            RecAmount = String.format(Locale.US, "%.2f", obj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
+                                            RecAmount = String.format(Locale.US, "%.2f", historyObj.getDouble("receive_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
                                         }
                                         model.setRecAmount("€ " + RecAmount);
                                     }
@@ -242,21 +242,21 @@ public class SellRippleHistoryFragment extends Fragment {
                                     // Fees and sell amount keep the six decimals of "%f" before
                                     // trimming. For example, 0.25 becomes "0.250000" and then
                                     // "0.25", and 20 becomes "20.000000", then "20.", then "20".
-                                    String fees = String.format(Locale.US, "%f", obj.getDouble("fees"));
+                                    String fees = String.format(Locale.US, "%f", historyObj.getDouble("fees"));
                                     if (!fees.contains(".")) {
-                                        fees = String.format("%s", obj.getDouble("fees"));
+                                        fees = String.format("%s", historyObj.getDouble("fees"));
                                     } else {
-                                        fees = String.format(Locale.US, "%f", obj.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "");
+                                        fees = String.format(Locale.US, "%f", historyObj.getDouble("fees")).replaceAll("0*$", "").replaceAll("\\.$", "");
                                     }
                                     model.setFees("XRP " + fees);
-                                    String amount = String.format(Locale.US, "%f", obj.getDouble("sell_amount"));
+                                    String amount = String.format(Locale.US, "%f", historyObj.getDouble("sell_amount"));
                                     if (!amount.contains(".")) {
-                                        amount = String.format("%s", obj.getDouble("sell_amount"));
+                                        amount = String.format("%s", historyObj.getDouble("sell_amount"));
                                     } else {
-                                        amount = String.format(Locale.US, "%f", obj.getDouble("sell_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
+                                        amount = String.format(Locale.US, "%f", historyObj.getDouble("sell_amount")).replaceAll("0*$", "").replaceAll("\\.$", "");
                                     }
                                     model.setAmount(amount);
-                                    int statusCode = obj.getInt("status");
+                                    int statusCode = historyObj.getInt("status");
                                     // Only codes 0 to 5 set a status; any other code leaves the
                                     // model's status untouched.
                                     switch (statusCode) {
