@@ -264,12 +264,12 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
      * Each branch must assign every variable, or the shared code below will not compile.
      */
     private void SetTheme() {
-        int bgColor, btnBorderColor, btnTextColor, lableTextColor, dividerColor;
+        int bgColor, btnBorderColor, btnTextColor, lableTextColor, btnBuyTextColor;
         GradientDrawable gdSolidButton, gdDefaultButton;
         GradientDrawable gDrawableTextView, gDrawableEditText;
         if (Global.GetNightMode(homeactivity)) {
             bgColor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
-            dividerColor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
+            btnBuyTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
             lableTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightText);
             btnBorderColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
             btnTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
@@ -277,13 +277,13 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             /**
              * Edit Text Border Drawable
              * **/
-            LinearLayout.LayoutParams relativeParams = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
+            LinearLayout.LayoutParams amountParams = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
             GradientDrawable gdrawableET = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
             gdrawableET.setStroke(2, ContextCompat.getColor(homeactivity, R.color.white));
             gdrawableET.setColor(ContextCompat.getColor(homeactivity, R.color.white));
             // Sizes the border drawable from the field's layout params, which are read as
             // LinearLayout params, so etAmount's parent must be a LinearLayout.
-            gdrawableET.setSize(relativeParams.width, relativeParams.height);
+            gdrawableET.setSize(amountParams.width, amountParams.height);
             etAmount.setBackground(gdrawableET);
             /**
              * Button Drawable Solid
@@ -316,7 +316,7 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
         } else {
             bgColor = ContextCompat.getColor(homeactivity, R.color.white);
             lableTextColor = ContextCompat.getColor(homeactivity, R.color.black);
-            dividerColor = ContextCompat.getColor(homeactivity, R.color.white);
+            btnBuyTextColor = ContextCompat.getColor(homeactivity, R.color.white);
             btnBorderColor = ContextCompat.getColor(homeactivity, R.color.text_color_grey);
             btnTextColor = ContextCompat.getColor(homeactivity, R.color.black);
 
@@ -324,11 +324,11 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             /**
              * Edit Text Border Drawable
              * **/
-            LinearLayout.LayoutParams relativeParams = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
+            LinearLayout.LayoutParams amountParams = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
             GradientDrawable gdrawableET = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
             gdrawableET.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
             gdrawableET.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
-            gdrawableET.setSize(relativeParams.width, relativeParams.height);
+            gdrawableET.setSize(amountParams.width, amountParams.height);
             etAmount.setBackground(gdrawableET);
 
             /**
@@ -382,8 +382,8 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
         etReceivableAmount.setBackground(gDrawableEditText);
 
 
-        // btnBuy text takes dividerColor, which equals bgColor in both modes.
-        btnBuy.setTextColor(dividerColor);
+        // btnBuy text takes btnBuyTextColor, which equals bgColor in both modes.
+        btnBuy.setTextColor(btnBuyTextColor);
         btnCancel.setTextColor(btnBorderColor);
 
         btnBuy.setBackground(gdSolidButton);
@@ -685,7 +685,7 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
         };
         // A 30 s timeout, no retry, and a backoff multiplier of 1. The same policy is used for
         // every request on this screen.
-        jsReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        jsReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsReq);
     }
 
@@ -702,12 +702,12 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
             String strURL = "https://exchange.example/api/v1/stellar/buy";
 
-            loadingBuyRipple(strURL, payCurrency, payAmount, fees, recivAmount);
+            loadingBuyStellar(strURL, payCurrency, payAmount, fees, recivAmount);
         } else
             performCheckConnection();
     }
 
-    private void loadingBuyRipple(String strURL, String payCurrency, String payAmount, String fees, String recivAmount) {
+    private void loadingBuyStellar(String strURL, String payCurrency, String payAmount, String fees, String recivAmount) {
         showProgressDialog("Sending request...");
 
         try {
@@ -755,7 +755,7 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
                 }
 
             };
-            jsReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            jsReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsReq);
 
         } catch (JSONException ex) {
@@ -800,9 +800,9 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
                             JSONObject jObj = new JSONObject(response);
                             if (jObj.getBoolean("flag")) {
                                 etReceivableAmount.setText("");
-                                // The data value is shown as the server sent it. A false flag at
-                                // 685 empties the field, so it never keeps a rate from an earlier
-                                // amount.
+                                // The data value is shown as the server sent it. A false flag
+                                // empties the field in the else branch below, so it never keeps a
+                                // rate from an earlier amount.
                                 etReceivableAmount.setText(String.format("%s", jObj.getString("data")));
                             } else {
                                 etReceivableAmount.setText("");
@@ -831,7 +831,7 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
     }
 
@@ -863,22 +863,22 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
                             // data and wallets are read as strings and parsed again. A missing key
                             // throws JSONException, which is only logged, so the amount field
                             // stays unchanged.
-                            JSONObject jBJdata = new JSONObject(jObj.getString("data"));
-                            JSONArray jArrBanks = new JSONArray(jBJdata.getString("wallets"));
+                            JSONObject jObjData = new JSONObject(jObj.getString("data"));
+                            JSONArray jArrWallets = new JSONArray(jObjData.getString("wallets"));
 
-                            for (int i = 0; i < jArrBanks.length(); i++) {
-                                JSONObject jBank = new JSONObject(jArrBanks.get(i).toString());
+                            for (int i = 0; i < jArrWallets.length(); i++) {
+                                JSONObject jWallet = new JSONObject(jArrWallets.get(i).toString());
 
                                 // Only the wallet whose currency matches the selected pay currency
                                 // (EUR or USD, any case) is used. No match leaves the amount
                                 // untouched, and each match overwrites it and starts another rate
                                 // request.
-                                if (jBank.getString("currency").equalsIgnoreCase(payCurrency)) {
+                                if (jWallet.getString("currency").equalsIgnoreCase(payCurrency)) {
                                     // Fills the pay field with the wallet's full balance to ten
                                     // decimals, for example 12.5 becomes "12.5000000000". Setting
                                     // the text also runs the fee watcher, so the fee field is
                                     // refilled before the rate request below.
-                                    etAmount.setText(String.format(Locale.US, "%.10f", jBank.getDouble("max_available_amount")));
+                                    etAmount.setText(String.format(Locale.US, "%.10f", jWallet.getDouble("max_available_amount")));
                                     // isDisplay is false here because this response has already
                                     // dismissed its own dialog. The rate request then shows none
                                     // and hides none. As on the Done key path, the amount is sent
@@ -909,7 +909,7 @@ public class BuyStellarFragment extends BaseFragment implements View.OnClickList
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
     }
 }

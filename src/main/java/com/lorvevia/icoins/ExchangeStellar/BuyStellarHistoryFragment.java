@@ -174,14 +174,13 @@ public class BuyStellarHistoryFragment extends Fragment {
     }
     private void loadingHIstoryData(String url) {
         Log.e(TAG, "URL : " + url);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e(TAG, response.toString());
                         try {
-                            Boolean flag = response.getBoolean("flag");
-                            if (flag) {
+                            if (response.getBoolean("flag")) {
                                 final JSONArray jsonArray = new JSONArray(response.getString("data"));
                                 // The adapter holds this same list object, so it is cleared and
                                 // refilled in place. Reassigning modelList would detach it from
@@ -293,10 +292,10 @@ public class BuyStellarHistoryFragment extends Fragment {
             }
         };
         // Sets a 30 s timeout and no retry, with a backoff multiplier of 1.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                0, 1f));
-        queue.add(stringRequest);
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(jsonRequest);
     }
     /**
      * Expects created_at in milliseconds. Output is two lines, day, short month and two-digit year
@@ -307,8 +306,7 @@ public class BuyStellarHistoryFragment extends Fragment {
         DateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yy\nhh:mm a", Locale.US);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timestamp);
-        String timeToStore = simpleDateFormat.format(cal.getTime());
-        return timeToStore;
+        return simpleDateFormat.format(cal.getTime());
     }
     /**
      * Shares the fragment's modelList by reference, so changes to that list appear here after a
@@ -379,9 +377,9 @@ public class BuyStellarHistoryFragment extends Fragment {
             for (int i = 0; i < holder.llSubLayout.getChildCount(); i++) {
                 View child = holder.llSubLayout.getChildAt(i);
                 if (child instanceof TableLayout) {
-                    TableLayout llDetails = (TableLayout) child;
-                    for (int j = 0; j < llDetails.getChildCount(); j++) {
-                        View childDetail = llDetails.getChildAt(j);
+                    TableLayout tlDetails = (TableLayout) child;
+                    for (int j = 0; j < tlDetails.getChildCount(); j++) {
+                        View childDetail = tlDetails.getChildAt(j);
                         if (childDetail instanceof TableRow) {
                             TableRow trDetail = (TableRow) childDetail;
                             for (int k = 0; k < trDetail.getChildCount(); k++) {

@@ -217,14 +217,14 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
      * and drawables come from the night-mode flag.
      */
     private void SetTheme() {
-        int mainBG, tab2bg, linear_heaer1, tvAccText, txtColor;
-        GradientDrawable drawable, drawable4, drawable5, sd5;
+        int mainBG, btnBuyTextColor, btnCancelTextColor, tvAccText, txtColor;
+        GradientDrawable drawable, gDrawableEditText, gDrawableTextView, gdDefaultButton;
 
         if (Global.GetNightMode(homeactivity)) {
             mainBG = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
-            tab2bg = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
+            btnBuyTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
             txtColor = ContextCompat.getColor(homeactivity, R.color.colorNightText);
-            linear_heaer1 = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
+            btnCancelTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
             tvAccText = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
             GradientDrawable sd = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
@@ -237,23 +237,23 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
             drawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
             drawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
 
-            sd5 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.border_btn_drawable);
-            sd5.setStroke(2, ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
+            gdDefaultButton = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.border_btn_drawable);
+            gdDefaultButton.setStroke(2, ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
 
-            drawable5 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.textview_drawable);
-            drawable5.setStroke(2, ContextCompat.getColor(homeactivity, R.color.white));
-            drawable5.setColor(ContextCompat.getColor(homeactivity, R.color.white));
+            gDrawableTextView = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.textview_drawable);
+            gDrawableTextView.setStroke(2, ContextCompat.getColor(homeactivity, R.color.white));
+            gDrawableTextView.setColor(ContextCompat.getColor(homeactivity, R.color.white));
 
-            drawable4 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
-            drawable4.setStroke(2, ContextCompat.getColor(homeactivity, R.color.white));
-            drawable4.setColor(ContextCompat.getColor(homeactivity, R.color.white));
+            gDrawableEditText = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
+            gDrawableEditText.setStroke(2, ContextCompat.getColor(homeactivity, R.color.white));
+            gDrawableEditText.setColor(ContextCompat.getColor(homeactivity, R.color.white));
 
         } else {
             mainBG = ContextCompat.getColor(homeactivity, R.color.white);
             txtColor = ContextCompat.getColor(homeactivity, R.color.black);
-            linear_heaer1 = ContextCompat.getColor(homeactivity, R.color.text_color_grey);
+            btnCancelTextColor = ContextCompat.getColor(homeactivity, R.color.text_color_grey);
             tvAccText = ContextCompat.getColor(homeactivity, R.color.black);
-            tab2bg = ContextCompat.getColor(homeactivity, R.color.white);
+            btnBuyTextColor = ContextCompat.getColor(homeactivity, R.color.white);
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
             GradientDrawable sd = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
@@ -265,16 +265,16 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
             drawable = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.solid_color_button);
             drawable.setColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
 
-            sd5 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.border_btn_drawable);
-            sd5.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
+            gdDefaultButton = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.border_btn_drawable);
+            gdDefaultButton.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
 
-            drawable5 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.textview_drawable);
-            drawable5.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
-            drawable5.setColor(ContextCompat.getColor(homeactivity, R.color.colorDisable));
+            gDrawableTextView = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.textview_drawable);
+            gDrawableTextView.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
+            gDrawableTextView.setColor(ContextCompat.getColor(homeactivity, R.color.colorDisable));
 
-            drawable4 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
-            drawable4.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
-            drawable4.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
+            gDrawableEditText = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
+            gDrawableEditText.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
+            gDrawableEditText.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
         }
 
         rlmain.setBackgroundColor(mainBG);
@@ -284,12 +284,12 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
         tvLableReceiveAmount.setTextColor(txtColor);
         // The shared layout's pay label is switched to the XLM amount text.
         tvLablePayAmount.setText(getString(R.string.xlm_amount));
-        txtDiscountAmount.setBackground(drawable5);
-        etReceivableAmount.setBackground(drawable4);
-        btnBuy.setTextColor(tab2bg);
-        btnCancel.setTextColor(linear_heaer1);
+        txtDiscountAmount.setBackground(gDrawableTextView);
+        etReceivableAmount.setBackground(gDrawableEditText);
+        btnBuy.setTextColor(btnBuyTextColor);
+        btnCancel.setTextColor(btnCancelTextColor);
         btnBuy.setBackground(drawable);
-        btnCancel.setBackground(sd5);
+        btnCancel.setBackground(gdDefaultButton);
     }
 
     private void setCustomFont() {
@@ -547,7 +547,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
 
         // Timeout is 30 s, no retry is allowed, and the backoff multiplier is 1.0, so a request
         // that gets no answer ends in the error listener.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
@@ -603,7 +603,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
             };
             // The same policy applies to this sell POST, so a timed-out attempt is not sent a
             // second time.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonObjectRequest);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -642,7 +642,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
                         // Receivable = amount / rate. For example, amount "45.0" and data 0.5 give
                         // 90.0, shown as "90.0000000000".
                         double value = (Float.parseFloat(amount) / object.getDouble("data"));
-                        etReceivableAmount.setText(""+ String.format(Locale.US, "%.10f", Double.parseDouble(String.valueOf(value))));
+                        etReceivableAmount.setText(String.format(Locale.US, "%.10f", value));
                     }
                     else{
                         etReceivableAmount.setText("");
@@ -672,15 +672,15 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
     private void performGetMaxRequest() {
         if (isNetworkAvailable()) {
-            String getSellCurrencyURL = "https://exchange.example/api/v1/profile";
+            String profileURL = "https://exchange.example/api/v1/profile";
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
-            getMaxCurrency(getSellCurrencyURL);
+            getMaxCurrency(profileURL);
         } else {
             performCheckConnection();
         }
@@ -699,11 +699,11 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("wallets"));
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = new JSONObject(jsonArray.get(i).toString());
-                        if (obj.getString("currency").equalsIgnoreCase("xlm")) {
+                        JSONObject wallet = new JSONObject(jsonArray.get(i).toString());
+                        if (wallet.getString("currency").equalsIgnoreCase("xlm")) {
                             // setText fires the TextWatcher, so the fee field is recalculated from
                             // this value before the rate request below runs.
-                            etAmount.setText(String.format(Locale.US, "%.10f", obj.getDouble("max_available_amount")));
+                            etAmount.setText(String.format(Locale.US, "%.10f", wallet.getDouble("max_available_amount")));
                             // This passes the amount with the fee subtracted, as the Done action
                             // does. isDisplay is false so no second dialog is opened.
                             performGetCurrencyRequest(payCurrency, String.valueOf(Float.parseFloat(etAmount.getText().toString()) - Float.parseFloat(txtDiscountAmount.getText().toString())), false);
@@ -733,7 +733,7 @@ public class SellStellarFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

@@ -202,8 +202,7 @@ public class SellStellarHistoryFragment extends Fragment {
                         try {
                             // When flag is false the server's message is toasted and the list is
                             // left untouched.
-                            boolean flag = response.getBoolean("flag");
-                            if (flag) {
+                            if (response.getBoolean("flag")) {
                                 // The data field and each element are read as strings and then
                                 // re-parsed, so they are accepted either as JSON text or as nested
                                 // JSON values.
@@ -241,27 +240,26 @@ public class SellStellarHistoryFragment extends Fragment {
                                         // Fees keep six places before stripping, so 0.0015 becomes
                                         // "0.001500" then "0.0015", and 5.0 becomes "5.000000"
                                         // then "5". A fee of 0 ends up as "0".
-                                        String bi = String.format(Locale.US, "%f", object.getDouble("fees"));
-                                        model.setFees("$ " + (!bi.contains(".") ? String.format("%s", object.getDouble("fees"))
+                                        String feeText = String.format(Locale.US, "%f", object.getDouble("fees"));
+                                        model.setFees("$ " + (!feeText.contains(".") ? String.format("%s", object.getDouble("fees"))
                                                 : String.format(Locale.US, "%f", object.getDouble("fees"))
                                                 .replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     } else {
-                                        String bi = String.format(Locale.US, "%f", object.getDouble("fees"));
-                                        model.setFees("\u20AC " + (!bi.contains(".") ? String.format("%s", object.getDouble("fees"))
+                                        String feeText = String.format(Locale.US, "%f", object.getDouble("fees"));
+                                        model.setFees("\u20AC " + (!feeText.contains(".") ? String.format("%s", object.getDouble("fees"))
                                                 : String.format(Locale.US, "%f", object.getDouble("fees"))
                                                 .replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     }
                                     // The sold amount uses the same six-place stripping; for
                                     // example, 150.25 gives "150.250000" then "150.25". It is
                                     // stored as RecAmount.
-                                    String bi = String.format(Locale.US, "%f", object.getDouble("sell_amount"));
+                                    String sellText = String.format(Locale.US, "%f", object.getDouble("sell_amount"));
 
-                                    model.setRecAmount((!bi.contains(".") ? String.format("%s", object.getDouble("sell_amount"))
+                                    model.setRecAmount((!sellText.contains(".") ? String.format("%s", object.getDouble("sell_amount"))
                                             : String.format(Locale.US, "%f", object.getDouble("sell_amount"))
                                             .replaceAll("0*$", "").replaceAll("\\.$", "")));
                                     // Codes 0 to 5 map to labels; any other code sets no status.
-                                    int pos = object.getInt("status");
-                                    switch (pos) {
+                                    switch (object.getInt("status")) {
                                         case 0:
                                             model.setStatus("Pending");
                                             break;
@@ -336,7 +334,7 @@ public class SellStellarHistoryFragment extends Fragment {
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         queue.add(jsObjRequest);
     }
@@ -408,8 +406,8 @@ public class SellStellarHistoryFragment extends Fragment {
         }
 
 
-        HistoryAdapter(List<HistoryModel> cartList) {
-            this.modelList = cartList;
+        HistoryAdapter(List<HistoryModel> historyList) {
+            this.modelList = historyList;
         }
 
         @Override
@@ -470,12 +468,12 @@ public class SellStellarHistoryFragment extends Fragment {
                 View view = holder.llSubLayout.getChildAt(i);
                 if (view instanceof TableLayout) {
                     for (int row = 0; row < ((TableLayout) view).getChildCount(); row++) {
-                        View view1 = ((TableLayout) view).getChildAt(row);
-                        if (view1 instanceof TableRow) {
-                            for (int span = 0; span < ((TableRow) view1).getChildCount(); span++) {
-                                View view2 = ((TableRow) view1).getChildAt(span);
-                                if (view2 instanceof TextView) {
-                                    ((TextView) view2).setTextColor(textColor);
+                        View rowView = ((TableLayout) view).getChildAt(row);
+                        if (rowView instanceof TableRow) {
+                            for (int span = 0; span < ((TableRow) rowView).getChildCount(); span++) {
+                                View cellView = ((TableRow) rowView).getChildAt(span);
+                                if (cellView instanceof TextView) {
+                                    ((TextView) cellView).setTextColor(textColor);
                                 }
                             }
                         }

@@ -331,7 +331,7 @@ public class CreditCardTransferFragment extends BaseFragment implements View.OnC
 
         // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
         // instead of waiting without limit, and a timed-out POST is not resent.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(TAG);
         queue.add(jsonObjectRequest);
     }

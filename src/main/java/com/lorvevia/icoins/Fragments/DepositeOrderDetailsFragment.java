@@ -36,7 +36,7 @@ public class DepositeOrderDetailsFragment extends BaseFragment {
         if (getArguments() != null) {
             HomeActivity.SetAppBar(String.valueOf(getArguments().getInt("ID", 0)), true);
             if (getArguments().getParcelable("Data") != null) {
-                moneyModel = (HistoryModel) getArguments().getParcelable("Data");
+                moneyModel = getArguments().getParcelable("Data");
             }
         }
 
@@ -82,45 +82,44 @@ public class DepositeOrderDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Despite the names, textColorvalue fills the background and mainBackgroundvalue colours the
+     * backgroundColor fills the background and valueTextColor colours the
      * title and values. Night gives a colorNightBG background with colorNightText values. Day
      * gives a white background with colorNightBG values. Labels always use labelTextColor.
      */
     private void SetTheme() {
-        int mainBackgroundvalue;
-        int textColorvalue;
+        int valueTextColor;
+        int backgroundColor;
         int labelTextColor;
 
-        boolean mode = Global.GetNightMode(homeactivity);
-        if (mode) {
-            mainBackgroundvalue = ContextCompat.getColor(homeactivity, R.color.colorNightText);
-            textColorvalue = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
+        if (Global.GetNightMode(homeactivity)) {
+            valueTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightText);
+            backgroundColor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
             labelTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
         } else {
-            mainBackgroundvalue = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
-            textColorvalue = ContextCompat.getColor(homeactivity, R.color.white);
+            valueTextColor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
+            backgroundColor = ContextCompat.getColor(homeactivity, R.color.white);
             labelTextColor = ContextCompat.getColor(homeactivity, R.color.colorPrimary);
         }
 
-        rlMain.setBackgroundColor(textColorvalue);
-        txtHeaderTitle.setTextColor(mainBackgroundvalue);
+        rlMain.setBackgroundColor(backgroundColor);
+        txtHeaderTitle.setTextColor(valueTextColor);
 
         txtCurrencyLable.setTextColor(labelTextColor);
-        txtCurrencyValue.setTextColor(mainBackgroundvalue);
+        txtCurrencyValue.setTextColor(valueTextColor);
 
         txtAmountLable.setTextColor(labelTextColor);
-        txtAmountValue.setTextColor(mainBackgroundvalue);
+        txtAmountValue.setTextColor(valueTextColor);
 
         txtFeesLable.setTextColor(labelTextColor);
-        txtFeesValue.setTextColor(mainBackgroundvalue);
+        txtFeesValue.setTextColor(valueTextColor);
 
         txtRecAmountLable.setTextColor(labelTextColor);
-        txtRecAmountValue.setTextColor(mainBackgroundvalue);
+        txtRecAmountValue.setTextColor(valueTextColor);
 
         txtStatusLable.setTextColor(labelTextColor);
-        txtStatusValue.setTextColor(mainBackgroundvalue);
+        txtStatusValue.setTextColor(valueTextColor);
 
         txtPMLable.setTextColor(labelTextColor);
-        txtPMValue.setTextColor(mainBackgroundvalue);
+        txtPMValue.setTextColor(valueTextColor);
     }
 }
