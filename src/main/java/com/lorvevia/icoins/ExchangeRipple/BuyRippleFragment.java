@@ -535,12 +535,12 @@ public class BuyRippleFragment extends BaseFragment implements View.OnClickListe
                                     // receive 50 for sell 100 shows "$0.50". A sell_amount of zero
                                     // gives Infinity or NaN from double division, not an
                                     // exception, and that text lands in the row.
-                                    double parsing_one = (Double.parseDouble(jsonObject.getString("receive_amount"))) / (jsonObject.getDouble("sell_amount"));
+                                    double unitPrice = (Double.parseDouble(jsonObject.getString("receive_amount"))) / (jsonObject.getDouble("sell_amount"));
 
                                     // Row columns are price, amount and total. String.format
                                     // without a locale follows the device locale, so the decimal
                                     // separator may be a comma.
-                                    OrderModel model = new OrderModel("$" + String.format("%.2f", parsing_one), String.format("%.2f", jsonObject.getDouble("sell_amount")), "$" + String.format("%.2f", jsonObject.getDouble("receive_amount")));
+                                    OrderModel model = new OrderModel("$" + String.format("%.2f", unitPrice), String.format("%.2f", jsonObject.getDouble("sell_amount")), "$" + String.format("%.2f", jsonObject.getDouble("receive_amount")));
                                     modelList.add(model);
                                 }
 

@@ -221,7 +221,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
     }
 
     private void SetTheme() {
-        int BackgroundColor, DividorColor, TextColor, SecondaryColor, WhiteColor;
+        int BackgroundColor, DividorColor, TextColor, SecondaryColor, titleColor;
         // The local btnSolidDrawable shadows the field, so styling the sell button here leaves the
         // EUR/USD toggle drawable alone.
         GradientDrawable border, removeborder, addborder, btnSolidDrawable;
@@ -231,7 +231,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
             DividorColor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
             TextColor = ContextCompat.getColor(homeactivity, R.color.colorNightText);
             SecondaryColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
-            WhiteColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
+            titleColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
             border = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
@@ -261,7 +261,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
             DividorColor = ContextCompat.getColor(homeactivity, R.color.white);
             TextColor = ContextCompat.getColor(homeactivity, R.color.black);
             SecondaryColor = ContextCompat.getColor(homeactivity, R.color.text_color_grey);
-            WhiteColor = ContextCompat.getColor(homeactivity, R.color.black);
+            titleColor = ContextCompat.getColor(homeactivity, R.color.black);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) etAmount.getLayoutParams();
 
@@ -287,7 +287,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
             border.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
         }
         rlmain.setBackgroundColor(BackgroundColor);
-        tvCurrentBuyOrders.setTextColor(WhiteColor);
+        tvCurrentBuyOrders.setTextColor(titleColor);
         tvPayCurrency.setTextColor(TextColor);
         tvLablePayAmount.setTextColor(TextColor);
         tvLableReceiveAmount.setTextColor(TextColor);
@@ -549,7 +549,6 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                         // printed, doesn't leave it on screen.
                         hideProgressDialog();
                         Log.e(TAG, response.toString());
-                        String message;
                         try {
                             if (response.getBoolean("flag")) {
                                 // data is read as a string and reparsed as an array. A value that
@@ -589,11 +588,9 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
 
                                 llHeader.setVisibility(View.VISIBLE);
 
-                                message = response.getString("message");
-                                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                             } else {
-                                message = response.getString("message");
-                                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -641,13 +638,13 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
         }
         if (isNetworkAvailable()) {
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
-            loadingSellBitcoins("https://exchange.example/api/v1/ripple/sell", receive_currency, sell_amount, fees, receive_amount);
+            loadingSellRipple("https://exchange.example/api/v1/ripple/sell", receive_currency, sell_amount, fees, receive_amount);
         } else {
             performCheckConnection();
         }
     }
 
-    private void loadingSellBitcoins(String url, String receive_currency, String sell_amount, String fees, String receive_amount) {
+    private void loadingSellRipple(String url, String receive_currency, String sell_amount, String fees, String receive_amount) {
         showProgressDialog("Sending request...");
 
         try {
@@ -664,10 +661,8 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                         public void onResponse(JSONObject response) {
                             hideProgressDialog();
                             Log.e(TAG, "Response : " + response.toString());
-                            String message;
                             try {
-                                message = response.getString("message");
-                                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -722,7 +717,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
         // onResponse.
         url = url + "?currency=" + currency + "&amount=1";
 
-        StringRequest buybit = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (isDisplay) {
@@ -768,10 +763,10 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                 return params;
             }
         };
-        buybit.setRetryPolicy(new DefaultRetryPolicy(30000,
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(buybit);
+        queue.add(request);
     }
 
     private void performGetMaxRequest() {
@@ -789,7 +784,7 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
      */
     private void getMaxCurrency(String url) {
         showProgressDialog("Receiving value...");
-        StringRequest buybit = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgressDialog();
@@ -837,10 +832,10 @@ public class SellRippleFragment extends BaseFragment implements View.OnClickList
                 return params;
             }
         };
-        buybit.setRetryPolicy(new DefaultRetryPolicy(30000,
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(buybit);
+        queue.add(request);
     }
 
 

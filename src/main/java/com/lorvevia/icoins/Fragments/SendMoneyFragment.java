@@ -107,10 +107,8 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
         // The send currencies are fixed here, and their order sets the spinner order; USD is
         // selected by default.
         currency_list = new ArrayList<>();
-        CurrencyModel currencyModel1 = new CurrencyModel("USD", "USD");
-        currency_list.add(currencyModel1);
-        CurrencyModel currencyModel = new CurrencyModel("EUR", "EUR");
-        currency_list.add(currencyModel);
+        currency_list.add(new CurrencyModel("USD", "USD"));
+        currency_list.add(new CurrencyModel("EUR", "EUR"));
 
         spinnerAdapter = new CurrencyAdapter(currency_list);
         spSendCurrency.setAdapter(spinnerAdapter);
@@ -752,28 +750,28 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
 
     private class CustomSpinnerAdapter extends BaseAdapter {
 
-        List<CountryModel> _currency_list;
+        List<CountryModel> _country_list;
 
-        CustomSpinnerAdapter(List<CountryModel> currency_list) {
-            _currency_list = currency_list;
+        CustomSpinnerAdapter(List<CountryModel> country_list) {
+            _country_list = country_list;
         }
 
-        public List<CountryModel> get_currency_list() {
-            return _currency_list;
+        public List<CountryModel> get_country_list() {
+            return _country_list;
         }
 
-        public void set_currency_list(List<CountryModel> _currency_list) {
-            this._currency_list = _currency_list;
+        public void set_country_list(List<CountryModel> _country_list) {
+            this._country_list = _country_list;
         }
 
         @Override
         public int getCount() {
-            return _currency_list.size();
+            return _country_list.size();
         }
 
         @Override
         public CountryModel getItem(int position) {
-            return _currency_list.get(position);
+            return _country_list.get(position);
         }
 
         /**
@@ -813,7 +811,7 @@ public class SendMoneyFragment extends BaseFragment implements View.OnClickListe
             }
 
             // Country rows show the country name; position 0 shows the placeholder's name.
-            holder.txtCountry.setText(_currency_list.get(position).getCountryName());
+            holder.txtCountry.setText(_country_list.get(position).getCountryName());
 
             return view;
         }

@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -489,9 +488,7 @@ public class SendMoneyHistoryFragment extends BaseFragment {
                     Bundle args = new Bundle();
                     // The ID matches the 1-based "#n" label shown on the row.
                     args.putInt("ID", holder.getAdapterPosition() + 1);
-                    // The model must implement Parcelable, or this cast throws when the button is
-                    // tapped.
-                    args.putParcelable("Data", (Parcelable) modelList.get(holder.getAdapterPosition()));
+                    args.putParcelable("Data", modelList.get(holder.getAdapterPosition()));
                     OrderDetailsFragment orderFullDetail = new OrderDetailsFragment();
                     orderFullDetail.setArguments(args);
                     AddFragment(R.id.contentFragment, orderFullDetail, OrderDetailsFragment.class.getName(), true);

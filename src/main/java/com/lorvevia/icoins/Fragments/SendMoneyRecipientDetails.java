@@ -60,7 +60,7 @@ public class SendMoneyRecipientDetails extends BaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v1 = inflater.inflate(R.layout.fragment_send_money_recipient, container, false);
+        View view = inflater.inflate(R.layout.fragment_send_money_recipient, container, false);
         // The amounts, currencies and wallet id are only filled in when SettingsFragment.isProfile
         // is set and arguments exist. Otherwise they stay null (or 0), and the request body later
         // depends on them.
@@ -74,34 +74,34 @@ public class SendMoneyRecipientDetails extends BaseFragment implements View.OnCl
             // successful response.
             walletID = getArguments().getInt("walletID", 0);
         }
-        rlSendMoneyRecipient = v1.findViewById(R.id.rlSendMoneyRecipient);
-        etName = v1.findViewById(R.id.etName);
-        etEmail = v1.findViewById(R.id.etEmail);
-        etEmail = v1.findViewById(R.id.etEmail);
-        etPhone = v1.findViewById(R.id.etPhone);
-        etReciAddress = v1.findViewById(R.id.etReciAddress);
-        etBankName = v1.findViewById(R.id.etBankName);
-        etBankAddress = v1.findViewById(R.id.etBankAddress);
-        etAccountNumber = v1.findViewById(R.id.etAccountNumber);
-        etBCSC = v1.findViewById(R.id.etBCSC);
-        etSwiftCode = v1.findViewById(R.id.etSwiftCode);
-        etTelephone = v1.findViewById(R.id.etTelephone);
-        txtReciName = v1.findViewById(R.id.txtReciName);
-        txtEmail = v1.findViewById(R.id.txtEmail);
-        txtPhone = v1.findViewById(R.id.txtPhone);
-        txtReciAddress = v1.findViewById(R.id.txtReciAddress);
-        tvBankDetails = v1.findViewById(R.id.tvBankDetails);
-        txtBankName = v1.findViewById(R.id.txtBankName);
-        txtBankAddress = v1.findViewById(R.id.txtBankAddress);
-        txtAccountNumber = v1.findViewById(R.id.txtAccountNumber);
-        txtBCSC = v1.findViewById(R.id.txtBCSC);
-        txtSwiftCode = v1.findViewById(R.id.txtSwiftCode);
-        txtTelephone = v1.findViewById(R.id.txtTelephone);
-        ccp = v1.findViewById(R.id.ccp);
-        btnTransaction = v1.findViewById(R.id.btnTransaction);
+        rlSendMoneyRecipient = view.findViewById(R.id.rlSendMoneyRecipient);
+        etName = view.findViewById(R.id.etName);
+        etEmail = view.findViewById(R.id.etEmail);
+        etEmail = view.findViewById(R.id.etEmail);
+        etPhone = view.findViewById(R.id.etPhone);
+        etReciAddress = view.findViewById(R.id.etReciAddress);
+        etBankName = view.findViewById(R.id.etBankName);
+        etBankAddress = view.findViewById(R.id.etBankAddress);
+        etAccountNumber = view.findViewById(R.id.etAccountNumber);
+        etBCSC = view.findViewById(R.id.etBCSC);
+        etSwiftCode = view.findViewById(R.id.etSwiftCode);
+        etTelephone = view.findViewById(R.id.etTelephone);
+        txtReciName = view.findViewById(R.id.txtReciName);
+        txtEmail = view.findViewById(R.id.txtEmail);
+        txtPhone = view.findViewById(R.id.txtPhone);
+        txtReciAddress = view.findViewById(R.id.txtReciAddress);
+        tvBankDetails = view.findViewById(R.id.tvBankDetails);
+        txtBankName = view.findViewById(R.id.txtBankName);
+        txtBankAddress = view.findViewById(R.id.txtBankAddress);
+        txtAccountNumber = view.findViewById(R.id.txtAccountNumber);
+        txtBCSC = view.findViewById(R.id.txtBCSC);
+        txtSwiftCode = view.findViewById(R.id.txtSwiftCode);
+        txtTelephone = view.findViewById(R.id.txtTelephone);
+        ccp = view.findViewById(R.id.ccp);
+        btnTransaction = view.findViewById(R.id.btnTransaction);
         btnTransaction.setOnClickListener(this);
         setCustomFont();
-        return v1;
+        return view;
     }
 
     private void setCustomFont() {
@@ -145,23 +145,23 @@ public class SendMoneyRecipientDetails extends BaseFragment implements View.OnCl
                         // not handled by it.
                         jsonObject.put("send_amount", Float.parseFloat(sAmount));
                         jsonObject.put("receive_amount", Float.parseFloat(rAmount));
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("name", etName.getText().toString().trim());
-                        jsonObject1.put("email", etEmail.getText().toString().trim());
+                        JSONObject recipientObject = new JSONObject();
+                        recipientObject.put("name", etName.getText().toString().trim());
+                        recipientObject.put("email", etEmail.getText().toString().trim());
                         // The phone number is the picker's code with a plus sign followed by the
                         // untrimmed field text. For example, "+91" and "9876543210" give
                         // "+919876543210".
-                        jsonObject1.put("phone", ccp.getSelectedCountryCodeWithPlus() + etPhone.getText().toString());
-                        jsonObject1.put("address", etReciAddress.getText().toString().trim());
-                        jsonObject1.put("bank_name", etBankName.getText().toString().trim());
-                        jsonObject1.put("bank_address", etBankAddress.getText().toString().trim());
-                        jsonObject1.put("bank_account_number", etAccountNumber.getText().toString().trim());
-                        jsonObject1.put("branch_code", etBCSC.getText().toString().trim());
-                        jsonObject1.put("swift_code", etSwiftCode.getText().toString().trim());
-                        jsonObject1.put("bank_tel", etTelephone.getText().toString().trim());
+                        recipientObject.put("phone", ccp.getSelectedCountryCodeWithPlus() + etPhone.getText().toString());
+                        recipientObject.put("address", etReciAddress.getText().toString().trim());
+                        recipientObject.put("bank_name", etBankName.getText().toString().trim());
+                        recipientObject.put("bank_address", etBankAddress.getText().toString().trim());
+                        recipientObject.put("bank_account_number", etAccountNumber.getText().toString().trim());
+                        recipientObject.put("branch_code", etBCSC.getText().toString().trim());
+                        recipientObject.put("swift_code", etSwiftCode.getText().toString().trim());
+                        recipientObject.put("bank_tel", etTelephone.getText().toString().trim());
                         // The recipient fields are nested under "recipient", and the transfer
                         // fields sit at the top level of the same body.
-                        jsonObject.put("recipient", jsonObject1);
+                        jsonObject.put("recipient", recipientObject);
                         Log.e(TAG, "JSON : " + jsonObject.toString());
                         performTransactionRequest(jsonObject);
                     } catch (JSONException e) {
