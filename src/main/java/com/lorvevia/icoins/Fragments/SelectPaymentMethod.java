@@ -120,14 +120,14 @@ public class SelectPaymentMethod extends BaseFragment implements View.OnClickLis
                         AddFragment(R.id.contentFragment,bankTransferFragment,BankTransferFragment.class.getName(),true);
                         break;
                     case 1 :
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putFloat("amount", amount);
-                        bundle1.putInt("id", transactionID);
-                        bundle1.putString("refNum", refNumber);
-                        bundle1.putString("sCurrency", sCurrency);
-                        bundle1.putInt("walletID", walletID);
+                        Bundle bundleWallet = new Bundle();
+                        bundleWallet.putFloat("amount", amount);
+                        bundleWallet.putInt("id", transactionID);
+                        bundleWallet.putString("refNum", refNumber);
+                        bundleWallet.putString("sCurrency", sCurrency);
+                        bundleWallet.putInt("walletID", walletID);
                         WalletPaymentFragment walletPaymentFragment = new WalletPaymentFragment();
-                        walletPaymentFragment.setArguments(bundle1);
+                        walletPaymentFragment.setArguments(bundleWallet);
                         AddFragment(R.id.contentFragment,walletPaymentFragment,WalletPaymentFragment.class.getName(),true);
                         break;
                     case 2 :

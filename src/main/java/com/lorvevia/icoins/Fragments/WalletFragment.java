@@ -70,12 +70,12 @@ public class WalletFragment extends BaseFragment {
         rlWalletMain = (RelativeLayout) view.findViewById(R.id.rlWalletMain);
         adapter = new WalletListAdapter(modelList);
         rvWallet = (RecyclerView) view.findViewById(R.id.rvWallet);
-        final LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         // This gives one column with 8 dp spacing. The final argument passes true to include
         // edges.
         rvWallet.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(8), true));
-        rvWallet.setLayoutManager(gridLayoutManager);
+        rvWallet.setLayoutManager(layoutManager);
         rvWallet.setItemAnimator(new DefaultItemAnimator());
         rvWallet.setAdapter(adapter);
 
@@ -241,8 +241,7 @@ public class WalletFragment extends BaseFragment {
                         hideProgressDialog();
                         Log.e(TAG, response.toString());
                         try {
-                            boolean flag_status = response.getBoolean("flag");
-                            if (flag_status) {
+                            if (response.getBoolean("flag")) {
                                 // getString followed by reparsing accepts "data" either as a
                                 // nested object or as a string that holds one. The same applies to
                                 // "wallets" and to each array element.
@@ -341,7 +340,7 @@ public class WalletFragment extends BaseFragment {
 
         // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
         // instead of waiting without limit behind the progress dialog.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
@@ -423,7 +422,7 @@ public class WalletFragment extends BaseFragment {
                     break;
             }
 
-            GradientDrawable subMainLayout;
+            GradientDrawable subMainBackground;
 
             // Night mode is read on every bind, so a change takes effect as rows are rebound.
             boolean nightMode = Global.GetNightMode(getActivity());
@@ -437,16 +436,16 @@ public class WalletFragment extends BaseFragment {
 
                 // Each drawable is mutated before it is coloured, because drawables loaded from
                 // the same resource share their state otherwise.
-                GradientDrawable paymentBD = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
+                GradientDrawable subBackground = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
                         R.drawable.textview_border).mutate();
-                paymentBD.setStroke(4, ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
-                paymentBD.setColor(getResources().getColor(R.color.history_detail1));
+                subBackground.setStroke(4, ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
+                subBackground.setColor(getResources().getColor(R.color.history_detail1));
 
-                holder.llSubBackground.setBackground(paymentBD);
+                holder.llSubBackground.setBackground(subBackground);
 
-                subMainLayout = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
+                subMainBackground = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
                         R.drawable.textview_border).mutate();
-                subMainLayout.setColor(getResources().getColor(R.color.colorNightAccent));
+                subMainBackground.setColor(getResources().getColor(R.color.colorNightAccent));
 
                 holder.tvAmount.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorNightModeDisable));
                 holder.tvCurrency.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorNightModeDisable));
@@ -457,10 +456,10 @@ public class WalletFragment extends BaseFragment {
                 DrawableCompat.setTint(holder.ivCurrency.getDrawable(), ContextCompat.getColor(getActivity(), R.color.colorNightModeDisable));
             } else {
 
-                subMainLayout = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
+                subMainBackground = (GradientDrawable) ContextCompat.getDrawable(homeactivity,
                         R.drawable.textview_border).mutate();
-                subMainLayout.setStroke(4, ContextCompat.getColor(homeactivity, R.color.colorPrimary));
-                subMainLayout.setColor(getResources().getColor(R.color.white));
+                subMainBackground.setStroke(4, ContextCompat.getColor(homeactivity, R.color.colorPrimary));
+                subMainBackground.setColor(getResources().getColor(R.color.white));
 
 
                 holder.rlItemMain.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
@@ -472,7 +471,7 @@ public class WalletFragment extends BaseFragment {
                 DrawableCompat.setTint(holder.ivCurrency.getDrawable(),
                         ContextCompat.getColor(getActivity(), R.color.white));
             }
-            holder.llSubMainLayout.setBackground(subMainLayout);
+            holder.llSubMainLayout.setBackground(subMainBackground);
         }
 
         @Override

@@ -262,18 +262,18 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
     }
 
     private void setCustomFont() {
-        Typeface typefaceCustomMontBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gothic.ttf");
-        tvWallet.setTypeface(typefaceCustomMontBold, Typeface.BOLD);
-        tvAmount.setTypeface(typefaceCustomMontBold, Typeface.BOLD);
-        tvBtcDetails.setTypeface(typefaceCustomMontBold);
+        Typeface gothicTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gothic.ttf");
+        tvWallet.setTypeface(gothicTypeface, Typeface.BOLD);
+        tvAmount.setTypeface(gothicTypeface, Typeface.BOLD);
+        tvBtcDetails.setTypeface(gothicTypeface);
 
-        tvRippleDetails.setTypeface(typefaceCustomMontBold);
-        tvStellarDetails.setTypeface(typefaceCustomMontBold);
-        tvEthereumDetails.setTypeface(typefaceCustomMontBold);
-        tvBtcLable.setTypeface(typefaceCustomMontBold);
-        tvRippleLable.setTypeface(typefaceCustomMontBold);
-        tvStellarLable.setTypeface(typefaceCustomMontBold);
-        tvEthereumLable.setTypeface(typefaceCustomMontBold);
+        tvRippleDetails.setTypeface(gothicTypeface);
+        tvStellarDetails.setTypeface(gothicTypeface);
+        tvEthereumDetails.setTypeface(gothicTypeface);
+        tvBtcLable.setTypeface(gothicTypeface);
+        tvRippleLable.setTypeface(gothicTypeface);
+        tvStellarLable.setTypeface(gothicTypeface);
+        tvEthereumLable.setTypeface(gothicTypeface);
 
     }
 
@@ -503,12 +503,12 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
         pieChart.setCenterText(generateCenterSpannableText(amount[4]));
         llBtcRipple.setVisibility(View.VISIBLE);
         llStellarEthe.setVisibility(View.VISIBLE);
-        Typeface typefaceCustomBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/gothic.ttf");
+        Typeface gothicTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/gothic.ttf");
         // Together with the PercentFormatter, each slice shows its share of the sum of slots 0 to
         // 3. For example, balances 2, 1, 1 and 0 show as 50%, 25%, 25% and 0%.
         pieChart.setUsePercentValues(true);
         pieChart.getDescription().setEnabled(false);
-        pieChart.setCenterTextTypeface(typefaceCustomBold);
+        pieChart.setCenterTextTypeface(gothicTypeface);
         pieChart.setDrawHoleEnabled(true);
         if (Global.GetNightMode(homeactivity)) {
             pieChart.setHoleColor(getResources().getColor(R.color.colorNightModeDisable));
@@ -613,14 +613,14 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
 
 
     private void setData() {
-        final List<String> yearList = new ArrayList<>();
+        final List<String> labelList = new ArrayList<>();
         ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < priceList.size(); i++) {
             // Points are placed at x = 0, 1, 2 and so on, not at their timestamps. The axis
             // formatter below maps each index back to its date label. Every price string must
             // parse as a float.
             values.add(new Entry(i, Float.parseFloat(priceList.get(i).getValue())));
-            yearList.add(priceList.get(i).getKey());
+            labelList.add(priceList.get(i).getKey());
         }
         LineDataSet set1;
         // The legend shows the upper-case code, e.g. "btc" becomes "BTC".
@@ -650,8 +650,8 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
             public String getFormattedValue(float value, AxisBase axis) {
                 // A float axis value is truncated to an index, so 2.7 reads label 2. Values past
                 // the end of the list get no label.
-                if (yearList.size() > (int) value)
-                    return yearList.get((int) value);
+                if (labelList.size() > (int) value)
+                    return labelList.get((int) value);
                 else
                     return null;
             }
@@ -916,7 +916,7 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
         // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
         // instead of waiting without limit behind the progress dialog. The other requests of this
         // screen use the same policy.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
@@ -996,16 +996,16 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
-    private void performPriceRequest(String mCurrency, int timeByMillisecond) {
+    private void performPriceRequest(String mCurrency, int timePeriod) {
         if (isNetworkAvailable()) {
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
-            // timeByMillisecond is the byTime code 1 to 5, not a duration. It is appended
+            // timePeriod is the byTime code 1 to 5, not a duration. It is appended
             // unchanged as timePeriod, e.g. timePeriod=3 for Month.
-            String URL = "https://wallet-service.example/api/v1/wallets/" + mCurrency + "/ratesChartData?timePeriod=" + timeByMillisecond;
+            String URL = "https://wallet-service.example/api/v1/wallets/" + mCurrency + "/ratesChartData?timePeriod=" + timePeriod;
             loadingPriceHistory(URL, mCurrency);
         } else {
             performCheckConnection();
@@ -1100,7 +1100,7 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
@@ -1155,7 +1155,7 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
@@ -1522,15 +1522,15 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
                     int index = 0;
                     TableLayout tableLayout = ((TableLayout) view);
                     while (index < tableLayout.getChildCount()) {
-                        View view1 = tableLayout.getChildAt(index);
-                        if (view1 instanceof TableRow) {
+                        View tableChild = tableLayout.getChildAt(index);
+                        if (tableChild instanceof TableRow) {
                             // loop of sub-views of TableRow
                             int subIndex = 0;
-                            TableRow tableRow = ((TableRow) view1);
+                            TableRow tableRow = ((TableRow) tableChild);
                             while (subIndex < tableRow.getChildCount()) {
-                                View view2 = tableRow.getChildAt(subIndex);
-                                if (view2 instanceof TextView) {
-                                    ((TextView) view2).setTextColor(textColor);
+                                View rowChild = tableRow.getChildAt(subIndex);
+                                if (rowChild instanceof TextView) {
+                                    ((TextView) rowChild).setTextColor(textColor);
                                 }
                                 subIndex++;
                             }

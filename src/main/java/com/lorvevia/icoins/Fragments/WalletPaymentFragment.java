@@ -224,13 +224,13 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
             btnBack.setBackground(gradientDrawable);
             btnBack.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorNightAccent));
 
-            LinearLayout.LayoutParams layoutParamsAC26 = (LinearLayout.LayoutParams) etReceivableAmount.getLayoutParams();
+            LinearLayout.LayoutParams amountLayoutParams = (LinearLayout.LayoutParams) etReceivableAmount.getLayoutParams();
 
-            GradientDrawable gradientDrawable26 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
-            gradientDrawable26.setStroke(2, ContextCompat.getColor(homeactivity, R.color.colorNightModeDisable));
-            gradientDrawable26.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightModeDisable));
-            gradientDrawable26.setSize(layoutParamsAC26.width, layoutParamsAC26.height);
-            etReceivableAmount.setBackground(gradientDrawable26);
+            GradientDrawable amountBackground = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
+            amountBackground.setStroke(2, ContextCompat.getColor(homeactivity, R.color.colorNightModeDisable));
+            amountBackground.setColor(ContextCompat.getColor(homeactivity, R.color.colorNightModeDisable));
+            amountBackground.setSize(amountLayoutParams.width, amountLayoutParams.height);
+            etReceivableAmount.setBackground(amountBackground);
         } else {
             rlWalletTransfer.setBackgroundColor(ContextCompat.getColor(homeactivity, R.color.white));
             viewLine.setBackgroundColor(ContextCompat.getColor(homeactivity, R.color.colorPrimary));
@@ -248,13 +248,13 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
             btnBack.setBackground(gradientDrawable);
             btnBack.setTextColor(ContextCompat.getColor(homeactivity, R.color.black));
 
-            LinearLayout.LayoutParams layoutParamsAC26 = (LinearLayout.LayoutParams) etReceivableAmount.getLayoutParams();
+            LinearLayout.LayoutParams amountLayoutParams = (LinearLayout.LayoutParams) etReceivableAmount.getLayoutParams();
 
-            GradientDrawable gradientDrawable26 = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
-            gradientDrawable26.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
-            gradientDrawable26.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
-            gradientDrawable26.setSize(layoutParamsAC26.width, layoutParamsAC26.height);
-            etReceivableAmount.setBackground(gradientDrawable26);
+            GradientDrawable amountBackground = (GradientDrawable) ContextCompat.getDrawable(homeactivity, R.drawable.edittext_drawable);
+            amountBackground.setStroke(2, ContextCompat.getColor(homeactivity, R.color.text_color_grey));
+            amountBackground.setColor(ContextCompat.getColor(homeactivity, android.R.color.transparent));
+            amountBackground.setSize(amountLayoutParams.width, amountLayoutParams.height);
+            etReceivableAmount.setBackground(amountBackground);
         }
     }
 
@@ -442,7 +442,7 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
 
         // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
         // instead of waiting without limit, and a timed-out POST is not resent.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(TAG);
         queue.add(jsonObjectRequest);
     }
