@@ -102,28 +102,20 @@ public class DepositFragmentNew extends BaseFragment implements View.OnClickList
 
         //For Currency Spinner
         currency_list = new ArrayList<>();
-        CurrencyModel currencyMode1= new CurrencyModel("USD", "USD");
-        currency_list.add(currencyMode1);
-        CurrencyModel currencyMode2 = new CurrencyModel("EUR", "EUR");
-        currency_list.add(currencyMode2);
-        CurrencyModel currencyMode = new CurrencyModel("BTC", "Bitcoin (BTC)");
-        currency_list.add(currencyMode);
-        CurrencyModel currencyModel = new CurrencyModel("XRP", "Ripple (XRP)");
-        currency_list.add(currencyModel);
-        CurrencyModel currencyModel3 = new CurrencyModel("XLM", "Stellar (XLM)");
-        currency_list.add(currencyModel3);
-        CurrencyModel currencyModel4 = new CurrencyModel("ETH", "Ethereum (ETH)");
-        currency_list.add(currencyModel4);
+        currency_list.add(new CurrencyModel("USD", "USD"));
+        currency_list.add(new CurrencyModel("EUR", "EUR"));
+        currency_list.add(new CurrencyModel("BTC", "Bitcoin (BTC)"));
+        currency_list.add(new CurrencyModel("XRP", "Ripple (XRP)"));
+        currency_list.add(new CurrencyModel("XLM", "Stellar (XLM)"));
+        currency_list.add(new CurrencyModel("ETH", "Ethereum (ETH)"));
 
         spinnerAdapter = new DepoCurrencyAdapter(currency_list);
         spDepositeCurrency.setAdapter(spinnerAdapter);
 
         //For Method Spinner
         methodList = new ArrayList<>();
-        CurrencyModel currencyModel2 = new CurrencyModel("Credit/Debit", "Credit/Debit Card");
-        methodList.add(currencyModel2);
-        CurrencyModel currencyModel5 = new CurrencyModel("CashDeposit", "Cash Deposit");
-        methodList.add(currencyModel5);
+        methodList.add(new CurrencyModel("Credit/Debit", "Credit/Debit Card"));
+        methodList.add(new CurrencyModel("CashDeposit", "Cash Deposit"));
 
         spinnerMAdapter = new DepoCurrencyAdapter(methodList);
         spDepositeMethod.setAdapter(spinnerMAdapter);
@@ -299,10 +291,10 @@ public class DepositFragmentNew extends BaseFragment implements View.OnClickList
 
                     Bundle bundle = new Bundle();
                     CurrencyModel model = (CurrencyModel) spDepositeCurrency.getSelectedItem();
-                    CurrencyModel model1 = (CurrencyModel) spDepositeMethod.getSelectedItem();
+                    CurrencyModel methodModel = (CurrencyModel) spDepositeMethod.getSelectedItem();
                     // "type" is 1 for Credit/Debit and 4 for every other method (Cash Deposit).
                     // Key matching ignores case.
-                    if (model1.getKey().equalsIgnoreCase("Credit/Debit"))
+                    if (methodModel.getKey().equalsIgnoreCase("Credit/Debit"))
                         bundle.putInt("type", 1);
                     else
                         bundle.putInt("type", 4);
@@ -475,7 +467,7 @@ public class DepositFragmentNew extends BaseFragment implements View.OnClickList
         };
         // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
         // instead of waiting without limit.
-        myReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        myReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag lets a new currency choice and onDestroy cancel pending address requests with
         // cancelAll(TAG), so no stale response arrives and none arrives after the fragment is gone.
         myReq.setTag(TAG);

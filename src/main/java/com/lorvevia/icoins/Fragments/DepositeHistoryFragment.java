@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -141,8 +140,7 @@ public class DepositeHistoryFragment extends BaseFragment {
         int mainBackgroundvalue;
         int textColorvalue;
 
-        boolean mode = Global.GetNightMode(homeactivity);
-        if (mode) {
+        if (Global.GetNightMode(homeactivity)) {
             mainBackgroundvalue = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
             textColorvalue = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
             ivNoHistory.setBackgroundResource(R.drawable.ic_history_night);
@@ -176,9 +174,9 @@ public class DepositeHistoryFragment extends BaseFragment {
      * A new dialog is built on each call. It is not cancelable, so it stays up until the success
      * or error callback hides it.
      */
-    public void showProgressDialog(String Key) {
+    public void showProgressDialog(String message) {
         pDialog = new ProgressDialog(getActivity());
-        pDialog.setMessage(Key);
+        pDialog.setMessage(message);
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
 
@@ -204,8 +202,7 @@ public class DepositeHistoryFragment extends BaseFragment {
         if (isNetworkAvailable()) {
             // One request queue serves this screen; onDestroy cancels its requests and stops it.
             if (queue == null) queue = Volley.newRequestQueue(getActivity());
-            String url = "https://icoins.example/api/v1/deposit/history";
-            loadingHIstoryData(url);
+            loadingHIstoryData("https://icoins.example/api/v1/deposit/history");
 
         } else {
             performCheckConnection();
@@ -309,19 +306,19 @@ public class DepositeHistoryFragment extends BaseFragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // The Authorization header is sent only once a token exists. Otherwise the request
                 // goes out with no extra headers.
                 if (ExchangeFragment.token != null)
-                    params.put("Authorization", "Bearer " + ExchangeFragment.token);
+                    headers.put("Authorization", "Bearer " + ExchangeFragment.token);
 
-                return params;
+                return headers;
             }
         };
 
         // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
         // instead of waiting without limit behind the progress dialog.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(jsObjRequest);
     }
@@ -363,8 +360,7 @@ public class DepositeHistoryFragment extends BaseFragment {
             int subColor;
             int textColor;
 
-            boolean mode = Global.GetNightMode(homeactivity);
-            if (mode) {
+            if (Global.GetNightMode(homeactivity)) {
                 mainbackground = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
                 headerColor = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
                 subColor = ContextCompat.getColor(homeactivity, R.color.history_detail1);
@@ -424,8 +420,7 @@ public class DepositeHistoryFragment extends BaseFragment {
                     // ID and the model match the row's current place. The ID equals the "#n"
                     // label.
                     bundle.putInt("ID", holder.getAdapterPosition() + 1);
-                    // HistoryModel must implement Parcelable for this cast to succeed.
-                    bundle.putParcelable("Data", (Parcelable) modelList.get(holder.getAdapterPosition()));
+                    bundle.putParcelable("Data", modelList.get(holder.getAdapterPosition()));
 
                     DepositeOrderDetailsFragment mFragment = new DepositeOrderDetailsFragment();
                     mFragment.setArguments(bundle);

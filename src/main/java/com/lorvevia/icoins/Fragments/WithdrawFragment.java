@@ -856,8 +856,8 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 
         List<CurrencyModel> _currency_list;
 
-        WithdrawCurrencyAdapter(List<CurrencyModel> countryModelList) {
-            _currency_list = countryModelList;
+        WithdrawCurrencyAdapter(List<CurrencyModel> currencyModelList) {
+            _currency_list = currencyModelList;
         }
 
         @Override
@@ -940,7 +940,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         showProgressDialog("Sending request...");
         Log.e(TAG, "Withdraw URL : " + strUrl);
         Log.e(TAG, "Withdraw JSON : " + jsonObject);
-        JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.POST, strUrl, jsonObject,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, strUrl, jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -988,8 +988,8 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         // instead of waiting without limit, and a timed-out withdrawal is not sent a second time.
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonObj.setRetryPolicy(policy);
-        queue.add(jsonObj);
+        jsonObjReq.setRetryPolicy(policy);
+        queue.add(jsonObjReq);
     }
 
     /**

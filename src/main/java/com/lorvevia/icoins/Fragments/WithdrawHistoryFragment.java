@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -42,7 +41,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -356,7 +354,7 @@ public class WithdrawHistoryFragment extends BaseFragment {
         };
         // 30 s timeout and no retry, so a request that gets no answer ends in the error listener
         // instead of waiting without limit behind the progress dialog.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
     }
 
@@ -434,27 +432,27 @@ public class WithdrawHistoryFragment extends BaseFragment {
             // Withdraw rows hide the method row and show the received-amount row.
             holder.trMethod.setVisibility(View.GONE);
             holder.trRCAmount.setVisibility(View.VISIBLE);
-            int bgBG, primary, text, disablecolor;
+            int bgBG, primary, subColor, disablecolor;
             if (Global.GetNightMode(homeactivity)) {  // night  mode is enable
                 bgBG = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
                 primary = ContextCompat.getColor(homeactivity, R.color.colorNightAccent);
-                text = ContextCompat.getColor(homeactivity, R.color.history_detail1);
+                subColor = ContextCompat.getColor(homeactivity, R.color.history_detail1);
                 disablecolor = ContextCompat.getColor(homeactivity, R.color.colorNightModeDisable);
                 holder.tvActionView.setTextColor(ContextCompat.getColor(homeactivity, R.color.colorNightBG));
                 holder.tvActionView.setBackgroundColor(primary);
             } else {  // day mode is enable
                 bgBG = ContextCompat.getColor(homeactivity, R.color.white);
                 primary = ContextCompat.getColor(homeactivity, R.color.colorPrimary);
-                text = ContextCompat.getColor(homeactivity, R.color.white);
+                subColor = ContextCompat.getColor(homeactivity, R.color.white);
                 disablecolor = ContextCompat.getColor(homeactivity, R.color.colorNightBG);
                 holder.tvActionView.setTextColor(ContextCompat.getColor(homeactivity, R.color.white));
                 holder.tvActionView.setBackgroundColor(primary);
             }
             holder.rlItemMain.setBackgroundColor(bgBG);
             holder.rlSubLayout.setBackgroundColor(primary);
-            // The sub layout background uses the colour held in text: history_detail1 at night and
-            // white by day.
-            holder.llSubLayout.setBackgroundColor(text);
+            // The sub layout background uses the colour held in subColor: history_detail1 at night
+            // and white by day.
+            holder.llSubLayout.setBackgroundColor(subColor);
             // Only direct TextView children of rlSubLayout get the background colour as their text
             // colour.
             for (int i = 0; i < holder.rlSubLayout.getChildCount(); i++) {
@@ -487,8 +485,7 @@ public class WithdrawHistoryFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     // ID is one-based, matching the index shown in tvCount.
                     bundle.putInt("ID", holder.getAdapterPosition() + 1);
-                    // The model must implement Parcelable, or this cast throws ClassCastException.
-                    bundle.putParcelable("Data", (Parcelable) modelList.get(holder.getAdapterPosition()));
+                    bundle.putParcelable("Data", modelList.get(holder.getAdapterPosition()));
                     WithdrawOrderDetailsFragment dataFragment = new WithdrawOrderDetailsFragment();
                     dataFragment.setArguments(bundle);
                     AddFragment(R.id.contentFragment, dataFragment, WithdrawOrderDetailsFragment.class.getName(), true);
@@ -512,7 +509,6 @@ public class WithdrawHistoryFragment extends BaseFragment {
         DateFormat sdf = new SimpleDateFormat("dd MMM yy\nhh:mm a", Locale.US);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
-        Date resultDate = calendar.getTime();
-        return sdf.format(resultDate);
+        return sdf.format(calendar.getTime());
     }
 }
