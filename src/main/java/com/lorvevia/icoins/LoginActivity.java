@@ -126,10 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!realm.isClosed()) {
             realm.close();
         }
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private void SetTheme() {

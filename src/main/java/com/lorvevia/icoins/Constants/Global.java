@@ -8,11 +8,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.lorvevia.icoins.CustomClass.TinyDB;
 
 /**
- * Helpers every screen shares: the night-mode flag, the keyboard, toasts, the status-bar colour and
- * going back one screen.
+ * Helpers every screen shares: the night-mode flag, the keyboard, toasts, the status-bar colour,
+ * going back one screen and closing a screen's request queue.
  */
 public class Global {
 
@@ -68,6 +69,18 @@ public class Global {
             if (top != null && top.isResumed()) {
                 top.onResume();
             }
+        }
+    }
+
+    /**
+     * For a screen's onDestroy: cancelled requests never reach their listeners, so no answer is
+     * handled once the screen is gone, and stop ends the queue's threads. A screen that never
+     * made its queue passes null.
+     */
+    public static void StopQueue(RequestQueue queue) {
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
         }
     }
 }

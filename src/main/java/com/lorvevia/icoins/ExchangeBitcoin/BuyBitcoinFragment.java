@@ -208,10 +208,7 @@ public class BuyBitcoinFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private void setCustomFont() {

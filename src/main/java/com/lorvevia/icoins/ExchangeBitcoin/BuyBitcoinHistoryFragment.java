@@ -104,10 +104,7 @@ public class BuyBitcoinHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private void SetTheme() {

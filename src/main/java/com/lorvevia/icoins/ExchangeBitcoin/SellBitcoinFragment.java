@@ -213,10 +213,7 @@ public class SellBitcoinFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     /**

@@ -105,10 +105,7 @@ public class SellBitcoinHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     /**

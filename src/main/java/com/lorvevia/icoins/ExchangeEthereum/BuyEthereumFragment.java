@@ -260,10 +260,7 @@ public class BuyEthereumFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private void SetTheme() {

@@ -100,10 +100,7 @@ public class SellEthereumHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private void SetTheme() {

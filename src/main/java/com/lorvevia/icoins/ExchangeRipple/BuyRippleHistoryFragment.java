@@ -116,10 +116,7 @@ public class BuyRippleHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private void SetTheme() {

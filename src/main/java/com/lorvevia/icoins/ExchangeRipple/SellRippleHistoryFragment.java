@@ -107,10 +107,7 @@ public class SellRippleHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     /**

@@ -101,10 +101,7 @@ public class BuyStellarHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
     private void SetTheme() {
         int colorHistory,colorText;

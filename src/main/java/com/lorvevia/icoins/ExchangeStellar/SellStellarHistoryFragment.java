@@ -110,10 +110,7 @@ public class SellStellarHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
     private void SetTheme() {
         int bgColor, accentColor;

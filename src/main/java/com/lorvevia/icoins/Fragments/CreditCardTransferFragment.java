@@ -182,12 +182,7 @@ public class CreditCardTransferFragment extends BaseFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelled requests never reach their listeners, so no callback runs once the screen is
-        // gone.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private boolean isNetworkAvailable() {

@@ -127,13 +127,7 @@ public class DepositeHistoryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        // Cancelled requests never reach their listeners, so no answer is handled after the
-        // fragment is gone.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private void SetTheme() {

@@ -188,12 +188,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelled requests never reach their listeners, so no callback runs once the screen is
-        // gone.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private void SetTheme(){

@@ -154,12 +154,7 @@ public class SendMoneyHistoryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelled requests never reach their listeners, so no callback runs once the screen is
-        // gone.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
 

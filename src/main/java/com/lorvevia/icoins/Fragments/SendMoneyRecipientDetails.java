@@ -253,12 +253,7 @@ public class SendMoneyRecipientDetails extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelled requests never reach their listeners, so no callback runs once the screen is
-        // gone.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private boolean isNetworkAvailable() {

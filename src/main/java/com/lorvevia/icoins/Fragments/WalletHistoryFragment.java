@@ -287,13 +287,7 @@ public class WalletHistoryFragment extends BaseFragment implements OnChartValueS
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        // Cancelled requests never reach their listeners, so no answer is handled after the
-        // fragment is gone.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private void SetTheme() {

@@ -271,12 +271,7 @@ public class WalletPaymentFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelled requests never reach their listeners, so no callback runs once the screen is
-        // gone.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     private boolean isNetworkAvailable() {

@@ -496,13 +496,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        // Cancelled requests never reach their listeners, so no answer is handled after the
-        // fragment is gone.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.StopQueue(queue);
     }
 
     @Override
