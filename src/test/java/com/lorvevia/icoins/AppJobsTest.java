@@ -3,7 +3,6 @@ package com.lorvevia.icoins;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -141,15 +140,7 @@ public class AppJobsTest {
     public void anOrderSavedInABundleReadsBack() {
         Bundle saved = new Bundle();
         saved.putParcelable("order", new OrderModel("$45000.00", "0.01000", "$450.00"));
-        Parcel out = Parcel.obtain();
-        saved.writeToParcel(out, 0);
-        byte[] bytes = out.marshall();
-        out.recycle();
-        Parcel in = Parcel.obtain();
-        in.unmarshall(bytes, 0, bytes.length);
-        in.setDataPosition(0);
-        Bundle restored = in.readBundle(OrderModel.class.getClassLoader());
-        in.recycle();
+        Bundle restored = StandIn.throughParcel(saved, OrderModel.class.getClassLoader());
         OrderModel order = restored.getParcelable("order");
         assertEquals("$45000.00", order.getPrice());
         assertEquals("0.01000", order.getBtc());

@@ -1,6 +1,8 @@
 package com.lorvevia.icoins;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -132,5 +134,22 @@ public final class StandIn {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Writes the bundle to a Parcel and reads it back, as saved state is when the activity is
+     * rebuilt after process death.
+     */
+    public static Bundle throughParcel(Bundle bundle, ClassLoader loader) {
+        Parcel out = Parcel.obtain();
+        bundle.writeToParcel(out, 0);
+        byte[] bytes = out.marshall();
+        out.recycle();
+        Parcel in = Parcel.obtain();
+        in.unmarshall(bytes, 0, bytes.length);
+        in.setDataPosition(0);
+        Bundle restored = in.readBundle(loader);
+        in.recycle();
+        return restored;
     }
 }

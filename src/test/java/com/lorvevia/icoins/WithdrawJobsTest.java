@@ -1,7 +1,6 @@
 package com.lorvevia.icoins;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -293,16 +292,7 @@ public class WithdrawJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(top() instanceof WithdrawOrderDetailsFragment);
 
-        // Saved state goes through a Parcel when the activity is rebuilt after process death.
-        Parcel parcel = Parcel.obtain();
-        top().getArguments().writeToParcel(parcel, 0);
-        byte[] bytes = parcel.marshall();
-        parcel.recycle();
-        Parcel restored = Parcel.obtain();
-        restored.unmarshall(bytes, 0, bytes.length);
-        restored.setDataPosition(0);
-        Bundle arguments = restored.readBundle(WithdrawHistoryModel.class.getClassLoader());
-        restored.recycle();
+        Bundle arguments = StandIn.throughParcel(top().getArguments(), WithdrawHistoryModel.class.getClassLoader());
         WithdrawHistoryModel model = arguments.getParcelable("Data");
         assertEquals(id + " | $ 40 | paypal", model.getTransactionID() + " | " + model.getAmount() + " | " + model.getRecMethod());
     }
